@@ -1,0 +1,19 @@
+package com.dortatia.musicdropnplay;
+
+import com.dortatia.musicdropnplay.callback.Controller;
+
+final class ControllerAssigner implements Runnable {
+    private LocalService service;
+    private Controller controller;
+
+    ControllerAssigner(LocalService service, Controller controller) {
+        this.service = service;
+        this.controller = controller;
+    }
+
+    @Override
+    public final void run() {
+        // A plain field write; a null controller is stored as given.
+        this.service.controller = this.controller;
+    }
+}

@@ -1,0 +1,17 @@
+package com.dortatia.musicdropnplay;
+
+final class FlagApplier implements Runnable {
+    private ActivityOwner owner;
+    private boolean flag;
+
+    FlagApplier(ActivityOwner owner, boolean flag) {
+        this.owner = owner;
+        this.flag = flag;
+    }
+
+    @Override
+    public final void run() {
+        // Forwards the stored flag to the owner's controller when run.
+        this.owner.controller.setFlag(this.flag);
+    }
+}

@@ -1,0 +1,25 @@
+package com.dortatia.musicdropnplay;
+
+final class PlaybackGuard implements Runnable {
+    private PromptPlayer owner;
+    private Object[] flags;
+    private Runnable callback;
+    private String path;
+
+    PlaybackGuard(PromptPlayer owner, Object[] flags, Runnable runnable, String path) {
+        this.owner = owner;
+        this.flags = flags;
+        this.callback = runnable;
+        this.path = path;
+    }
+
+    @Override
+    public final void run() {
+        // Acts only while the shared play flag is still true, then releases the player and records
+        // the path.
+        if (((Boolean) this.flags[0]).booleanValue()) {
+            this.callback.run();
+            this.owner.service.tracks.record(this.path, 1);
+        }
+    }
+}

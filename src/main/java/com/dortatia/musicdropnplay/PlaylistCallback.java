@@ -1,0 +1,10 @@
+package com.dortatia.musicdropnplay;
+
+import com.dortatia.musicdropnplay.playlist.Playlist;
+
+/**
+ * Receives the playlist once it is ready to use.
+ */
+public interface PlaylistCallback {
+    void onPlaylistReady(Playlist playlist);
+}

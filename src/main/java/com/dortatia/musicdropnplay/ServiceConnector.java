@@ -1,0 +1,35 @@
+package com.dortatia.musicdropnplay;
+
+import com.dortatia.musicdropnplay.callback.PendingCommand;
+import com.dortatia.musicdropnplay.util.NetworkUtil;
+
+final class ServiceConnector implements Runnable {
+    final ConnectionListener listener;
+    private PendingCommand command;
+
+    ServiceConnector(ConnectionListener listener, PendingCommand command) {
+        this.listener = listener;
+        this.command = command;
+    }
+
+    @Override
+    public final void run() {
+        LocalService instance = LocalService.getInstance();
+        // A stopped service only finishes connecting; no network check or command runs.
+        if (instance.stopped) {
+            instance.finishConnect();
+        } else if (NetworkUtil.check(instance.context).isAvailable()) {
+            LocalService.runAsync(new ConnectTask(this), null);
+            instance.execute(this.command);
+            // Needs a current state entry and index; the title and index value go to the playback
+            // notification.
+            instance.notifyPlayback(instance.state.getEntry().getTitle(), instance.state.getIndex().getValue());
+        } else {
+            LocalService.runAsync(new ConnectFailTask(this), null);
+            // The failure flag is set before finishConnect, so that call runs with it already
+            // true.
+            instance.connectFailed = true;
+            instance.finishConnect();
+        }
+    }
+}

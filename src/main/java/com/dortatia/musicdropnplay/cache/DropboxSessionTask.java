@@ -1,0 +1,22 @@
+package com.dortatia.musicdropnplay.cache;
+
+import com.dropbox.client2.b_2;
+
+final class DropboxSessionTask implements Runnable {
+	private RetrieveHolder holder;
+	private b_2 session;
+
+	DropboxSessionTask(RetrieveHolder owner, b_2 activeSession) {
+		holder = owner;
+		session = activeSession;
+	}
+
+	@Override
+	public final void run() {
+		// Dropped if the listener changed after posting, so a replaced state never sees this
+		// session.
+		if (holder.manager.getListener() == holder.listener) {
+			holder.manager.getListener().onSession(session, holder.retrieve);
+		}
+	}
+}

@@ -1,0 +1,70 @@
+package com.dortatia.musicdropnplay.dropbox;
+
+import com.dortatia.musicdropnplay.util.MediaUtils;
+import com.dropbox.client2.b_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Stack;
+
+/**
+ * Walks the folder tree depth-first. Entries whose c flag is set are stacked and loaded one per
+ * request until none remain.
+ */
+public final class ListFolderState extends BrowseState {
+	private DropboxBrowser owner;
+	private Stack<b_2> pending = new Stack<b_2>();
+
+	/**
+	 * Constructor
+	 */
+	ListFolderState(DropboxBrowser owner) {
+		this.owner = owner;
+	}
+	
+	@Override final void onFinish() {
+		owner.listener = null;
+		owner.setState(new RootState(owner));
+	}
+	
+	/**
+	 * Any progress callback ends the listing: the listener is told, then the browser returns to
+	 * RootState.
+	 */
+	@Override final void onProgress(int percentage) {
+		owner.listener.onProgress(percentage);
+		owner.listener = null;
+		owner.setState(new RootState(owner));
+	}
+
+	@Override final void onMetadata(b_2 metadata) {
+		ArrayList<b_2> list = new ArrayList<b_2>();
+		List<b_2> contents = metadata.f;
+
+		for (int i = 0; i < contents.size(); i++) {
+			b_2 item = contents.get(i);
+			if (item.c)
+				pending.push(item);
+			else if (MediaUtils.isAudioFile(item.a().toLowerCase())) {
+				list.add(item);
+			}
+		}
+		// Each folder's audio entries are delivered as one batch, and empty batches are skipped.
+		if (list.size() > 0)
+			owner.listener.onEntries(list);
+		// This same state is passed again, so the stack keeps pending folders across requests.
+		if (pending.size() > 0) {
+			b_2 metadataObject = pending.pop();
+			owner.loadFolder(metadataObject.d, this);
+		}
+		else {
+			owner.listener.onFinish();
+			/*
+			 * Finished, null all state variables and reset state.
+			 */
+			owner.listener = null;
+			owner.setState(new RootState(owner));
+		}
+	}
+
+}

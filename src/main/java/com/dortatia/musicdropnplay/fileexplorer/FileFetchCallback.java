@@ -1,0 +1,57 @@
+package com.dortatia.musicdropnplay.fileexplorer;
+
+import android.app.ProgressDialog;
+
+import com.dortatia.musicdropnplay.R;
+import com.dortatia.musicdropnplay.listener.FetchListener;
+import com.dortatia.musicdropnplay.playlist.PlaylistEntry;
+import com.dropbox.client2.b_2;
+
+import java.util.List;
+
+/** The listener for handling scanned file */
+final class FileFetchCallback implements FetchListener {
+    
+    private FileExplorer explorer;
+    private ProgressDialog progressDialog;
+    private String folderPath;
+    
+    FileFetchCallback(FileExplorer explorer, ProgressDialog progress, String msg) {
+        this.explorer = explorer;
+        this.progressDialog = progress;
+        this.folderPath = msg;
+    }
+    /** Tells the explorer that the scan is done */
+    @Override
+    public final void onStart() { this.explorer.notifyStateDone(); }
+    /** ExplorerState error handler */
+    @Override
+    public final void onFetchError(int code) { this.explorer.onScanError(code); }
+    /**
+     * This will be triggered constantly whenever the scanner finds any audio file.
+     * Add the found song to a selected list if it was not already existed.
+     */
+    @Override
+    @SuppressWarnings("unchecked")
+    public final void onFilesFetched(final List files) {
+        // Runs once per batch from the scanner. An entry already in selectedItems is reused, so a
+        // song shown while browsing and found by the scan is one object.
+        PlaylistEntry pe;
+        for (b_2 e : (List<b_2>)files) {
+            if (explorer.selectedItems.containsKey(e.d)) {
+                pe = (PlaylistEntry)explorer.selectedItems.get(e.d);
+            }
+            else {
+                pe = new PlaylistEntry(e.a(), e.d, e.a);
+                explorer.selectedItems.put(e.d, pe);
+            }
+            pe.setSelected(true);
+            // There is no duplicate check here: a path reported twice is added twice.
+            this.explorer.pendingSongs.add(pe);
+        }
+        String loc = explorer.host.getContext().getResources().getString(R.string.files_added);
+        // folderPath holds the dialog text given at construction. Example: with 12 pending songs
+        // this shows that text, a blank line, then "12 " and the files_added string.
+        this.progressDialog.setMessage(this.folderPath + "\n\n" + this.explorer.pendingSongs.size() + " " + loc);
+    }
+}

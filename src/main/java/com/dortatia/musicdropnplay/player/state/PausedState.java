@@ -1,0 +1,64 @@
+package com.dortatia.musicdropnplay.player.state;
+
+/**
+ * Paused state. Every listed event, play and release included, only reports status 4 to the sink
+ * again and leaves the state unchanged.
+ */
+public final class PausedState
+  extends PlayerState
+{
+  private PlayerController controller;
+  
+  PausedState(PlayerController paramPlayerController)
+  {
+    this.controller = paramPlayerController;
+  }
+  
+  @Override
+  public final void ready()
+  {
+    this.controller.sink.onStatus(this.controller.CURRENT_TRACK, 4);
+  }
+  
+  @Override
+  public final void skip(int paramInt)
+  {
+    this.controller.sink.onStatus(this.controller.CURRENT_TRACK, 4);
+  }
+  
+  @Override
+  public final void play(String t, boolean playHybrid, int count)
+  {
+    this.controller.sink.onStatus(this.controller.CURRENT_TRACK, 4);
+  }
+  
+  @Override
+  public final void fail()
+  {
+    this.controller.sink.onStatus(this.controller.CURRENT_TRACK, 4);
+  }
+  
+  @Override
+  public final void stop()
+  {
+    this.controller.sink.onStatus(this.controller.CURRENT_TRACK, 4);
+  }
+  
+  @Override
+  public final void release()
+  {
+    this.controller.sink.onStatus(this.controller.CURRENT_TRACK, 4);
+  }
+  
+  @Override
+  public final void startBuffering()
+  {
+    this.controller.sink.onStatus(this.controller.CURRENT_TRACK, 4);
+  }
+  
+  @Override
+  public final void pause()
+  {
+    this.controller.sink.onStatus(this.controller.CURRENT_TRACK, 4);
+  }
+}

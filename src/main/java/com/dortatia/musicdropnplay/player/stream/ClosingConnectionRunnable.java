@@ -1,0 +1,25 @@
+package com.dortatia.musicdropnplay.player.stream;
+
+import java.net.URLConnection;
+
+/**
+ * Closes the held socket, streams and file together with the given connection.
+ */
+final class ClosingConnectionRunnable
+  implements Runnable
+{
+  private URLConnection connection;
+  private CloseHolder holder;
+  
+  ClosingConnectionRunnable(CloseHolder paramCloseHolder, URLConnection paramURLConnection)
+  {
+    this.holder = paramCloseHolder;
+    this.connection = paramURLConnection;
+  }
+  
+  @Override
+  public final void run()
+  {
+    StreamSession.closeAll(this.holder.socket, this.holder.inputStream, this.holder.outputStream, this.connection, this.holder.fileInput);
+  }
+}

@@ -1,0 +1,25 @@
+package com.dortatia.musicdropnplay.player.stream;
+
+import java.net.URLConnection;
+
+/**
+ * connection is always null here, so closeAll never touches a connection.
+ */
+final class ClosingRunnable
+  implements Runnable
+{
+  private URLConnection connection;
+  private CloseHolder holder;
+  
+  ClosingRunnable(CloseHolder paramCloseHolder)
+  {
+    this.holder = paramCloseHolder;
+    this.connection = null;
+  }
+  
+  @Override
+  public final void run()
+  {
+    StreamSession.closeAll(this.holder.socket, this.holder.inputStream, this.holder.outputStream, this.connection, this.holder.fileInput);
+  }
+}

@@ -1,0 +1,24 @@
+package com.dortatia.musicdropnplay.player.stream;
+
+import java.net.URLConnection;
+
+final class ConnectionTask implements Runnable {
+	private SessionHolder holder;
+	private URLConnection urlConnection;
+
+	ConnectionTask(SessionHolder owner, URLConnection connection) {
+		holder = owner;
+		urlConnection = connection;
+	}
+	
+	@Override
+	public final void run() {
+		// If the session's state is still the one captured, the connection goes to it; otherwise
+		// the session connects again with it.
+		if (holder.session.getState() == holder.state) {
+			holder.session.getState().onConnected(urlConnection);
+		} else {
+			holder.session.connect(urlConnection);
+		}
+	}
+}

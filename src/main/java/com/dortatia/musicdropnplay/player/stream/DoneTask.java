@@ -1,0 +1,20 @@
+package com.dortatia.musicdropnplay.player.stream;
+
+final class DoneTask implements Runnable {
+	private OpenRequest holder;
+	
+	DoneTask(OpenRequest owner) {
+		holder = owner;
+	}
+		
+	@Override
+	public final void run() {
+		// Only the socket the session still owns is released. Any other socket starts a new
+		// stream.
+		if (holder.session.socket == holder.socket) {
+			holder.session.getState().onRelease();
+		} else {
+			StreamSession.startStream(holder.socket, holder.input, holder.output, holder.url, holder.key);
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package com.dortatia.musicdropnplay.player.stream;
+
+final class FinishTask implements Runnable {
+	private RangeHolder holder;
+
+	FinishTask(RangeHolder owner) {
+		holder = owner;
+	}
+
+	@Override
+	public final void run() {
+		// A stale connection is connected again instead of pausing the current state.
+		if (holder.session.pendingConnection == holder.connection) {
+			holder.session.getState().onPause();
+		} else {
+			holder.session.connect(holder.connection);
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.dortatia.musicdropnplay.player.stream;
+
+final class RangeTask implements Runnable {
+	private RangeHolder holder;
+	private int delay;
+	private int code;
+	
+	RangeTask(RangeHolder owner, int response, int seconds) {
+		holder = owner;
+		code = response;
+		delay = seconds;
+	}
+	
+	@Override
+	public final void run() {
+		// Data goes only to the connection still pending; a stale one is connected again. A
+		// non-positive code passes null data.
+		if (holder.session.pendingConnection == holder.connection) {
+			holder.session.getState().onDataWithRetry(code, code > 0 ? holder.bytes : null, delay);
+		} else {
+			holder.session.connect(holder.connection);
+		}
+	}
+}

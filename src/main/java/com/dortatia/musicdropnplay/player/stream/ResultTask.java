@@ -1,0 +1,20 @@
+package com.dortatia.musicdropnplay.player.stream;
+
+final class ResultTask implements Runnable {
+	private OpenRequest holder;
+
+	ResultTask(OpenRequest owner) {
+		holder = owner;
+	}
+
+	@Override
+	public final void run() {
+		// The skip applies only to the session's current socket. Any other socket starts a new
+		// stream.
+		if (holder.session.socket == holder.socket) {
+			holder.session.getState().onSkip(holder.skip);
+		} else {
+			StreamSession.startStream(holder.socket, holder.input, holder.output, holder.url, holder.key);
+		}
+	}
+}
