@@ -8,10 +8,10 @@ import android.widget.TextView;
 import com.dortatia.musicdropnplay.util.ResultCallback;
 
 final class CacheClearCallback implements ResultCallback {
-    private ActivityContext owner;
+    private MainHost owner;
     private ProgressDialog progressDialog;
 
-    CacheClearCallback(ActivityContext owner, ProgressDialog progressDialog) {
+    CacheClearCallback(MainHost owner, ProgressDialog progressDialog) {
         this.owner = owner;
         this.progressDialog = progressDialog;
     }

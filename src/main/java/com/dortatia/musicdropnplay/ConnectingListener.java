@@ -15,11 +15,11 @@ final class ConnectingListener implements ConnectionListener {
         // controller shows.
         ProgressDialog progressDialog = new ProgressDialog(this.controller.activity);
         progressDialog.setMessage(this.controller.activity.getResources().getString(R.string.msg_connecting_db));
-        this.controller.showProgress(progressDialog);
+        this.controller.showDialog(progressDialog);
     }
 
     @Override
     public final void onConnected() {
-        this.controller.dismissProgress();
+        this.controller.dismissDialog();
     }
 }

@@ -1,6 +1,6 @@
 package com.dortatia.musicdropnplay;
 
-import com.dortatia.musicdropnplay.callback.Controller;
+import com.dortatia.musicdropnplay.player.Controller;
 
 final class ControllerAssigner implements Runnable {
     private LocalService service;

@@ -3,10 +3,10 @@ package com.dortatia.musicdropnplay;
 import android.app.AlertDialog;
 
 final class DialogHider implements Runnable {
-    private DialogOwner owner;
+    private DialogController owner;
     private AlertDialog dialog;
 
-    DialogHider(DialogOwner owner, AlertDialog alertDialog) {
+    DialogHider(DialogController owner, AlertDialog alertDialog) {
         this.owner = owner;
         this.dialog = alertDialog;
     }

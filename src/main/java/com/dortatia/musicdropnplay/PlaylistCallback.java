@@ -1,10 +1,10 @@
 package com.dortatia.musicdropnplay;
 
-import com.dortatia.musicdropnplay.playlist.Playlist;
+import com.dortatia.musicdropnplay.playlist.PlaylistResult;
 
 /**
  * Receives the playlist once it is ready to use.
  */
 public interface PlaylistCallback {
-    void onPlaylistReady(Playlist playlist);
+    void onPlaylistReady(PlaylistResult playlist);
 }

@@ -1,6 +1,6 @@
 package com.dortatia.musicdropnplay;
 
-import com.dortatia.musicdropnplay.callback.PendingCommand;
+import com.dortatia.musicdropnplay.player.PendingCommand;
 import com.dortatia.musicdropnplay.util.NetworkUtil;
 
 final class ServiceConnector implements Runnable {
@@ -18,7 +18,7 @@ final class ServiceConnector implements Runnable {
         // A stopped service only finishes connecting; no network check or command runs.
         if (instance.stopped) {
             instance.finishConnect();
-        } else if (NetworkUtil.check(instance.context).isAvailable()) {
+        } else if (NetworkUtil.getInstance(instance.context).isConnected()) {
             LocalService.runAsync(new ConnectTask(this), null);
             instance.execute(this.command);
             // Needs a current state entry and index; the title and index value go to the playback

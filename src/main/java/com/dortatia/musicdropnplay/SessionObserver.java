@@ -1,6 +1,6 @@
 package com.dortatia.musicdropnplay;
 
-import com.dortatia.musicdropnplay.callback.FetchListener;
+import com.dortatia.musicdropnplay.player.BrowseListener;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import java.util.List;
  * Each callback only queues work through runAsync; the index and list are captured when the
  * callback fires.
  */
-final class SessionObserver implements FetchListener {
+final class SessionObserver implements BrowseListener {
     final Session session;
 
     SessionObserver(Session session) {
@@ -16,17 +16,17 @@ final class SessionObserver implements FetchListener {
     }
 
     @Override
-    public final void onRefresh() {
+    public final void onFinish() {
         LocalService.runAsync(new ClearTask(this), null);
     }
 
     @Override
-    public final void onIndexChanged(int index) {
+    public final void onProgress(int index) {
         LocalService.runAsync(new ProgressUpdateTask(this, index), null);
     }
 
     @Override
-    public final void onListLoaded(List list) {
+    public final void onEntries(List list) {
         LocalService.runAsync(new ListUpdateTask(this, list), null);
     }
 }

@@ -19,12 +19,12 @@ final class DropboxCallbackAdapter implements RetrieveListener {
 		this.state = state;
 	}
 	
-	@Override public final void onProgress(int percentage) {
+	@Override public final void onStatus(int percentage) {
 		if (owner.getState() == state)
 			owner.getState().onProgress(percentage);
 	}
 
-	@Override public final void onMetadata(b_2 metadata) {
+	@Override public final void onSession(b_2 metadata) {
 		if (owner.getState() == state)
 			owner.getState().onMetadata(metadata);
 	}

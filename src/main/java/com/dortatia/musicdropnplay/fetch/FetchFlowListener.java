@@ -1,6 +1,6 @@
 package com.dortatia.musicdropnplay.fetch;
 
-import com.dortatia.musicdropnplay.player.Track;
+import com.dortatia.musicdropnplay.api.Track;
 import com.dortatia.musicdropnplay.cache.CacheManager;
 import com.dortatia.musicdropnplay.player.stream.StreamSession;
 import com.dortatia.musicdropnplay.playlist.Playlist;
@@ -73,7 +73,7 @@ public final class FetchFlowListener extends FetchListener {
 	 * skipped as unreadable.
 	 */
 	@Override final void onSource(String path) {
-		if (!NetworkUtil.getStatus(fetcher.context).isConnected())
+		if (!NetworkUtil.getInstance(fetcher.context).isConnected())
 			fetcher.mainHandler.post(new NotifyCompleteTask(fetcher, this));
 		else
 			fetcher.workerHandler.post(new UrlDownloadTask(fetcher, path,

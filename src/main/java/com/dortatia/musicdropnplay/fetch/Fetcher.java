@@ -62,7 +62,7 @@ public final class Fetcher {
 
 	final void fetchTrack(String url, FetchListener listener) {
 		// When offline, the item is reported with status 1 and is not requested.
-		if (!NetworkUtil.getStatus(context).isConnected())
+		if (!NetworkUtil.getInstance(context).isConnected())
 			mainHandler.post(new ProgressNotifyTask(this, listener));
 		else
 			client.requestFile(url, new ForwardingCallback(this, listener),

@@ -35,7 +35,7 @@ final class FetchErrorRunnable implements Runnable {
             // For code 0, with a network available the service restarts if allowed, otherwise a
             // warning is shown. Without a network it shows the same text as code 1.
             NetworkUtil network = NetworkUtil.getInstance(this.fetchCallback.explorer.host.getContext());
-            if (network.isNetworkAvailable()) {
+            if (network.isConnected()) {
                 if (LocalService.getInstance().restartAllowed) {
                     String msg = this.fetchCallback.explorer.host.getContext().getString(R.string.dropbox_authen_failed_rebooting);
                     dialog.setMessage(msg);

@@ -3,7 +3,7 @@ package com.dortatia.musicdropnplay.fileexplorer;
 import android.os.Handler;
 
 import com.dortatia.musicdropnplay.MainHost;
-import com.dortatia.musicdropnplay.listener.RetrieveListener;
+import com.dortatia.musicdropnplay.player.RetrieveListener;
 import com.dropbox.client2.b_2;
 
 /** The callback for listening the retrieval result from a Dropbox folder */
@@ -18,7 +18,7 @@ final class FetchResultCallback implements RetrieveListener {
     }
     /** Creates a runnable to capture errors from Dropbox in the main thread */
     @Override
-    public final void onRetrieveError(int result) {
+    public final void onStatus(int result) {
         // Results are posted to the main handler so dialogs and views are touched on the main
         // thread. With no handler the error is dropped.
         Handler handler = MainHost.getHandler();
@@ -28,7 +28,7 @@ final class FetchResultCallback implements RetrieveListener {
     }
     /** Creates a runnable to publish result from Dropbox in the main thread */
     @Override
-    public final void onRetrieved(b_2 result) {
+    public final void onSession(b_2 result) {
         // Same handoff. With no handler the folder is neither cached nor shown, and the progress
         // dialog is not dismissed.
         Handler handler = MainHost.getHandler();

@@ -2,7 +2,7 @@ package com.dortatia.musicdropnplay.fileexplorer;
 
 import com.dortatia.musicdropnplay.PlaylistCallback;
 import com.dortatia.musicdropnplay.playlist.PlaylistEntry;
-import com.dortatia.musicdropnplay.playlist.Playlist;
+import com.dortatia.musicdropnplay.playlist.PlaylistResult;
 
 /** The listener for adding songs found by a scan to their playlist */
 final class PlaylistAddListener implements PlaylistCallback {
@@ -16,7 +16,7 @@ final class PlaylistAddListener implements PlaylistCallback {
     }
     /** Adds the song to the given playlist and refreshes the playlist tab. */
     @Override
-    public final void onPlaylistReady(Playlist pl) {
+    public final void onPlaylistReady(PlaylistResult pl) {
         // Runs once the service has found the playlist for the song's path. The tab is notified
         // afterwards so it redraws with the new entry.
         song.addToPlaylist(pl);

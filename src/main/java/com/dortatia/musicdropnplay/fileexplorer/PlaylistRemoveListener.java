@@ -2,7 +2,7 @@ package com.dortatia.musicdropnplay.fileexplorer;
 
 import com.dortatia.musicdropnplay.PlaylistCallback;
 import com.dortatia.musicdropnplay.playlist.PlaylistEntry;
-import com.dortatia.musicdropnplay.playlist.Playlist;
+import com.dortatia.musicdropnplay.playlist.PlaylistResult;
 
 /** The listener for adding songs selected while browsing to their playlist */
 final class PlaylistRemoveListener implements PlaylistCallback {
@@ -16,7 +16,7 @@ final class PlaylistRemoveListener implements PlaylistCallback {
     }
     /** Adds the song to the given playlist and refreshes the playlist tab. */
     @Override
-    public final void onPlaylistReady(Playlist pl) {
+    public final void onPlaylistReady(PlaylistResult pl) {
         // Same steps as PlaylistAddListener: the entry is added to the playlist found for its
         // path, then the playlist tab is notified.
         song.addToPlaylist(pl);

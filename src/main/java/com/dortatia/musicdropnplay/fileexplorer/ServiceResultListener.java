@@ -1,10 +1,10 @@
 package com.dortatia.musicdropnplay.fileexplorer;
 
 import com.dortatia.musicdropnplay.LocalService;
-import com.dortatia.musicdropnplay.ServiceReadyListener;
+import com.dortatia.musicdropnplay.ResultListener;
 
 /** The listener for receiving interaction result with service */
-final class ServiceResultListener implements ServiceReadyListener {
+final class ServiceResultListener implements ResultListener {
     
     private FileExplorer explorer;
     private LocalService service;
@@ -15,7 +15,7 @@ final class ServiceResultListener implements ServiceReadyListener {
     }
     /** Reproduces the original state that the current song was playing or paused */
     @Override
-    public final void onServiceReady(boolean paused) {
+    public final void onFinished(boolean paused) {
         // Only the paused case is restored. When paused is false, the service is left as
         // stopPlayback left it.
         if (paused) { this.service.setPaused(true); }

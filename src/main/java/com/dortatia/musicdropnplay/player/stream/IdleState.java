@@ -48,7 +48,7 @@ public final class IdleState extends StreamState {
 		session.serverCode = code;
 		session.resumable = supportsResume;
 		session.bufferThreshold = localKey.toLowerCase().endsWith(".m4a") ? 800 << 10 : 400 << 10;
-		session.trackNotifier.notifyTrack(session.resumable, session.trackKey);
+		session.player.notifyTrack(session.resumable, session.trackKey);
 		// The cache file is CACHE_DIR plus the key's hashCode. State 1 reads that file and 0 uses
 		// the network; a missing file falls back to 0.
 		if (CacheManager.getCacheState(localKey) == Playlist.CACHED) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.Handler;
 
-import com.dortatia.musicdropnplay.player.Track;
+import com.dortatia.musicdropnplay.api.Track;
 import com.dortatia.musicdropnplay.cache.CacheManager;
 import com.dortatia.musicdropnplay.player.state.PlayerController;
 import com.dortatia.musicdropnplay.util.LicenseChecker;

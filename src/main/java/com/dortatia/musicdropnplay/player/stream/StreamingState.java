@@ -193,7 +193,7 @@ public final class StreamingState
       this.session.resetStream();
       String str;
       if (this.session.local) {
-        str = LocalService.getInstance().getNextTrack();
+        str = LocalService.getInstance().getNextTrackKey();
       } else {
         str = null;
       }

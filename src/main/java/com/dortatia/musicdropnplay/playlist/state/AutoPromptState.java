@@ -1,7 +1,7 @@
 package com.dortatia.musicdropnplay.playlist.state;
 
 import com.dortatia.musicdropnplay.LocalService;
-import com.dortatia.musicdropnplay.config.autoplay.AutoPlayMode;
+import com.dortatia.musicdropnplay.util.mode.AutoPlayMode;
 import com.dortatia.musicdropnplay.playlist.PlaylistEntry;
 
 public class AutoPromptState extends PlayerState

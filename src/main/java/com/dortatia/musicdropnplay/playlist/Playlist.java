@@ -1,0 +1,6 @@
+package com.dortatia.musicdropnplay.playlist;
+
+/** The cache state of a track. */
+public enum Playlist {
+    UNCACHED, CACHED, UNKNOWN
+}
