@@ -1,10 +1,10 @@
 package com.dortatia.musicdropnplay;
 
 final class FlagApplier implements Runnable {
-    private ActivityOwner owner;
+    private ServiceListenerBinder owner;
     private boolean flag;
 
-    FlagApplier(ActivityOwner owner, boolean flag) {
+    FlagApplier(ServiceListenerBinder owner, boolean flag) {
         this.owner = owner;
         this.flag = flag;
     }

@@ -204,7 +204,7 @@ public final class CacheManager {
 					deletionCache -= ((File) fil.get(i)).length();
 					try {
 						FileInputStream rin = new FileInputStream((File) fil.get(i));
-						Object[] params = StreamSession.readMetadata(rin);
+						Object[] params = StreamSession.readSaverFile(rin);
 						try {
 							rin.close();
 						} catch (IOException ioe) {

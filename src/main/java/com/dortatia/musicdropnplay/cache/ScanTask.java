@@ -35,7 +35,7 @@ final class ScanTask implements Runnable {
 						// Files that cannot be opened are skipped and kept.
 						continue;
 					}
-					Object[] params = StreamSession.readMetadata(rin);
+					Object[] params = StreamSession.readSaverFile(rin);
 					try {
 						rin.close();
 					} catch (IOException ioe) {}

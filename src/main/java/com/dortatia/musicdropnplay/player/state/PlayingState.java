@@ -2,7 +2,7 @@ package com.dortatia.musicdropnplay.player.state;
 
 import android.media.MediaPlayer;
 
-import com.dortatia.musicdropnplay.player.Track;
+import com.dortatia.musicdropnplay.api.Track;
 
 /**
  * Player state while a track is playing. Most transitions call clearPending before setState, and

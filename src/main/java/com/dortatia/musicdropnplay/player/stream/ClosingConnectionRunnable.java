@@ -9,9 +9,9 @@ final class ClosingConnectionRunnable
   implements Runnable
 {
   private URLConnection connection;
-  private CloseHolder holder;
+  private ConnectRunnable holder;
   
-  ClosingConnectionRunnable(CloseHolder paramCloseHolder, URLConnection paramURLConnection)
+  ClosingConnectionRunnable(ConnectRunnable paramCloseHolder, URLConnection paramURLConnection)
   {
     this.holder = paramCloseHolder;
     this.connection = paramURLConnection;

@@ -9,9 +9,9 @@ final class ClosingRunnable
   implements Runnable
 {
   private URLConnection connection;
-  private CloseHolder holder;
+  private ConnectRunnable holder;
   
-  ClosingRunnable(CloseHolder paramCloseHolder)
+  ClosingRunnable(ConnectRunnable paramCloseHolder)
   {
     this.holder = paramCloseHolder;
     this.connection = null;

@@ -9,9 +9,9 @@ final class ClosingStreamRunnable
   implements Runnable
 {
   private URLConnection connection;
-  private CloseHolder holder;
+  private ConnectRunnable holder;
   
-  ClosingStreamRunnable(CloseHolder paramCloseHolder, URLConnection paramURLConnection)
+  ClosingStreamRunnable(ConnectRunnable paramCloseHolder, URLConnection paramURLConnection)
   {
     this.holder = paramCloseHolder;
     this.connection = paramURLConnection;

@@ -3,23 +3,23 @@ package com.dortatia.musicdropnplay.player.stream;
 import java.net.URLConnection;
 
 final class ConnectedTask implements Runnable {
-	private StreamHolder holder;
+	private ConnectRunnable holder;
 	private URLConnection urlConnection;
 
-	ConnectedTask(StreamHolder owner, URLConnection connection) {
+	ConnectedTask(ConnectRunnable owner, URLConnection connection) {
 		holder = owner;
 		urlConnection = connection;
 	}
 	
 	@Override
 	public final void run() {
-		// On the current socket, store the connection and reset the state. Any other socket starts
-		// a fresh stream from this connection instead of a url.
-		if (holder.socket == holder.session.socket) {
-			holder.session.urlConnection = urlConnection;
-			holder.session.getState().onReset();
+		// On the current socket, store the connection and reset the state. Any other socket closes
+		// what was captured together with this connection.
+		if (holder.socket == holder.owner.socket) {
+			holder.owner.urlConnection = urlConnection;
+			holder.owner.getState().onReset();
 		} else {
-			StreamSession.startStream(holder.socket, holder.input, holder.output, urlConnection, holder.key);
+			StreamSession.closeAll(holder.socket, holder.inputStream, holder.outputStream, urlConnection, holder.fileInput);
 		}
 	}
 }

@@ -14,11 +14,11 @@ final class ConnectionTask implements Runnable {
 	@Override
 	public final void run() {
 		// If the session's state is still the one captured, the connection goes to it; otherwise
-		// the session connects again with it.
+		// the stale connection is closed.
 		if (holder.session.getState() == holder.state) {
 			holder.session.getState().onConnected(urlConnection);
 		} else {
-			holder.session.connect(urlConnection);
+			holder.session.closeConnection(urlConnection);
 		}
 	}
 }

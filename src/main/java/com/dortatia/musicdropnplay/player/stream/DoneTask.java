@@ -9,12 +9,12 @@ final class DoneTask implements Runnable {
 		
 	@Override
 	public final void run() {
-		// Only the socket the session still owns is released. Any other socket starts a new
-		// stream.
+		// Only the socket the session still owns is released. Any other socket is closed with
+		// what was captured.
 		if (holder.session.socket == holder.socket) {
 			holder.session.getState().onRelease();
 		} else {
-			StreamSession.startStream(holder.socket, holder.input, holder.output, holder.url, holder.key);
+			StreamSession.closeAll(holder.socket, holder.input, holder.output, holder.url, holder.key);
 		}
 	}
 }

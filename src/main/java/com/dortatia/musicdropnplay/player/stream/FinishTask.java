@@ -9,11 +9,11 @@ final class FinishTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// A stale connection is connected again instead of pausing the current state.
+		// A stale connection is closed instead of pausing the current state.
 		if (holder.session.pendingConnection == holder.connection) {
 			holder.session.getState().onPause();
 		} else {
-			holder.session.connect(holder.connection);
+			holder.session.closeConnection(holder.connection);
 		}
 	}
 }

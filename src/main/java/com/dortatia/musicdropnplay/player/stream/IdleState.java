@@ -28,7 +28,7 @@ public final class IdleState extends StreamState {
 	IdleState(StreamSession owner, boolean turbo) {
 		session = owner;
 		if (session.local) {
-			session.queueState(this);
+			session.setStateLater(this);
 			if (turbo) {
 				session.notifyListener();
 			}
@@ -88,12 +88,12 @@ public final class IdleState extends StreamState {
 			String key = service.getNextTrackKey();
 			if (key != null && CacheManager.getCacheState(key) == Playlist.UNCACHED) {
 				session.pendingName = key;
-				CacheLookupState state = new CacheLookupState(session);
+				OpeningState state = new OpeningState(session);
 				session.setState(state);
-				session.requestCache(key, state);
+				session.requestLookup(key, state);
 				return;
 			}
 		}
-		session.queueState(this);
+		session.setStateLater(this);
 	}
 }

@@ -28,7 +28,7 @@ public final class OpeningState
   public final void onStart()
   {
     this.session.resetCache();
-    this.session.setState(new IdleStreamState(this.session));
+    this.session.setState(new IdleState(this.session));
   }
   
   @Override
@@ -45,7 +45,7 @@ public final class OpeningState
   public final void onOpen(Socket paramSocket, InputStream paramInputStream, OutputStream paramOutputStream, String paramString1, String paramString2, int paramInt, boolean paramBoolean)
   {
     // The wake lock is held from here. The OFFLINE branch releases it; otherwise it stays held
-    // into ReadingState.
+    // into ConnectingState.
     this.session.serverLock.acquire();
     this.session.resetCache();
     this.session.socket = paramSocket;
@@ -79,14 +79,14 @@ public final class OpeningState
       // released before going idle.
       this.session.resetStream();
       this.session.serverLock.release();
-      this.session.setState(new IdleStreamState(this.session));
+      this.session.setState(new IdleState(this.session));
       return;
     }
     else
     {
       this.session.state = 0;
     }
-    this.session.setState(new ReadingState(this.session));
+    this.session.setState(new ConnectingState(this.session));
     this.session.scheduleRead();
   }
   
@@ -94,6 +94,6 @@ public final class OpeningState
   public final void onStop()
   {
     this.session.resetCache();
-    this.session.setState(new IdleStreamState(this.session));
+    this.session.setState(new IdleState(this.session));
   }
 }

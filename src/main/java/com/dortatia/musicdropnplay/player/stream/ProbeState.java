@@ -28,7 +28,7 @@ public final class ProbeState extends StreamState {
 		// A negative count marks end of data. Completion is true only if totalRead equals the
 		// pending connection's content length.
 		if (bytes < 0) {
-			session.complete(totalRead == session.pendingConnection.getContentLength());
+			session.finishDownload(totalRead == session.pendingConnection.getContentLength());
 			session.resetCache();
 			session.setState(new IdleState(session));
 		} else {
@@ -37,7 +37,7 @@ public final class ProbeState extends StreamState {
 			if (bytes > 0) {
 				session.writtenBytes = 0;
 				totalRead += bytes;
-				session.writeData(bytes, data);
+				session.writeToFile(bytes, data);
 				if (session.fileOutput == null) {
 					session.resetCache();
 					session.setState(new IdleState(session));

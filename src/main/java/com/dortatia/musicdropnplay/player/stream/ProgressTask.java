@@ -1,11 +1,11 @@
 package com.dortatia.musicdropnplay.player.stream;
 
 final class ProgressTask implements Runnable {
-	private WriteHolder holder;
+	private RetryRunnable holder;
 	private int delay;
 	private int code;
 
-	ProgressTask(WriteHolder owner, int response, int seconds) {
+	ProgressTask(RetryRunnable owner, int response, int seconds) {
 		holder = owner;
 		code = response;
 		delay = seconds;
@@ -14,11 +14,11 @@ final class ProgressTask implements Runnable {
 	@Override
 	public final void run() {
 		// Write results reach only the current socket's state, with null data unless code is
-		// positive. Any other socket starts a stream.
-		if (holder.session.socket == holder.socket) {
-			holder.session.getState().onWriteWithRetry(code, code > 0 ? holder.bytes : null, delay);
+		// positive. Any other socket is closed.
+		if (holder.owner.socket == holder.socket) {
+			holder.owner.getState().onWriteWithRetry(code, code > 0 ? holder.data : null, delay);
 		} else {
-			StreamSession.startStream(holder.socket, holder.input, holder.output, holder.url, holder.key);
+			StreamSession.closeAll(holder.socket, holder.inputStream, holder.outputStream, holder.connection, holder.fileInput);
 		}
 	}
 }

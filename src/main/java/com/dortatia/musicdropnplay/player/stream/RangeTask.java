@@ -13,12 +13,12 @@ final class RangeTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		// Data goes only to the connection still pending; a stale one is connected again. A
+		// Data goes only to the connection still pending; a stale one is closed. A
 		// non-positive code passes null data.
 		if (holder.session.pendingConnection == holder.connection) {
 			holder.session.getState().onDataWithRetry(code, code > 0 ? holder.bytes : null, delay);
 		} else {
-			holder.session.connect(holder.connection);
+			holder.session.closeConnection(holder.connection);
 		}
 	}
 }

@@ -9,12 +9,12 @@ final class ResultTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// The skip applies only to the session's current socket. Any other socket starts a new
-		// stream.
+		// The skip applies only to the session's current socket. Any other socket is closed with
+		// what was captured.
 		if (holder.session.socket == holder.socket) {
 			holder.session.getState().onSkip(holder.skip);
 		} else {
-			StreamSession.startStream(holder.socket, holder.input, holder.output, holder.url, holder.key);
+			StreamSession.closeAll(holder.socket, holder.input, holder.output, holder.url, holder.key);
 		}
 	}
 }

@@ -105,7 +105,7 @@ public final class StreamSession
     this.cachePath += this.sessionId;
     this.hybridPath += this.sessionId;
     this.mappedPath += this.sessionId;
-    this.currentState = new IdleStreamState(this, false);
+    this.currentState = new IdleState(this, false);
   }
   
   /**
@@ -224,13 +224,13 @@ public final class StreamSession
   
   final void postData(int paramInt, byte[] paramArrayOfByte)
   {
-    // Snapshot taken now, so DataRunnable works with the resources current at post time.
+    // Snapshot taken now, so OpenRequest works with the resources current at post time.
     Socket localSocket = this.socket;
     InputStream localInputStream = this.inputStream;
     OutputStream localOutputStream = this.outputStream;
     URLConnection localURLConnection = this.urlConnection;
     FileInputStream localFileInputStream = this.fileInput;
-    this.mainHandler.post(new DataRunnable(this, localOutputStream, paramArrayOfByte, paramInt, localSocket, localInputStream, localURLConnection, localFileInputStream));
+    this.mainHandler.post(new OpenRequest(this, localOutputStream, paramArrayOfByte, paramInt, localSocket, localInputStream, localURLConnection, localFileInputStream));
   }
   
   public final void setPlayer(PlayerController paramPlayerController)
@@ -366,7 +366,7 @@ public final class StreamSession
   
   final void postLookup(String paramString, StreamState paramStreamState)
   {
-    this.uiHandler.post(new LookupRunnable(this, paramString, paramStreamState));
+    this.uiHandler.post(new SessionHolder(this, paramString, paramStreamState));
   }
   
   /**
@@ -469,7 +469,7 @@ public final class StreamSession
     FileOutputStream localFileOutputStream = this.fileOutput;
     byte[] arrayOfByte = this.dataBuffer;
     int i = this.writtenBytes;
-    this.uiHandler.postDelayed(new WriteRunnable(this, localURLConnection, i, arrayOfByte, localFileOutputStream), 10L);
+    this.uiHandler.postDelayed(new RangeHolder(this, localURLConnection, i, arrayOfByte, localFileOutputStream), 10L);
   }
   
   final void scheduleRead()

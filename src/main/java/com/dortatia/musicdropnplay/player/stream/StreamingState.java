@@ -80,7 +80,7 @@ public final class StreamingState
         this.session.resetStream();
         this.session.serverLock.release();
         this.session.player.invalidate(trackKey);
-        this.session.setState(new IdleStreamState(this.session));
+        this.session.setState(new IdleState(this.session));
       }
       else
       {
@@ -125,14 +125,14 @@ public final class StreamingState
     {
       this.session.resetStream();
       this.session.serverLock.release();
-      this.session.setState(new IdleStreamState(this.session));
+      this.session.setState(new IdleState(this.session));
       return;
     }
     else
     {
       this.session.state = 0;
     }
-    this.session.setState(new ReadingState(this.session));
+    this.session.setState(new ConnectingState(this.session));
     this.session.scheduleRead();
   }
 
@@ -207,7 +207,7 @@ public final class StreamingState
       }
       else
       {
-        this.session.setState(new IdleStreamState(this.session));
+        this.session.setState(new IdleState(this.session));
       }
     }
   }
@@ -231,7 +231,7 @@ public final class StreamingState
         this.session.resetStream();
         this.session.serverLock.release();
         this.session.player.invalidate(trackKey);
-        this.session.setState(new IdleStreamState(this.session));
+        this.session.setState(new IdleState(this.session));
       }
       else
       {
@@ -250,7 +250,7 @@ public final class StreamingState
       {
         this.session.resetStream();
         this.session.serverLock.release();
-        this.session.setState(new IdleStreamState(this.session));
+        this.session.setState(new IdleState(this.session));
       }
     }
   }
@@ -261,7 +261,7 @@ public final class StreamingState
     // onStop, onRelease and onResume tear down the same way: reset, release the lock, go idle.
     this.session.resetStream();
     this.session.serverLock.release();
-    this.session.setState(new IdleStreamState(this.session));
+    this.session.setState(new IdleState(this.session));
   }
 
   @Override
@@ -269,7 +269,7 @@ public final class StreamingState
   {
     this.session.resetStream();
     this.session.serverLock.release();
-    this.session.setState(new IdleStreamState(this.session));
+    this.session.setState(new IdleState(this.session));
   }
 
   @Override
@@ -277,6 +277,6 @@ public final class StreamingState
   {
     this.session.resetStream();
     this.session.serverLock.release();
-    this.session.setState(new IdleStreamState(this.session));
+    this.session.setState(new IdleState(this.session));
   }
 }

@@ -1,0 +1,21 @@
+package com.dortatia.musicdropnplay;
+
+import com.dortatia.musicdropnplay.listener.FetchListener;
+
+/** On the UI thread: the scan is done; the session is forgotten. */
+final class ClearTask implements Runnable {
+    private SessionObserver observer;
+
+    ClearTask(SessionObserver observer) {
+        this.observer = observer;
+    }
+
+    @Override
+    public final void run() {
+        FetchListener listener = this.observer.session.listener;
+        this.observer.session.listener = null;
+        if (listener != null) {
+            listener.onStart();
+        }
+    }
+}

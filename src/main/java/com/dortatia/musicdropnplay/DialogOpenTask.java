@@ -1,0 +1,17 @@
+package com.dortatia.musicdropnplay;
+
+/** On the UI thread: tells the listener the service's current index. */
+final class DialogOpenTask implements Runnable {
+    private ServiceIndexNotifier notifier;
+    private int index;
+
+    DialogOpenTask(ServiceIndexNotifier notifier, int index) {
+        this.notifier = notifier;
+        this.index = index;
+    }
+
+    @Override
+    public final void run() {
+        this.notifier.listener.onPositionChanged(this.index);
+    }
+}

@@ -1,0 +1,17 @@
+package com.dortatia.musicdropnplay;
+
+import com.dortatia.musicdropnplay.util.EventLogger;
+
+/** With no UI, a playback reset is only logged. */
+final class LoadFailTask implements Runnable {
+    private DeferredAction action;
+
+    LoadFailTask(DeferredAction action) {
+        this.action = action;
+    }
+
+    @Override
+    public final void run() {
+        EventLogger.log(this.action.owner.service.context, "playback reset", this.action.owner.name + " #" + this.action.owner.index);
+    }
+}

@@ -1,0 +1,19 @@
+package com.dortatia.musicdropnplay;
+
+/** On the UI thread: the scan stopped with an error code. */
+final class ProgressUpdateTask implements Runnable {
+    private SessionObserver observer;
+    private int code;
+
+    ProgressUpdateTask(SessionObserver observer, int code) {
+        this.observer = observer;
+        this.code = code;
+    }
+
+    @Override
+    public final void run() {
+        if (this.observer.session.listener != null) {
+            this.observer.session.listener.onFetchError(this.code);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.dortatia.musicdropnplay;
+
+/** Posted when no track can be loaded: the client is told through LogAndDispatch. */
+final class ServiceHolder implements Runnable {
+    final LocalService service;
+
+    ServiceHolder(LocalService service) {
+        this.service = service;
+    }
+
+    @Override
+    public final void run() {
+        this.service.handler.post(new LogAndDispatch(this));
+    }
+}

@@ -1,0 +1,15 @@
+package com.dortatia.musicdropnplay;
+
+final class ShowPlayerTask implements Runnable {
+    private ServiceInitializer initializer;
+
+    ShowPlayerTask(ServiceInitializer initializer) {
+        this.initializer = initializer;
+    }
+
+    /** On the new service thread: builds the player and marks the service ready. */
+    @Override
+    public final void run() {
+        this.initializer.service.startPlayer(this.initializer.handler);
+    }
+}

@@ -1,0 +1,83 @@
+package com.dortatia.musicdropnplay.player.state;
+
+/**
+ * The MediaPlayer waits for data. The end of buffering goes back to PlayingState; events that do
+ * not change the state report status 2 again.
+ */
+final class BufferingState
+  extends PlayerState
+{
+  private PlayerController controller;
+
+  BufferingState(PlayerController paramPlayerController)
+  {
+    this.controller = paramPlayerController;
+  }
+
+  @Override
+  public final void ready()
+  {
+    this.controller.clearPending();
+    this.controller.setState(new PlayingState(this.controller, this.controller.resumable));
+  }
+
+  @Override
+  public final void play(String t, boolean playHybrid, int count)
+  {
+    this.controller.startLoad(t, playHybrid, count);
+  }
+
+  @Override
+  public final void stop()
+  {
+    this.controller.clearPending();
+    this.controller.setState(new StoppedState(this.controller));
+  }
+
+  @Override
+  public final void release()
+  {
+    this.controller.clearPending();
+    this.controller.setState(new IdleState(this.controller));
+    this.controller.sink.onIdle(this.controller.CURRENT_TRACK);
+  }
+
+  @Override
+  public final void pause()
+  {
+    this.controller.clearPending();
+    this.controller.setState(new PausedState(this.controller));
+    this.controller.sink.onStatus(this.controller.CURRENT_TRACK, 4);
+  }
+
+  @Override
+  public final void complete()
+  {
+    this.controller.setState(new PreparingState(this.controller));
+    this.controller.sink.onComplete(this.controller.CURRENT_TRACK);
+  }
+
+  @Override
+  public final boolean isCurrent(String t)
+  {
+    return t.equals(this.controller.CURRENT_TRACK);
+  }
+
+  @Override
+  public final void skip(int paramInt)
+  {
+    this.controller.sink.onStatus(this.controller.CURRENT_TRACK, 2);
+  }
+
+  @Override
+  public final void fail()
+  {
+    this.controller.sink.onStatus(this.controller.CURRENT_TRACK, 2);
+  }
+
+  @Override
+  public final void startBuffering()
+  {
+    this.controller.sink.onStatus(this.controller.CURRENT_TRACK, 2);
+  }
+}

@@ -1,0 +1,64 @@
+package com.dortatia.musicdropnplay.player.state;
+
+/**
+ * Stopped state, also the state the controller starts in. Play loads a track; every other listed
+ * event only reports status 1.
+ */
+final class StoppedState
+  extends PlayerState
+{
+  private PlayerController controller;
+
+  StoppedState(PlayerController paramPlayerController)
+  {
+    this.controller = paramPlayerController;
+  }
+
+  @Override
+  public final void play(String t, boolean playHybrid, int count)
+  {
+    this.controller.startLoad(t, playHybrid, count);
+  }
+
+  @Override
+  public final void ready()
+  {
+    this.controller.sink.onStatus(this.controller.CURRENT_TRACK, 1);
+  }
+
+  @Override
+  public final void skip(int paramInt)
+  {
+    this.controller.sink.onStatus(this.controller.CURRENT_TRACK, 1);
+  }
+
+  @Override
+  public final void fail()
+  {
+    this.controller.sink.onStatus(this.controller.CURRENT_TRACK, 1);
+  }
+
+  @Override
+  public final void stop()
+  {
+    this.controller.sink.onStatus(this.controller.CURRENT_TRACK, 1);
+  }
+
+  @Override
+  public final void release()
+  {
+    this.controller.sink.onStatus(this.controller.CURRENT_TRACK, 1);
+  }
+
+  @Override
+  public final void startBuffering()
+  {
+    this.controller.sink.onStatus(this.controller.CURRENT_TRACK, 1);
+  }
+
+  @Override
+  public final void pause()
+  {
+    this.controller.sink.onStatus(this.controller.CURRENT_TRACK, 1);
+  }
+}

@@ -1,0 +1,46 @@
+package com.dortatia.musicdropnplay.player.stream;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.net.URLConnection;
+
+/**
+ * Writes one chunk to the player's socket on the writer worker. Success reports the count
+ * written; a failed write means the player is gone.
+ */
+final class OpenRequest implements Runnable {
+	final StreamSession session;
+	final OutputStream output;
+	final Socket socket;
+	final InputStream input;
+	final URLConnection url;
+	final FileInputStream key;
+	final int skip;
+	private final byte[] data;
+
+	OpenRequest(StreamSession owner, OutputStream out, byte[] bytes, int count, Socket player, InputStream in,
+			URLConnection conn, FileInputStream file) {
+		session = owner;
+		output = out;
+		data = bytes;
+		skip = count;
+		socket = player;
+		input = in;
+		url = conn;
+		key = file;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			output.write(data, 0, skip);
+			output.flush();
+			session.handler.post(new ResultTask(this));
+		} catch (IOException e) {
+			session.handler.post(new DoneTask(this));
+		}
+	}
+}

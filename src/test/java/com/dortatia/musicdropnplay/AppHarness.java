@@ -1,0 +1,77 @@
+package com.dortatia.musicdropnplay;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import com.dortatia.musicdropnplay.settings.Settings;
+import com.dropbox.client2.DropboxServer;
+import java.io.File;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * The host's part for tests and the start: the Dropbox stand-in serving stubs/sample, the
+ * activity set up, then the service created (Robolectric's startService creates none).
+ */
+final class AppHarness {
+    static final String TOKEN = "sample-token";
+    static final String SECRET = "sample-secret";
+
+    final DropboxServer server;
+    final ActivityController<MusicDropNPlayActivity> activityController;
+    final ServiceController<LocalService> serviceController;
+    final MusicDropNPlayActivity activity;
+    final LocalService service;
+
+    private AppHarness(File folder) throws Exception {
+        server = new DropboxServer(folder, TOKEN, SECRET);
+        server.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences(Settings.PREFS, 0).edit()
+                .putString(Settings.KEY_HOST, server.getHost())
+                .putString(Settings.KEY_TOKEN, TOKEN)
+                .putString(Settings.KEY_SECRET, SECRET)
+                .commit();
+        activityController = Robolectric.buildActivity(MusicDropNPlayActivity.class).setup();
+        activity = activityController.get();
+        serviceController = Robolectric.buildService(LocalService.class).create();
+        service = serviceController.get();
+    }
+
+    /** Starts the app on the sample account and waits until the playlist tab shows. */
+    static AppHarness start() throws Exception {
+        AppHarness app = new AppHarness(new File("stubs/sample"));
+        app.waitFor(() -> app.host().current == app.host().playlistTab && app.host().currentDialog == null);
+        return app;
+    }
+
+    MainHost host() {
+        return activity.host;
+    }
+
+    /** Runs the UI thread until the condition holds; fails after ten seconds. */
+    void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    void stop() {
+        activityController.pause().stop().destroy();
+        serviceController.destroy();
+        server.stop();
+    }
+}

@@ -1,0 +1,116 @@
+package com.dortatia.musicdropnplay.cache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.os.Handler;
+import android.os.HandlerThread;
+import com.dortatia.musicdropnplay.player.stream.StreamScheduler;
+import com.dortatia.musicdropnplay.player.stream.StreamSession;
+import com.dortatia.musicdropnplay.playlist.Playlist;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** The size limit and the wipe, on a CacheManager built on its own thread as the service builds it. */
+@RunWith(RobolectricTestRunner.class)
+public class CacheTrimTest {
+    private static final String[] KEYS = { "/old.mp3", "/mid.mp3", "/new.mp3" };
+    private final List<String> changed = new CopyOnWriteArrayList<>();
+    private Handler service;
+    private CacheManager manager;
+
+    /** Three cached songs of 400 KiB each, oldest first, then the manager that indexes them. */
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dir = new File(StreamSession.CACHE_DIR);
+        dir.mkdirs();
+        for (File f : dir.listFiles()) {
+            f.delete();
+        }
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < KEYS.length; i++) {
+            File file = new File(StreamSession.CACHE_DIR + KEYS[i].hashCode());
+            ByteArrayOutputStream header = new ByteArrayOutputStream();
+            try (ObjectOutputStream out = new ObjectOutputStream(header)) {
+                out.writeObject(KEYS[i]);
+            }
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(header.toByteArray());
+                out.write(new byte[400 << 10]);
+            }
+            file.setLastModified(now - (3 - i) * 60000L);
+        }
+        HandlerThread thread = new HandlerThread("service");
+        thread.start();
+        service = new Handler(thread.getLooper());
+        HandlerThread worker = new HandlerThread("worker");
+        worker.start();
+        on(() -> {
+            try {
+                manager = new CacheManager(0, new Handler(worker.getLooper()), new StreamScheduler(), RuntimeEnvironment.getApplication());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            manager.player = (key, value) -> changed.add(key);
+        });
+    }
+
+    private void on(Runnable task) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        service.post(() -> {
+            task.run();
+            done.countDown();
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aLimitRemovesTheOldestFilesFirst() throws Exception {
+        // 1200 KiB over a 1 MiB limit: the oldest file alone brings it under
+        on(() -> manager.setCacheLimit(1, null));
+        on(() -> {});
+        assertEquals(Arrays.asList(KEYS[0]), changed);
+        assertEquals(Playlist.UNCACHED, CacheManager.getCacheState(KEYS[0]));
+        assertEquals(Playlist.CACHED, CacheManager.getCacheState(KEYS[1]));
+        assertEquals(800 << 10, manager.cacheSize, 100);
+        // the newest file is kept even when it alone passes the limit
+        on(() -> manager.setCacheLimit(0, null));
+        on(() -> {});
+        assertEquals(Arrays.asList(KEYS[0], KEYS[1]), changed);
+        assertEquals(Playlist.CACHED, CacheManager.getCacheState(KEYS[2]));
+    }
+
+    @Test
+    public void clearingWipesEveryFileThenRunsTheTask() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        boolean[] reported = { false };
+        on(() -> manager.postWhenReady(() -> {
+            reported[0] = changed.size() == KEYS.length;
+            done.countDown();
+        }));
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertTrue(reported[0]);
+        assertTrue(changed.containsAll(Arrays.asList(KEYS)));
+        assertEquals(0, new File(StreamSession.CACHE_DIR).list().length);
+        assertEquals(0, manager.cacheSize);
+        for (String key : KEYS) {
+            assertFalse(CacheManager.getCacheState(key) == Playlist.CACHED);
+        }
+    }
+}
