@@ -3,7 +3,9 @@ package com.dortatia.musicdropnplay;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
+import com.dortatia.musicdropnplay.cache.CachedListener;
 import com.dortatia.musicdropnplay.settings.Settings;
 import com.dropbox.client2.DropboxServer;
 import java.io.File;
@@ -12,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The host's part for tests and the start: the Dropbox stand-in serving stubs/sample, the
@@ -35,16 +38,19 @@ final class AppHarness {
                 .putString(Settings.KEY_TOKEN, TOKEN)
                 .putString(Settings.KEY_SECRET, SECRET)
                 .commit();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         activityController = Robolectric.buildActivity(MusicDropNPlayActivity.class).setup();
         activity = activityController.get();
         serviceController = Robolectric.buildService(LocalService.class).create();
         service = serviceController.get();
     }
 
-    /** Starts the app on the sample account and waits until the playlist tab shows. */
+    /** Starts the app on the sample account and waits until it is signed in and shows the playlist tab. */
     static AppHarness start() throws Exception {
         AppHarness app = new AppHarness(new File("stubs/sample"));
-        app.waitFor(() -> app.host().current == app.host().playlistTab && app.host().currentDialog == null);
+        app.waitFor(() -> app.service.playbackListener != null
+                && app.service.cacheManager.getListener() instanceof CachedListener
+                && app.host().current == app.host().playlistTab && app.host().currentDialog == null);
         return app;
     }
 
@@ -52,9 +58,9 @@ final class AppHarness {
         return activity.host;
     }
 
-    /** Runs the UI thread until the condition holds; fails after ten seconds. */
+    /** Runs the UI thread until the condition holds, the clock standing still; fails after twenty seconds. */
     void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
