@@ -8,6 +8,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -19,6 +20,15 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         AppHarness app = AppHarness.start();
+        printScreen(app);
+        // the playlist tab's menu opens the explorer on the account's root
+        Shadows.shadowOf(app.activity).clickMenuItem(R.id.open_explorer);
+        app.waitFor(() -> app.host().currentDialog == null);
+        printScreen(app);
+        app.stop();
+    }
+
+    private static void printScreen(AppHarness app) {
         StringBuilder screen = new StringBuilder("=== ").append(app.host().current.getClass().getSimpleName()).append(" ===\n");
         print(app.host().current.getRootView(), "", screen);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -27,7 +37,6 @@ public class AppStart {
             print(dialog.getWindow().getDecorView(), "", screen);
         }
         System.out.println(screen);
-        app.stop();
     }
 
     private static void print(View view, String indent, StringBuilder out) {

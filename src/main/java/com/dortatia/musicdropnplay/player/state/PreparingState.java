@@ -4,7 +4,7 @@ package com.dortatia.musicdropnplay.player.state;
  * A track that cannot resume has ended (PlayingState.complete); the service answers onComplete with
  * a play of the next track, which starts a new load. Every other listed event reports status 1.
  */
-final class PreparingState
+class PreparingState
   extends PlayerState
 {
   private PlayerController controller;
