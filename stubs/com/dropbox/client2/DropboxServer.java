@@ -2,7 +2,8 @@
  * Stand-in for the Dropbox account and its servers, written for this project: serves a folder of
  * this machine over HTTP on 127.0.0.1 as the account. GET /account checks the token pair,
  * /metadata?path= gives a file or folder (with its children) as JSON, /media?path= gives a link
- * to the bytes of a file, and /file/<id> serves them, with Range. Started by the tests and the
+ * to the bytes of a file, and /file/<id>/<name> serves them, with Range (like Dropbox's media links,
+ * a link ends with the file's name: the tag fetch picks its reader by it). Started by the tests and the
  * start command, never by the app, which reaches it through DropboxClient.
  */
 package com.dropbox.client2;
@@ -126,7 +127,7 @@ public class DropboxServer {
                 }
                 send(out, 200, entry.toString());
             } else if (route.equals("/media") && file.isFile()) {
-                String id = UUID.randomUUID().toString();
+                String id = UUID.randomUUID() + "/" + URLEncoder.encode(file.getName(), "UTF-8");
                 links.put(id, file);
                 send(out, 200, new JSONObject().put("url", getHost() + "/file/" + id).toString());
             } else {
