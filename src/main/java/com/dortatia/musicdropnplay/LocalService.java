@@ -313,11 +313,17 @@ public class LocalService extends Service implements Controller {
         this.handler.post(new EventDispatch(this, l));
     }
 
-    /** Signs in to Dropbox again; l hears the start and the end. */
+    /**
+     * Signs in to Dropbox again; l hears the start and the end. The connect becomes current on the
+     * service thread as it runs, so an earlier sign-in that ends before it doesn't end it.
+     */
     final void connect(ConnectionListener l) {
-        this.connectionListener = l;
-        this.connector = new ServiceConnector(l, this.signIn);
-        this.handler.post(this.connector);
+        ServiceConnector connector = new ServiceConnector(l, this.signIn);
+        this.handler.post(() -> {
+            this.connectionListener = l;
+            this.connector = connector;
+            connector.run();
+        });
     }
 
     /** Wipes the track cache, then the album-art cache (on the UI thread); cb hears the outcome. */

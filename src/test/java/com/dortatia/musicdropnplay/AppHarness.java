@@ -48,9 +48,15 @@ final class AppHarness {
     /** Starts the app on the sample account and waits until it is signed in and shows the playlist tab. */
     static AppHarness start() throws Exception {
         AppHarness app = new AppHarness(new File("stubs/sample"));
-        app.waitFor(() -> app.service.playbackListener != null
-                && app.service.cacheManager.getListener() instanceof CachedListener
-                && app.host().current == app.host().playlistTab && app.host().currentDialog == null);
+        try {
+            app.waitFor(() -> app.service.playbackListener != null
+                    && app.service.cacheManager.getListener() instanceof CachedListener
+                    && app.host().current == app.host().playlistTab && app.host().currentDialog == null);
+        } catch (AssertionError e) {
+            // a start that fails leaves nothing running for the next test
+            app.stop();
+            throw e;
+        }
         return app;
     }
 

@@ -72,8 +72,6 @@ public class StreamCacheAppTest {
         }
         app = AppHarness.start();
         cache = app.service.cacheManager;
-        // the client is bound after the UI's connect ran: its sign-in is the last one
-        app.waitFor(() -> app.service.playbackListener != null && cache.getListener() instanceof CachedListener);
     }
 
     @After

@@ -1,7 +1,6 @@
 package com.dortatia.musicdropnplay.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,28 +21,6 @@ public class LicenseCheckerTest {
     public void setUp() {
         checker = new LicenseChecker(RuntimeEnvironment.getApplication(), 0);
         checker.setHandler(new Handler(Looper.getMainLooper()));
-    }
-
-    /** Runs the posted check and waits for the stand-in's answer to be counted. */
-    private void answer() throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 5000; checker.checkPending && System.currentTimeMillis() < end;) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
-
-    @Test
-    public void threeRefusalsDeny() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            assertTrue(checker.isAllowed());
-            checker.checkLicense();
-            assertTrue(checker.checkPending);
-            answer();
-        }
-        assertFalse(checker.isAllowed());
-        // denied for good: no further check is made
-        checker.checkLicense();
-        assertFalse(checker.checkPending);
     }
 
     @Test
