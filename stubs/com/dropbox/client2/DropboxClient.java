@@ -5,7 +5,6 @@
  */
 package com.dropbox.client2;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -67,13 +66,9 @@ public class DropboxClient {
             if (conn.getResponseCode() != 200) {
                 throw new IOException("status " + conn.getResponseCode() + " for " + target);
             }
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            InputStream in = conn.getInputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0;) {
-                body.write(buffer, 0, n);
+            try (InputStream in = conn.getInputStream()) {
+                return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
             }
-            return new JSONObject(body.toString("UTF-8"));
         } catch (JSONException e) {
             throw new IOException(e);
         } finally {

@@ -148,7 +148,7 @@ public class DropboxServer {
                 .put("bytes", bytes).put("size", readableSize(bytes)).put("icon", icon);
     }
 
-    static String readableSize(long bytes) {
+    private static String readableSize(long bytes) {
         if (bytes < 1024) {
             return bytes + " bytes";
         }

@@ -6,5 +6,5 @@ package com.android.vending.licensing;
 
 /** The answer of a licence check. */
 public enum h {
-    NOT_LICENSED, LICENSED, RETRY
+    NOT_LICENSED
 }

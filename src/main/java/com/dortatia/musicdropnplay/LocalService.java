@@ -281,10 +281,6 @@ public class LocalService extends Service implements Controller {
         this.handler.post(() -> this.proxy.getState().onReplay());
     }
 
-    public final void onResumeCommand() {
-        this.handler.post(() -> this.proxy.getState().onResume());
-    }
-
     /** The play order follows the shuffle setting from now on; the states decide the rest. */
     public final void setShuffle(boolean shuffle) {
         this.handler.post(() -> {
@@ -472,10 +468,11 @@ public class LocalService extends Service implements Controller {
         if (current != null) {
             current.setPlaying(false);
         }
-        this.playlist.setCurrent(i >= 0 ? entries.get(i) : entry);
+        PlaylistEntry selected = i >= 0 ? entries.get(i) : entry;
+        this.playlist.setCurrent(selected);
         Track tags = this.tracks.getCache().get(entry.getPath());
-        if (tags != null && entry.getArtist() == null) {
-            entry.setTags(tags.getTitle(), tags.getArtist(), tags.getAlbum());
+        if (tags != null && selected.getArtist() == null) {
+            selected.setTags(tags.getTitle(), tags.getArtist(), tags.getAlbum());
         }
         return true;
     }
@@ -581,13 +578,21 @@ public class LocalService extends Service implements Controller {
         }
     }
 
-    /** Stops the player; the current track waits in aps for the next start. */
-    public final void stop(AutoPromptState aps) {
+    /** Stops the player and the ticks; the current entry, returned, no longer plays. */
+    private PlaylistEntry stopCurrent() {
         this.ticker.stop();
         this.player.stop();
         PlaylistEntry current = this.playlist.getCurrent();
         if (current != null) {
             current.setPlaying(false);
+        }
+        return current;
+    }
+
+    /** Stops the player; the current track waits in aps for the next start. */
+    public final void stop(AutoPromptState aps) {
+        PlaylistEntry current = stopCurrent();
+        if (current != null) {
             aps.setTrack(current);
             this.proxy.setState(aps);
         }
@@ -621,12 +626,7 @@ public class LocalService extends Service implements Controller {
      * state already). With reorder the play order is made again. The client then redraws.
      */
     public final void resetPlayback(boolean reorder) {
-        this.ticker.stop();
-        this.player.stop();
-        PlaylistEntry current = this.playlist.getCurrent();
-        if (current != null) {
-            current.setPlaying(false);
-        }
+        PlaylistEntry current = stopCurrent();
         if (reorder) {
             this.queue.reset();
         }

@@ -94,11 +94,6 @@ public final class MainHost implements PlaybackListener, PositionListener {
         currentDialog = null;
     }
 
-    /** Opens the explorer tab. */
-    final void showExplorer() {
-        showTab(explorer);
-    }
-
     /** Hands the service's playlist to the playlist tab. */
     final void onPlaylistLoaded(PlaylistResult playlistResult) {
         currentPlaylist = playlistResult;

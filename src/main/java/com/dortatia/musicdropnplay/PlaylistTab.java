@@ -241,7 +241,7 @@ public final class PlaylistTab extends ExplorerTab
     public final boolean onMenuItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.open_explorer:
-                host.showExplorer();
+                host.showTab(host.explorer);
                 break;
             case R.id.shuffle:
                 shuffle = !shuffle;

@@ -139,6 +139,8 @@ public class OfflineCacheTest {
         assertFalse(alert.isShowing());
         assertTrue(removed.containsAll(List.of(ONE, THREE)));
         assertEquals(Playlist.UNCACHED, CacheManager.getCacheState(ONE));
+        assertEquals(0, new File(StreamSession.CACHE_DIR).list().length);
+        assertEquals(0, service.cacheManager.cacheSize);
         assertFalse(art.exists());
         app.waitFor(() -> service.tracks.getCache().isEmpty());
     }

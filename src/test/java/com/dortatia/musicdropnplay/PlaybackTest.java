@@ -76,7 +76,7 @@ public class PlaybackTest {
             out.write(header.toByteArray());
             out.write(song);
         }
-        PlaylistEntry entry = new PlaylistEntry(key.substring(key.lastIndexOf('/') + 1), key, song.length);
+        PlaylistEntry entry = new PlaylistEntry(PlaylistTab.nameOf(key), key, song.length);
         entry.setTags(entry.getName(), "Sample", "Album");
         service.playlist.getResult().getEntries().add(entry);
         return entry;

@@ -16,6 +16,7 @@ import com.dortatia.musicdropnplay.player.stream.ProbeState;
 import com.dortatia.musicdropnplay.player.stream.StreamSession;
 import com.dortatia.musicdropnplay.playlist.Playlist;
 import com.dortatia.musicdropnplay.playlist.PlaylistEntry;
+import com.dortatia.musicdropnplay.settings.Settings;
 import com.dropbox.client2.b_2;
 import java.io.File;
 import java.io.FileInputStream;
@@ -104,7 +105,7 @@ public class StreamCacheAppTest {
         assertTrue(ask(() -> cache.requestStream("/Music", answers), 4) instanceof b_2);
         assertTrue(cache.getListener() instanceof CachedListener);
         // reset with a refused token pair: status 0 at once while resetting, then signed out
-        app.service.getSharedPreferences("dropbox", 0).edit().putString("secret", "wrong").commit();
+        app.service.getSharedPreferences(Settings.PREFS, 0).edit().putString(Settings.KEY_SECRET, "wrong").commit();
         ask(() -> {
             cache.reset();
             cache.requestFile(ONE, answers, true, true);

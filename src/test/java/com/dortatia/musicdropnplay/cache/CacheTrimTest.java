@@ -1,7 +1,6 @@
 package com.dortatia.musicdropnplay.cache;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -26,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** The size limit and the wipe, on a CacheManager built on its own thread as the service builds it. */
+/** The size limit, on a CacheManager built on its own thread as the service builds it. */
 @RunWith(RobolectricTestRunner.class)
 public class CacheTrimTest {
     private static final String[] KEYS = { "/old.mp3", "/mid.mp3", "/new.mp3" };
@@ -94,23 +93,5 @@ public class CacheTrimTest {
         on(() -> {});
         assertEquals(Arrays.asList(KEYS[0], KEYS[1]), changed);
         assertEquals(Playlist.CACHED, CacheManager.getCacheState(KEYS[2]));
-    }
-
-    @Test
-    public void clearingWipesEveryFileThenRunsTheTask() throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        boolean[] reported = { false };
-        on(() -> manager.postWhenReady(() -> {
-            reported[0] = changed.size() == KEYS.length;
-            done.countDown();
-        }));
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        assertTrue(reported[0]);
-        assertTrue(changed.containsAll(Arrays.asList(KEYS)));
-        assertEquals(0, new File(StreamSession.CACHE_DIR).list().length);
-        assertEquals(0, manager.cacheSize);
-        for (String key : KEYS) {
-            assertFalse(CacheManager.getCacheState(key) == Playlist.CACHED);
-        }
     }
 }

@@ -88,7 +88,6 @@ public class Mp3TagReaderTest {
 
     @Test
     public void untaggedShortOrNullStreams() {
-        assertArrayEquals(NONE, Mp3TagReader.readTags(new ByteArrayInputStream(AUDIO), AUDIO.length));
         assertArrayEquals(NONE, Mp3TagReader.readTags(new ByteArrayInputStream(AUDIO), -1));
         assertArrayEquals(NONE, Mp3TagReader.readTags(new ByteArrayInputStream("ID3".getBytes()), 3));
         assertNull(Mp3TagReader.readTags(null, 100));

@@ -28,17 +28,8 @@ final class BufferingState
   }
 
   @Override
-  public final void stop()
-  {
-    this.controller.clearPending();
-    this.controller.setState(new StoppedState(this.controller));
-  }
-
-  @Override
   public final void release()
   {
-    this.controller.clearPending();
-    this.controller.setState(new IdleState(this.controller));
     this.controller.sink.onIdle(this.controller.CURRENT_TRACK);
   }
 
@@ -61,18 +52,6 @@ final class BufferingState
   public final boolean isCurrent(String t)
   {
     return t.equals(this.controller.CURRENT_TRACK);
-  }
-
-  @Override
-  public final void skip(int paramInt)
-  {
-    this.controller.sink.onStatus(this.controller.CURRENT_TRACK, 2);
-  }
-
-  @Override
-  public final void fail()
-  {
-    this.controller.sink.onStatus(this.controller.CURRENT_TRACK, 2);
   }
 
   @Override

@@ -45,17 +45,8 @@ final class LoadingState
   }
 
   @Override
-  public final void stop()
-  {
-    this.controller.clearPending();
-    this.controller.setState(new StoppedState(this.controller));
-  }
-
-  @Override
   public final void release()
   {
-    this.controller.clearPending();
-    this.controller.setState(new IdleState(this.controller));
     this.controller.sink.onIdle(this.controller.CURRENT_TRACK);
   }
 

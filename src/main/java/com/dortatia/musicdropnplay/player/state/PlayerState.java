@@ -5,7 +5,7 @@ import com.dortatia.musicdropnplay.api.Track;
 /**
  * Base of the player engine's states. Every event is a no-op by default (isCurrent gives false,
  * getPosition -1), so a state reacts only to the events it overrides. States keep their own
- * controller.
+ * controller, which puts StoppedState or IdleState in place after a stop or release event.
  */
 public abstract class PlayerState
 {

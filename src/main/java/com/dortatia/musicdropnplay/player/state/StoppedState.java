@@ -4,7 +4,7 @@ package com.dortatia.musicdropnplay.player.state;
  * Stopped state, also the state the controller starts in. Play loads a track; every other listed
  * event only reports status 1.
  */
-final class StoppedState
+class StoppedState
   extends PlayerState
 {
   private PlayerController controller;
@@ -22,18 +22,6 @@ final class StoppedState
 
   @Override
   public final void ready()
-  {
-    this.controller.sink.onStatus(this.controller.CURRENT_TRACK, 1);
-  }
-
-  @Override
-  public final void skip(int paramInt)
-  {
-    this.controller.sink.onStatus(this.controller.CURRENT_TRACK, 1);
-  }
-
-  @Override
-  public final void fail()
   {
     this.controller.sink.onStatus(this.controller.CURRENT_TRACK, 1);
   }

@@ -71,7 +71,7 @@ public final class BufferedState extends StreamState {
 	public final void onOpen(Socket socket, InputStream input, OutputStream output, String url, String localKey, int code,
 			boolean supportsResume) {
 		session.resetCache();
-		new ConnectingState(session).onOpen(socket, input, output, url, localKey, code, supportsResume);
+		new StreamingState(session).onOpen(socket, input, output, url, localKey, code, supportsResume);
 	}
 
 	@Override

@@ -1,12 +1,6 @@
 package com.dortatia.musicdropnplay.player.stream;
 
-import com.dortatia.musicdropnplay.cache.CacheManager;
-import com.dortatia.musicdropnplay.playlist.Playlist;
-
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -57,40 +51,12 @@ public final class ConnectingState extends StreamState {
 
 	/**
 	 * The player asked again before the source answered: this stream is dropped and the new one
-	 * starts, keeping the lock this stream holds.
+	 * starts as from StreamingState, keeping the lock this stream holds.
 	 */
 	@Override
 	public final void onOpen(Socket socket, InputStream input, OutputStream output, String url, String localKey, int code,
 			boolean supportsResume) {
-		session.resetStream();
-		session.socket = socket;
-		session.inputStream = input;
-		session.outputStream = output;
-		session.trackUrl = url;
-		session.trackKey = localKey;
-		session.serverCode = code;
-		session.resumable = supportsResume;
-		session.bufferThreshold = localKey.toLowerCase().endsWith(".m4a") ? 800 << 10 : 400 << 10;
-		if (CacheManager.getCacheState(localKey) == Playlist.CACHED) {
-			try {
-				File cacheFile = new File(StreamSession.CACHE_DIR + localKey.hashCode());
-				session.fileInput = new FileInputStream(cacheFile);
-				session.fileLength = cacheFile.length();
-				session.state = 1;
-			} catch (FileNotFoundException e) {
-				session.state = 0;
-			}
-		} else {
-			if (session.trackUrl.equals("OFFLINE")) {
-				session.resetStream();
-				session.serverLock.release();
-				session.setState(new IdleState(session));
-				return;
-			}
-			session.state = 0;
-		}
-		session.setState(new ConnectingState(session));
-		session.scheduleRead();
+		new StreamingState(session).onOpen(socket, input, output, url, localKey, code, supportsResume);
 	}
 
 	@Override
