@@ -6,15 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 import com.dortatia.musicdropnplay.cache.CachedListener;
+import com.dortatia.musicdropnplay.player.stream.StreamSession;
+import com.dortatia.musicdropnplay.playlist.PlaylistEntry;
 import com.dortatia.musicdropnplay.settings.Settings;
 import com.dropbox.client2.DropboxServer;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The host's part for tests and the start: the Dropbox stand-in serving stubs/sample, the
@@ -39,6 +48,11 @@ final class AppHarness {
                 .putString(Settings.KEY_SECRET, SECRET)
                 .commit();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // a new device: its track cache is empty
+        File[] old = new File(StreamSession.CACHE_DIR).listFiles();
+        for (int i = 0; old != null && i < old.length; i++) {
+            old[i].delete();
+        }
         activityController = Robolectric.buildActivity(MusicDropNPlayActivity.class).setup();
         activity = activityController.get();
         serviceController = Robolectric.buildService(LocalService.class).create();
@@ -79,6 +93,34 @@ final class AppHarness {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** As waitFor, with the clock moving on by step ms a round, so timed posts on every thread come. */
+    void until(long stepMillis, BooleanSupplier condition) {
+        waitFor(() -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(stepMillis));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Puts the sample song in the device's cache: its key's header, then its bytes. */
+    static void cache(String key) throws Exception {
+        ByteArrayOutputStream header = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(header)) {
+            out.writeObject(key);
+        }
+        try (FileOutputStream out = new FileOutputStream(StreamSession.CACHE_DIR + key.hashCode())) {
+            out.write(header.toByteArray());
+            out.write(Files.readAllBytes(Paths.get("stubs/sample" + key)));
+        }
+    }
+
+    /** Adds the sample song to the service's playlist, with tags (so no tag fetch runs). */
+    PlaylistEntry add(String key) {
+        PlaylistEntry entry = new PlaylistEntry(PlaylistTab.nameOf(key), key, new File("stubs/sample" + key).length());
+        entry.setTags(entry.getName(), "Sample", "Album");
+        service.playlist.getResult().getEntries().add(entry);
+        return entry;
     }
 
     void stop() {

@@ -19,8 +19,6 @@ import com.dortatia.musicdropnplay.playlist.PlaylistEntry;
 import com.dortatia.musicdropnplay.playlist.state.IdleState;
 import com.dortatia.musicdropnplay.playlist.state.PlayingState;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.ObjectOutputStream;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.List;
@@ -32,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
 /** Issue 9: offline play, and the playlist tab's "Clear caches", through the signed-in app. */
@@ -51,10 +48,6 @@ public class OfflineCacheTest {
             played.add(source);
             return new ShadowMediaPlayer.MediaInfo(2000, 0);
         });
-        File[] old = new File(StreamSession.CACHE_DIR).listFiles();
-        for (int i = 0; old != null && i < old.length; i++) {
-            old[i].delete();
-        }
         app = AppHarness.start();
         service = app.service;
         app.waitFor(() -> app.host().playlistTab.getPlaylists() == service.playlist.getResult());
@@ -63,21 +56,6 @@ public class OfflineCacheTest {
     @After
     public void stop() {
         app.stop();
-    }
-
-    /** A cache file: the key's header only (Robolectric's player reads no bytes). */
-    private static void cache(String key) throws Exception {
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(StreamSession.CACHE_DIR + key.hashCode()))) {
-            out.writeObject(key);
-        }
-    }
-
-    /** A sample song in the playlist, with tags (no tag fetch). */
-    private PlaylistEntry add(String key) {
-        PlaylistEntry entry = new PlaylistEntry(PlaylistTab.nameOf(key), key, new File("stubs/sample" + key).length());
-        entry.setTags(entry.getName(), "Sample", "Album");
-        service.playlist.getResult().getEntries().add(entry);
-        return entry;
     }
 
     private void tap(PlaylistEntry entry) {
@@ -91,9 +69,9 @@ public class OfflineCacheTest {
 
     @Test
     public void offlineCachedSongPlaysAndUncachedOneIsReported() throws Exception {
-        cache(ONE);
-        PlaylistEntry one = add(ONE);
-        PlaylistEntry three = add(THREE);
+        AppHarness.cache(ONE);
+        PlaylistEntry one = app.add(ONE);
+        PlaylistEntry three = app.add(THREE);
         // Dropbox out of reach: the UI's connect fails to sign in, the cache stays signed out
         app.server.stop();
         service.connect(new ConnectingListener(app.host()));
@@ -101,11 +79,8 @@ public class OfflineCacheTest {
         // the client hears of the offline prompt, then the cached song plays from the OFFLINE link
         tap(one);
         app.waitFor(() -> status().equals(app.activity.getString(R.string.msg_auto_offline)));
-        app.waitFor(() -> {
-            // the clock runs on for the players' timed events
-            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-            return service.proxy.getState() instanceof PlayingState && service.player.getPosition() >= 0;
-        });
+        // the clock runs on for the players' timed events
+        app.until(100, () -> service.proxy.getState() instanceof PlayingState && service.player.getPosition() >= 0);
         String offline = "http://localhost:" + service.scheduler.getPort() + "/OFFLINE?" + URLEncoder.encode(ONE, "UTF-8");
         assertTrue(played.contains(DataSource.toDataSource(offline)));
         // an uncached song has no link: the client hears it, the playlist stops
@@ -116,8 +91,8 @@ public class OfflineCacheTest {
 
     @Test
     public void clearCachesMenuItemWipesTheCaches() throws Exception {
-        cache(ONE);
-        cache(THREE);
+        AppHarness.cache(ONE);
+        AppHarness.cache(THREE);
         File art = new File(service.getFilesDir(), "img_data_1");
         assertTrue(art.createNewFile());
         List<String> removed = new CopyOnWriteArrayList<>();

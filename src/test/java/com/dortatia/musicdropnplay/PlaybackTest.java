@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import com.dortatia.musicdropnplay.cache.CacheManager;
-import com.dortatia.musicdropnplay.player.stream.StreamSession;
 import com.dortatia.musicdropnplay.playlist.Playlist;
 import com.dortatia.musicdropnplay.playlist.PlaylistEntry;
 import com.dortatia.musicdropnplay.playlist.state.AutoPromptState;
@@ -20,14 +19,7 @@ import com.dortatia.musicdropnplay.playlist.state.IdleState;
 import com.dortatia.musicdropnplay.playlist.state.PausedState;
 import com.dortatia.musicdropnplay.playlist.state.PlayingState;
 import com.dortatia.musicdropnplay.util.LicenseChecker;
-import java.io.ByteArrayOutputStream;
-import java.io.FileOutputStream;
-import java.io.ObjectOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /** Playback through LocalService and the real states, with cached songs of the sample account. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,38 +47,15 @@ public class PlaybackTest {
         service = app.service;
         // the tab holds the service's playlist; songs with tags need no tag fetch (which resets playback)
         app.waitFor(() -> app.host().playlistTab.getPlaylists() == service.playlist.getResult());
-        one = cached(ONE);
-        three = cached(THREE);
+        AppHarness.cache(ONE);
+        AppHarness.cache(THREE);
+        one = app.add(ONE);
+        three = app.add(THREE);
     }
 
     @After
     public void stop() {
         app.stop();
-    }
-
-    /** Puts the sample song in the cache (its key's header, then its bytes) and in the playlist. */
-    private PlaylistEntry cached(String key) throws Exception {
-        ByteArrayOutputStream header = new ByteArrayOutputStream();
-        try (ObjectOutputStream out = new ObjectOutputStream(header)) {
-            out.writeObject(key);
-        }
-        byte[] song = Files.readAllBytes(Paths.get("stubs/sample" + key));
-        try (FileOutputStream out = new FileOutputStream(StreamSession.CACHE_DIR + key.hashCode())) {
-            out.write(header.toByteArray());
-            out.write(song);
-        }
-        PlaylistEntry entry = new PlaylistEntry(PlaylistTab.nameOf(key), key, song.length);
-        entry.setTags(entry.getName(), "Sample", "Album");
-        service.playlist.getResult().getEntries().add(entry);
-        return entry;
-    }
-
-    /** Waits while the clock runs on, so the media player's timed events come. */
-    private void until(BooleanSupplier condition) {
-        app.waitFor(() -> {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
     }
 
     private boolean playing(PlaylistEntry entry) {
@@ -97,7 +65,7 @@ public class PlaybackTest {
 
     private void play(PlaylistEntry entry) {
         service.playTrack(entry);
-        until(() -> playing(entry));
+        app.until(100, () -> playing(entry));
     }
 
     @Test
@@ -116,7 +84,7 @@ public class PlaybackTest {
         });
         service.playTrack(one);
         app.waitFor(() -> service.proxy.getState() instanceof AutoPromptState);
-        until(() -> playing(one));
+        app.until(100, () -> playing(one));
         // a guard of the prompt reports it again: the song plays on
         String prompt = service.getFilesDir().getPath() + "/en_offlinePrompt.mp3";
         boolean[] done = { false };
@@ -131,41 +99,41 @@ public class PlaybackTest {
     public void pauseAndResume() {
         play(one);
         service.onPlayCommand();
-        until(() -> service.proxy.getState() instanceof PausedState);
+        app.until(100, () -> service.proxy.getState() instanceof PausedState);
         assertEquals(-1, service.player.getPosition());
         service.onPlayCommand();
-        until(() -> playing(one));
+        app.until(100, () -> playing(one));
     }
 
     @Test
     public void nextAndPrevious() {
         play(one);
         service.onNextCommand();
-        until(() -> playing(three));
+        app.until(100, () -> playing(three));
         service.onPreviousCommand();
-        until(() -> playing(one));
+        app.until(100, () -> playing(one));
     }
 
     @Test
     public void stopAndReplay() {
         play(one);
         service.onReplayCommand();
-        until(() -> service.proxy.getState() instanceof PausedState);
+        app.until(100, () -> service.proxy.getState() instanceof PausedState);
         service.onReplayCommand();
-        until(() -> playing(one));
+        app.until(100, () -> playing(one));
         service.onStopCommand();
-        until(() -> service.proxy.getState() instanceof AutoPromptState);
+        app.until(100, () -> service.proxy.getState() instanceof AutoPromptState);
         assertEquals(-1, service.player.getPosition());
         // the stopped song waits for play
         service.onPlayCommand();
-        until(() -> playing(one));
+        app.until(100, () -> playing(one));
     }
 
     @Test
     public void shuffleResetsPlayback() {
         play(one);
         service.setShuffle(true);
-        until(() -> service.proxy.getState() instanceof IdleState && service.playlist.getCurrent() == null);
+        app.until(100, () -> service.proxy.getState() instanceof IdleState && service.playlist.getCurrent() == null);
         assertEquals(-1, service.player.getPosition());
         assertFalse(one.isPlaying());
     }
@@ -173,8 +141,8 @@ public class PlaybackTest {
     @Test
     public void eachSongPlaysToTheEndOfTheList() {
         play(one);
-        until(() -> playing(three));
-        until(() -> service.proxy.getState() instanceof IdleState);
+        app.until(100, () -> playing(three));
+        app.until(100, () -> service.proxy.getState() instanceof IdleState);
         assertSame(three, service.getLastTrack());
         assertEquals(-1, service.player.getPosition());
     }
@@ -185,7 +153,7 @@ public class PlaybackTest {
         Intent press = new Intent(Intent.ACTION_MEDIA_BUTTON)
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
         new RemoteControlReceiver().onReceive(service, press);
-        until(() -> service.proxy.getState() instanceof PausedState);
+        app.until(100, () -> service.proxy.getState() instanceof PausedState);
     }
 
     @Test
@@ -194,7 +162,7 @@ public class PlaybackTest {
         boolean[] paused = { true };
         service.playlist.getResult().removeEntry(one);
         service.stopPlayback(result -> paused[0] = result);
-        until(() -> service.proxy.getState() instanceof IdleState && !paused[0]);
+        app.until(100, () -> service.proxy.getState() instanceof IdleState && !paused[0]);
         assertEquals(-1, service.player.getPosition());
     }
 
@@ -224,7 +192,7 @@ public class PlaybackTest {
         service.downloadList(List.of(two, one, missing, episode), app.host().playlistTab);
         app.waitFor(() -> service.proxy.getState() instanceof DownloadingState);
         // the stream session's idle poll (5 s) prefetches one listed song at a time
-        until(() -> service.proxy.getState() instanceof IdleState);
+        app.until(100, () -> service.proxy.getState() instanceof IdleState);
         assertEquals(Playlist.CACHED, CacheManager.getCacheState(two.getPath()));
         assertEquals(Playlist.CACHED, CacheManager.getCacheState(episode.getPath()));
         assertEquals(Playlist.UNCACHED, CacheManager.getCacheState(missing.getPath()));
@@ -240,7 +208,7 @@ public class PlaybackTest {
         });
         service.handler.post(() -> service.licenseChecker = denied);
         service.playTrack(one);
-        until(() -> service.proxy.getState() instanceof IdleState && service.playlist.getCurrent() == one);
+        app.until(100, () -> service.proxy.getState() instanceof IdleState && service.playlist.getCurrent() == one);
         assertNull(service.getLastTrack());
         assertEquals(-1, service.player.getPosition());
     }

@@ -15,27 +15,22 @@ import com.dortatia.musicdropnplay.player.stream.BufferedState;
 import com.dortatia.musicdropnplay.player.stream.ProbeState;
 import com.dortatia.musicdropnplay.player.stream.StreamSession;
 import com.dortatia.musicdropnplay.playlist.Playlist;
-import com.dortatia.musicdropnplay.playlist.PlaylistEntry;
 import com.dortatia.musicdropnplay.settings.Settings;
 import com.dropbox.client2.b_2;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /** The cache behind the signed-in app: its listener states, and the prefetch of the next song. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,10 +62,6 @@ public class StreamCacheAppTest {
     @Before
     public void start() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File[] old = new File(StreamSession.CACHE_DIR).listFiles();
-        for (int i = 0; old != null && i < old.length; i++) {
-            old[i].delete();
-        }
         app = AppHarness.start();
         cache = app.service.cacheManager;
     }
@@ -78,14 +69,6 @@ public class StreamCacheAppTest {
     @After
     public void stop() {
         app.stop();
-    }
-
-    /** Waits while the clock runs on a millisecond at a time, so the workers' timed reads come. */
-    private void until(BooleanSupplier condition) {
-        app.waitFor(() -> {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
-            return condition.getAsBoolean();
-        });
     }
 
     /** Runs task on the service thread, then waits (the clock standing still) for count answers in all. */
@@ -112,7 +95,7 @@ public class StreamCacheAppTest {
             cache.requestStream("/Music", answers);
         }, 6);
         assertEquals(0, answers.get(4));
-        until(() -> cache.getListener() instanceof FetchListener && app.service.connectFailed);
+        app.until(1, () -> cache.getListener() instanceof FetchListener && app.service.connectFailed);
         assertEquals(0, ask(() -> cache.requestFile(ONE, answers, true, true), 7));
         assertEquals(0, ask(() -> cache.requestStream("/Music", answers), 8));
         // a public lookup needs no sign-in: the offline link
@@ -122,13 +105,7 @@ public class StreamCacheAppTest {
             cache.requestRedirect(AppHarness.TOKEN, AppHarness.SECRET);
             cache.requestFile(ONE, answers, true, true);
         }, 10));
-        until(() -> cache.getListener() instanceof CachedListener);
-    }
-
-    private PlaylistEntry add(String key) throws IOException {
-        PlaylistEntry entry = new PlaylistEntry(key.substring(key.lastIndexOf('/') + 1), key, new File("stubs/sample" + key).length());
-        app.service.playlist.getResult().getEntries().add(entry);
-        return entry;
+        app.until(1, () -> cache.getListener() instanceof CachedListener);
     }
 
     /** The player reads the song's localhost link on its own thread while the clock runs. */
@@ -152,10 +129,10 @@ public class StreamCacheAppTest {
 
     @Test
     public void theEndOfAStreamCachesTheNextSong() throws Exception {
-        app.service.playlist.setCurrent(add(ONE));
-        add(THREE);
+        app.service.playlist.setCurrent(app.add(ONE));
+        app.add(THREE);
         CompletableFuture<byte[]> one = play(ONE);
-        until(() -> CacheManager.getCacheState(THREE) == Playlist.CACHED);
+        app.until(1, () -> CacheManager.getCacheState(THREE) == Playlist.CACHED);
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/sample" + ONE)), one.get());
         assertCached(ONE);
         assertCached(THREE);
@@ -163,16 +140,16 @@ public class StreamCacheAppTest {
 
     @Test
     public void aSongAskedForWhileItDownloadsPlaysFromTheDownload() throws Exception {
-        app.service.playlist.setCurrent(add(ONE));
-        add(THREE);
+        app.service.playlist.setCurrent(app.add(ONE));
+        app.add(THREE);
         play(ONE);
-        until(() -> app.service.session.getState() instanceof ProbeState);
+        app.until(1, () -> app.service.session.getState() instanceof ProbeState);
         // the clock stands still: the download's read is in flight when the player asks
         CompletableFuture<byte[]> three = play(THREE);
         app.waitFor(() -> app.service.session.getState() instanceof BufferedState);
-        until(three::isDone);
+        app.until(1, three::isDone);
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/sample" + THREE)), three.get());
-        until(() -> CacheManager.getCacheState(THREE) == Playlist.CACHED);
+        app.until(1, () -> CacheManager.getCacheState(THREE) == Playlist.CACHED);
         assertCached(THREE);
     }
 }

@@ -7,14 +7,11 @@ import com.dortatia.musicdropnplay.api.PlaylistCallback;
 import com.dortatia.musicdropnplay.api.Track;
 import com.dortatia.musicdropnplay.cache.CacheManager;
 import com.dortatia.musicdropnplay.cache.Callback;
-import com.dortatia.musicdropnplay.player.stream.StreamSession;
 import com.dortatia.musicdropnplay.playlist.Playlist;
 import com.dortatia.musicdropnplay.playlist.PlaylistEntry;
 import com.dortatia.musicdropnplay.playlist.state.IdleState;
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -22,7 +19,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /** The playlist's tag fetch through the service: a cached, a remote and an unreadable song. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,10 +33,6 @@ public class TagFetchTest {
         LocalService service = app.service;
         PlaylistTab tab = app.host().playlistTab;
         app.waitFor(() -> tab.getPlaylists() == service.playlist.getResult());
-        File[] old = new File(StreamSession.CACHE_DIR).listFiles();
-        for (int i = 0; old != null && i < old.length; i++) {
-            old[i].delete();
-        }
         // the player's read of one's localhost link caches it
         String[] link = { null };
         service.handler.post(() -> service.cacheManager.requestFile(ONE, new Callback() {
@@ -61,10 +53,7 @@ public class TagFetchTest {
                 throw new AssertionError(e);
             }
         });
-        app.waitFor(() -> {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
-            return read.isDone() && CacheManager.getCacheState(ONE) == Playlist.CACHED;
-        });
+        app.until(1, () -> read.isDone() && CacheManager.getCacheState(ONE) == Playlist.CACHED);
         assertEquals(Playlist.UNCACHED, CacheManager.getCacheState(THREE));
 
         List<PlaylistEntry> entries = service.playlist.getResult().getEntries();
