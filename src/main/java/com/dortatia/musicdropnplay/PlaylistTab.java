@@ -153,7 +153,8 @@ public final class PlaylistTab extends ExplorerTab
             if (o instanceof Track) {
                 Track track = (Track) o;
                 for (PlaylistEntry e : playlists.getEntries()) {
-                    if (e.getPath().equals(track.getKey())) {
+                    // A download's track carries no tags when the service knows none: the entry keeps its own.
+                    if (e.getPath().equals(track.getKey()) && track.getTitle() != null) {
                         e.setTags(track.getTitle(), track.getArtist(), track.getAlbum());
                     }
                 }

@@ -189,6 +189,8 @@ public class PlaybackTest {
         PlaylistEntry two = new PlaylistEntry("two.m4a", "/Music/Rock/two.m4a", 2908);
         PlaylistEntry episode = new PlaylistEntry("episode1.mp3", "/Podcasts/episode1.mp3", 2520);
         PlaylistEntry missing = new PlaylistEntry("gone.mp3", "/Music/gone.mp3", 1);
+        // the service's tag cache is empty, as after "Clear caches"
+        assertNull(service.tracks.getCache().get(ONE));
         service.downloadList(List.of(two, one, missing, episode), app.host().playlistTab);
         app.waitFor(() -> service.proxy.getState() instanceof DownloadingState);
         // the stream session's idle poll (5 s) prefetches one listed song at a time
@@ -196,6 +198,8 @@ public class PlaybackTest {
         assertEquals(Playlist.CACHED, CacheManager.getCacheState(two.getPath()));
         assertEquals(Playlist.CACHED, CacheManager.getCacheState(episode.getPath()));
         assertEquals(Playlist.UNCACHED, CacheManager.getCacheState(missing.getPath()));
+        // the listed song keeps the tags it had
+        assertEquals("Sample", one.getArtist());
     }
 
     @Test
