@@ -42,6 +42,10 @@ final class PlayQueue {
         return i >= 0 && i < entries.size() ? entries.get(i) : null;
     }
 
+    final boolean isShuffle() {
+        return this.shuffle;
+    }
+
     final void setShuffle(boolean shuffle) {
         this.shuffle = shuffle;
         reset();

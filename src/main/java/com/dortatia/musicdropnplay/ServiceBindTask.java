@@ -2,7 +2,7 @@ package com.dortatia.musicdropnplay;
 
 import com.dortatia.musicdropnplay.callback.ReadyCallback;
 
-/** Once the service is ready, the controller becomes its client. */
+/** Once the service is ready, the controller becomes its client and shows its shuffle setting. */
 final class ServiceBindTask implements ReadyCallback {
     private ServiceListenerBinder binder;
 
@@ -12,6 +12,9 @@ final class ServiceBindTask implements ReadyCallback {
 
     @Override
     public final void onReady() {
-        LocalService.getInstance().setListener(this.binder.controller);
+        LocalService service = LocalService.getInstance();
+        service.setListener(this.binder.controller);
+        // The window shows the service's shuffle setting, read on the service thread.
+        service.handler.post(() -> LocalService.runAsync(new FlagApplier(this.binder, service.queue.isShuffle()), null));
     }
 }

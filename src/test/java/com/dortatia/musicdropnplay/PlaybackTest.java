@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Handler;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Playback through LocalService and the real states, with cached songs of the sample account. */
@@ -136,6 +138,15 @@ public class PlaybackTest {
         app.until(100, () -> service.proxy.getState() instanceof IdleState && service.playlist.getCurrent() == null);
         assertEquals(-1, service.player.getPosition());
         assertFalse(one.isPlaying());
+    }
+
+    @Test
+    public void reopenedWindowShowsTheServicesShuffle() {
+        assertTrue(shadowOf(app.activity).clickMenuItem(R.id.shuffle));
+        // the window is destroyed and built again; the service keeps running
+        MusicDropNPlayActivity reopened = app.activityController.recreate().get();
+        RoboMenu menu = new RoboMenu();
+        app.waitFor(() -> reopened.onPrepareOptionsMenu(menu) && menu.findItem(R.id.shuffle).isChecked());
     }
 
     @Test
