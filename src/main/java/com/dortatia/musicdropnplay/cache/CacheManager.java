@@ -36,7 +36,7 @@ public final class CacheManager {
 	public Controller player;
 	private Sink sink;
 	private long limitMb = 0; // how much data should the max cache size be
-	private ArrayList files = null; // index of local files
+	private ArrayList files = new ArrayList(); // index of local files
 	PendingCommand server;
 	private int port;
 	private Listener listener = null;
@@ -101,13 +101,16 @@ public final class CacheManager {
 	}
 
 	/**
-	 * Does nothing when storage is unmounted. The list is sorted by RecencyComparator, and
-	 * eviction takes files from its end.
+	 * Does nothing when storage is unmounted; a missing folder gives an empty index. The list is
+	 * sorted by RecencyComparator, and eviction takes files from its end.
 	 */
 	final void loadCacheIndex() {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			File cacheDir = new File(StreamSession.CACHE_DIR);
 			File[] cacheFiles = cacheDir.listFiles();
+			if (cacheFiles == null) {
+				cacheFiles = new File[0];
+			}
 			Arrays.sort(cacheFiles, new RecencyComparator(this));
 			files = new ArrayList(Arrays.asList(cacheFiles));
 			cacheSize = measureFolder(cacheDir);

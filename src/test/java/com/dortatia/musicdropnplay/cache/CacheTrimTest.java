@@ -31,6 +31,7 @@ public class CacheTrimTest {
     private static final String[] KEYS = { "/old.mp3", "/mid.mp3", "/new.mp3" };
     private final List<String> changed = new CopyOnWriteArrayList<>();
     private Handler service;
+    private Handler worker;
     private CacheManager manager;
 
     /** Three cached songs of 400 KiB each, oldest first, then the manager that indexes them. */
@@ -42,27 +43,38 @@ public class CacheTrimTest {
         for (File f : dir.listFiles()) {
             f.delete();
         }
-        long now = System.currentTimeMillis();
         for (int i = 0; i < KEYS.length; i++) {
-            File file = new File(StreamSession.CACHE_DIR + KEYS[i].hashCode());
-            ByteArrayOutputStream header = new ByteArrayOutputStream();
-            try (ObjectOutputStream out = new ObjectOutputStream(header)) {
-                out.writeObject(KEYS[i]);
-            }
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(header.toByteArray());
-                out.write(new byte[400 << 10]);
-            }
-            file.setLastModified(now - (3 - i) * 60000L);
+            write(i);
         }
         HandlerThread thread = new HandlerThread("service");
         thread.start();
         service = new Handler(thread.getLooper());
-        HandlerThread worker = new HandlerThread("worker");
-        worker.start();
+        HandlerThread workerThread = new HandlerThread("worker");
+        workerThread.start();
+        worker = new Handler(workerThread.getLooper());
+        build();
+    }
+
+    /** Caches song i, its age set by its place in KEYS. */
+    private static File write(int i) throws Exception {
+        File file = new File(StreamSession.CACHE_DIR + KEYS[i].hashCode());
+        ByteArrayOutputStream header = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(header)) {
+            out.writeObject(KEYS[i]);
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(header.toByteArray());
+            out.write(new byte[400 << 10]);
+        }
+        file.setLastModified(System.currentTimeMillis() - (3 - i) * 60000L);
+        return file;
+    }
+
+    /** Builds the manager on the service thread, as the service does. */
+    private void build() throws Exception {
         on(() -> {
             try {
-                manager = new CacheManager(0, new Handler(worker.getLooper()), new StreamScheduler(), RuntimeEnvironment.getApplication());
+                manager = new CacheManager(0, worker, new StreamScheduler(), RuntimeEnvironment.getApplication());
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
@@ -72,11 +84,19 @@ public class CacheTrimTest {
 
     private void on(Runnable task) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
+        Throwable[] failed = { null };
         service.post(() -> {
-            task.run();
+            try {
+                task.run();
+            } catch (Throwable t) {
+                failed[0] = t;
+            }
             done.countDown();
         });
         assertTrue(done.await(10, TimeUnit.SECONDS));
+        if (failed[0] != null) {
+            throw new AssertionError(failed[0]);
+        }
     }
 
     @Test
@@ -93,5 +113,30 @@ public class CacheTrimTest {
         on(() -> {});
         assertEquals(Arrays.asList(KEYS[0], KEYS[1]), changed);
         assertEquals(Playlist.CACHED, CacheManager.getCacheState(KEYS[2]));
+    }
+
+    /** A manager built before its folder exists, or while storage is away, indexes the songs added later. */
+    @Test
+    public void aManagerBuiltWithoutItsFolderIndexesLaterSongs() throws Exception {
+        File dir = new File(StreamSession.CACHE_DIR);
+        for (String storage : new String[] { Environment.MEDIA_MOUNTED, Environment.MEDIA_UNMOUNTED }) {
+            for (File f : dir.listFiles()) {
+                f.delete();
+            }
+            dir.delete();
+            ShadowEnvironment.setExternalStorageState(storage);
+            build();
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            dir.mkdirs();
+            File[] songs = { write(0), write(1) };
+            changed.clear();
+            // no limit is set yet, so the second song pushes the first one out
+            on(() -> {
+                manager.addToCache(songs[0], false);
+                manager.addToCache(songs[1], false);
+            });
+            on(() -> {});
+            assertEquals(storage, Arrays.asList(KEYS[0]), changed);
+        }
     }
 }
