@@ -32,6 +32,7 @@ final class UrlDownloadTask implements Runnable {
 		try {
 			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setConnectTimeout(15000);
+			connection.setReadTimeout(15000);
 			in = connection.getInputStream();
 			// Any URL not ending in ".mp3" is read as MP4. The check ignores case, so "SONG.MP3"
 			// counts as MP3. getContentLength returns -1 when the length is unknown.
