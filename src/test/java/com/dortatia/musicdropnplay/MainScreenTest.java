@@ -288,5 +288,14 @@ public class MainScreenTest {
         SelectionDatabase stored = new SelectionDatabase(app.activity);
         assertFalse(stored.isSelected("/Music/Rock/one.mp3"));
         assertTrue(stored.isSelected("/Music/Rock/two.m4a"));
+
+        // Select all twice, then unselect all: no song is committed.
+        openExplorer();
+        shadowOf(app.activity).clickMenuItem(R.id.select_all);
+        shadowOf(app.activity).clickMenuItem(R.id.select_all);
+        shadowOf(app.activity).clickMenuItem(R.id.unselect_all);
+        host.explorer.getRootView().findViewById(R.id.btn_back).performClick();
+        later(0);
+        assertTrue(playlistPaths().isEmpty());
     }
 }

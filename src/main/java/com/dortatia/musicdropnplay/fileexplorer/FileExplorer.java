@@ -187,7 +187,8 @@ public final class FileExplorer extends ExplorerTab
                 }
                 pe.setSelected(selected);
                 if (selected) {
-                    this.addedSongs.add(pe);
+                    if (!this.addedSongs.contains(pe))
+                        this.addedSongs.add(pe);
                 }
                 else {
                     this.addedSongs.remove(pe);
