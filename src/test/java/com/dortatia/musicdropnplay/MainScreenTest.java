@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.dortatia.musicdropnplay.fileexplorer.FileExplorer;
+import com.dortatia.musicdropnplay.listener.FetchListener;
 import com.dortatia.musicdropnplay.player.RetrieveListener;
 import com.dropbox.client2.b_2;
 import java.lang.reflect.Constructor;
@@ -214,6 +215,20 @@ public class MainScreenTest {
         openExplorer();
         tap("Music");
         settle();
+        // a song the scanner reports twice counts once
+        Constructor<?> c = Class.forName("com.dortatia.musicdropnplay.fileexplorer.FileFetchCallback")
+                .getDeclaredConstructor(FileExplorer.class, ProgressDialog.class, String.class);
+        c.setAccessible(true);
+        ProgressDialog progress = new ProgressDialog(app.activity);
+        progress.show();
+        FetchListener found = (FetchListener) c.newInstance(host.explorer, progress, "Scan");
+        b_2 song = new b_2(null);
+        song.d = "/Music/Rock/one.mp3";
+        found.onFilesFetched(Arrays.asList(song));
+        found.onFilesFetched(Arrays.asList(song));
+        assertEquals("Scan\n\n1 " + app.activity.getString(R.string.files_added), shadowOf(progress).getMessage().toString());
+        progress.dismiss();
+
         assertTrue(shadowOf(app.activity).clickMenuItem(R.id.scan_this_folder));
         app.waitFor(() -> host.current == host.playlistTab && playlistPaths().size() == 4);
         assertEquals(app.activity.getString(R.string.finish_scanning) + "!\n4 " + app.activity.getString(R.string.files_added) + "!", message());

@@ -46,8 +46,9 @@ final class FileFetchCallback implements FetchListener {
                 explorer.selectedItems.put(e.d, pe);
             }
             pe.setSelected(true);
-            // There is no duplicate check here: a path reported twice is added twice.
-            this.explorer.pendingSongs.add(pe);
+            // A song already pending, or a path reported twice, is counted once.
+            if (!this.explorer.pendingSongs.contains(pe))
+                this.explorer.pendingSongs.add(pe);
         }
         String loc = explorer.host.getContext().getResources().getString(R.string.files_added);
         // folderPath holds the dialog text given at construction. Example: with 12 pending songs
