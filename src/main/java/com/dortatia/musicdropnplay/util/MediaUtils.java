@@ -111,13 +111,14 @@ public final class MediaUtils
 						outStream = new BufferedOutputStream(new FileOutputStream(dstFile));
 						inStream = new BufferedInputStream(assetManager.open("prompts/" + promptAssets[i]));
 
-						int size = inStream.available();
+						byte[] buffer = new byte[8192];
 
-						byte[] buffer = new byte[size];
+						int size;
 
-						inStream.read(buffer, 0, size);
-
-						outStream.write(buffer, 0, size);
+						while ((size = inStream.read(buffer, 0, buffer.length)) != -1)
+						{
+							outStream.write(buffer, 0, size);
+						}
 
 						// The finally block closes again on every path; closing a closed stream
 						// has no effect.
@@ -129,12 +130,13 @@ public final class MediaUtils
 						}
 						catch (IOException e)
 						{
-
+							dstFile.delete();
 						}
 					}
 					catch (IOException e)
 					{
-
+						// A partial copy would be skipped as existing by every later call.
+						dstFile.delete();
 					}
 					finally
 					{
