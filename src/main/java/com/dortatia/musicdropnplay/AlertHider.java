@@ -13,7 +13,7 @@ final class AlertHider implements Runnable {
 
     @Override
     public final void run() {
-        // hide() leaves the dialog object in place rather than dismissing it.
-        this.dialog.hide();
+        // Each alert is built anew, so it is dismissed, not kept hidden.
+        this.owner.owner.dialogs.dismiss(this.dialog);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.dortatia.musicdropnplay.util.ResultCallback;
 
 final class CacheClearCallback implements ResultCallback {
-    private MainHost owner;
+    final MainHost owner;
     private ProgressDialog progressDialog;
 
     CacheClearCallback(MainHost owner, ProgressDialog progressDialog) {
@@ -31,7 +31,7 @@ final class CacheClearCallback implements ResultCallback {
         // Gravity.CENTER.
         TextView textView = (TextView) dialog.findViewById(android.R.id.message);
         textView.setGravity(17);
-        // The alert hides itself after 2000 ms on the Looper of the thread running this callback.
+        // The alert closes itself after 2000 ms on the Looper of the thread running this callback.
         new Handler().postDelayed(new AlertHider(this, dialog), 2000);
     }
 }

@@ -107,7 +107,7 @@ public class OfflineCacheTest {
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.activity.getString(R.string.msg_art_cache_cleared), shadowOf(alert).getMessage().toString());
         assertFalse(progress.isShowing());
-        // the alert hides itself two seconds later
+        // the alert closes itself two seconds later
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
         assertTrue(alert.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -201,10 +201,9 @@ public final class CacheManager {
 				long deletionCache = cacheSize - limitMb * BYTES_PER_MB;
 				ArrayList fil = files;
 				ArrayList removals = new ArrayList();
-				// The loop runs from the end of the list and stops before index 0. The excess
-				// shrinks even for files kept because their metadata could not be read.
+				// The loop runs from the end of the list and stops before index 0. Only deleted
+				// files shrink the excess.
 				for (int i = fil.size() - 1; deletionCache > 0 && i > 0; i--) {
-					deletionCache -= ((File) fil.get(i)).length();
 					try {
 						FileInputStream rin = new FileInputStream((File) fil.get(i));
 						Object[] params = StreamSession.readSaverFile(rin);
@@ -216,6 +215,7 @@ public final class CacheManager {
 						// Only files with readable metadata are deleted. Each one's first metadata
 						// entry is reported to RemovalTask.
 						if (params != null) {
+							deletionCache -= ((File) fil.get(i)).length();
 							removals.add((String) params[0]);
 							cacheSize -= ((File) fil.get(i)).length();
 							((File) fil.get(i)).delete();

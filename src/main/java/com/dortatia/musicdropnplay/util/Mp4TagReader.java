@@ -35,7 +35,7 @@ public class Mp4TagReader
 			{
 				while (true)
 				{
-					byte current = (byte)is.read();
+					int current = is.read();
 					if (current == -1)
 					{
 						if (++eofCount > 20)
