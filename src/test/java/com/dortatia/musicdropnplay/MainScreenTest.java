@@ -215,20 +215,6 @@ public class MainScreenTest {
         openExplorer();
         tap("Music");
         settle();
-        // a song the scanner reports twice counts once
-        Constructor<?> c = Class.forName("com.dortatia.musicdropnplay.fileexplorer.FileFetchCallback")
-                .getDeclaredConstructor(FileExplorer.class, ProgressDialog.class, String.class);
-        c.setAccessible(true);
-        ProgressDialog progress = new ProgressDialog(app.activity);
-        progress.show();
-        FetchListener found = (FetchListener) c.newInstance(host.explorer, progress, "Scan");
-        b_2 song = new b_2(null);
-        song.d = "/Music/Rock/one.mp3";
-        found.onFilesFetched(Arrays.asList(song));
-        found.onFilesFetched(Arrays.asList(song));
-        assertEquals("Scan\n\n1 " + app.activity.getString(R.string.files_added), shadowOf(progress).getMessage().toString());
-        progress.dismiss();
-
         assertTrue(shadowOf(app.activity).clickMenuItem(R.id.scan_this_folder));
         app.waitFor(() -> host.current == host.playlistTab && playlistPaths().size() == 4);
         assertEquals(app.activity.getString(R.string.finish_scanning) + "!\n4 " + app.activity.getString(R.string.files_added) + "!", message());
@@ -237,7 +223,7 @@ public class MainScreenTest {
         }
     }
 
-    /** Issue 4: cancelling stops the walk and unselects what it found; the explorer can scan again. */
+    /** Issue 4: cancelling stops the walk and unselects what it selected; the explorer can scan again. */
     @Test
     public void cancelledScanAddsNothing() throws Exception {
         start();
@@ -253,9 +239,35 @@ public class MainScreenTest {
         assertSame(host.explorer, host.current);
         assertEquals("0 " + app.activity.getString(R.string.songs_are_added), label());
         assertTrue(playlistPaths().isEmpty());
+        // nor does Back commit what the walk reported after the cancel
+        host.explorer.getRootView().findViewById(R.id.btn_back).performClick();
+        later(0);
+        assertTrue(playlistPaths().isEmpty());
 
+        openExplorer();
         shadowOf(app.activity).clickMenuItem(R.id.scan_this_folder);
         app.waitFor(() -> host.current == host.playlistTab && playlistPaths().size() == 4);
+
+        // A song reported twice counts once and a listed one not at all; cancelling keeps the listed one.
+        openExplorer();
+        shadowOf(app.activity).clickMenuItem(R.id.scan_this_folder);
+        ProgressDialog scan = (ProgressDialog) host.currentDialog;
+        Constructor<?> c = Class.forName("com.dortatia.musicdropnplay.fileexplorer.FileFetchCallback")
+                .getDeclaredConstructor(FileExplorer.class, ProgressDialog.class, String.class);
+        c.setAccessible(true);
+        FetchListener found = (FetchListener) c.newInstance(host.explorer, scan, "Scan");
+        b_2 episode = new b_2(null);
+        episode.d = "/Podcasts/episode1.mp3";
+        b_2 listed = new b_2(null);
+        listed.d = "/Music/Rock/one.mp3";
+        found.onFilesFetched(Arrays.asList(episode, listed));
+        found.onFilesFetched(Arrays.asList(episode));
+        assertEquals("Scan\n\n1 " + app.activity.getString(R.string.files_added), shadowOf(scan).getMessage().toString());
+        shadowOf(scan).getOnCancelListener().onCancel(scan);
+        host.explorer.getRootView().findViewById(R.id.btn_back).performClick();
+        later(0);
+        assertEquals(4, playlistPaths().size());
+        assertTrue(host.database.isSelected(listed.d));
     }
 
     private int icon(View row) {

@@ -41,7 +41,7 @@ public final class FileExplorer extends ExplorerTab
     protected final Hashtable selectedItems;
     /** songs selected while browsing, committed when the back button is pressed */
     protected final ArrayList addedSongs;
-    /** songs found by scanning a folder */
+    /** songs that a scan of a folder selected */
     protected final ArrayList pendingSongs;
     private final FileListAdapter adapter;
     private final ListView fileList;
@@ -467,7 +467,7 @@ public final class FileExplorer extends ExplorerTab
     final void onScanFinished()
     {
         // The message is built before commitSelection, which leaves pendingSongs as is, so the
-        // count shown is the number of songs found.
+        // count shown is the number of songs the scan selected.
         AlertDialog dialog = new AlertDialog.Builder(this.host.getContext()).create();
         
         String filesAdded = host.getContext().getResources().getString(R.string.files_added);

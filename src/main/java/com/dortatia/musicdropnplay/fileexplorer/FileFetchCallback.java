@@ -34,6 +34,9 @@ final class FileFetchCallback implements FetchListener {
     @Override
     @SuppressWarnings("unchecked")
     public final void onFilesFetched(final List files) {
+        // Batches still queued when the scan was cancelled are dropped.
+        if (!(explorer.getState() instanceof ResultState))
+            return;
         // Runs once per batch from the scanner. An entry already in selectedItems is reused, so a
         // song shown while browsing and found by the scan is one object.
         PlaylistEntry pe;
@@ -43,12 +46,16 @@ final class FileFetchCallback implements FetchListener {
             }
             else {
                 pe = new PlaylistEntry(e.a(), e.d, e.a);
+                // As on a row's first sight, the selection comes from the database.
+                pe.setSelected(explorer.host.database.isSelected(e.d));
                 explorer.selectedItems.put(e.d, pe);
             }
-            pe.setSelected(true);
-            // A song already pending, or a path reported twice, is counted once.
-            if (!this.explorer.pendingSongs.contains(pe))
+            // A song already selected or pending, or a path reported twice, is pending once, so
+            // it is counted once and a cancelled scan unselects only what the scan selected.
+            if (!pe.isSelected()) {
+                pe.setSelected(true);
                 this.explorer.pendingSongs.add(pe);
+            }
         }
         String loc = explorer.host.getContext().getResources().getString(R.string.files_added);
         // folderPath holds the dialog text given at construction. Example: with 12 pending songs
