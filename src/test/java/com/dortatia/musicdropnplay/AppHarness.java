@@ -3,6 +3,7 @@ package com.dortatia.musicdropnplay;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 import com.dortatia.musicdropnplay.cache.CachedListener;
@@ -42,7 +43,7 @@ final class AppHarness {
     private AppHarness(File folder) throws Exception {
         server = new DropboxServer(folder, TOKEN, SECRET);
         server.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences(Settings.PREFS, 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences(Settings.PREFS, Context.MODE_PRIVATE).edit()
                 .putString(Settings.KEY_HOST, server.getHost())
                 .putString(Settings.KEY_TOKEN, TOKEN)
                 .putString(Settings.KEY_SECRET, SECRET)

@@ -109,7 +109,7 @@ public class MainScreenTest {
         return host.playlistTab.getPlaylists().getPaths();
     }
 
-    /** Issue 2: the activity starts, the service signs in to the stand-in, the playlist tab shows. */
+    /** The activity starts, the service signs in to the stand-in, the playlist tab shows. */
     @Test
     public void startsSignedInOnThePlaylistTab() throws Exception {
         start();
@@ -124,7 +124,7 @@ public class MainScreenTest {
         assertTrue(menu.findItem(R.id.scan_this_folder) != null);
     }
 
-    /** Issue 3: root, a subfolder with its parent row, the path stack through Back, then the playlist tab. */
+    /** Root, a subfolder with its parent row, the path stack through Back, then the playlist tab. */
     @Test
     public void browsesFoldersAndGoesBack() throws Exception {
         start();
@@ -160,7 +160,7 @@ public class MainScreenTest {
         assertSame(host.playlistTab, host.current);
     }
 
-    /** Issue 3: FetchErrorRunnable's alerts for status 1 and for status 0 with and without a network. */
+    /** FetchErrorRunnable's alerts for status 1 and for status 0 with and without a network. */
     @Test
     public void fetchErrorsShowTheirAlerts() throws Exception {
         start();
@@ -198,7 +198,7 @@ public class MainScreenTest {
         assertEquals(context.getString(R.string.msg_failed_retrieving_files), message());
     }
 
-    /** Issue 3: a path the account doesn't hold fails through the whole fetch path. */
+    /** A path the account doesn't hold fails through the whole fetch path. */
     @Test
     public void missingFolderFailsThroughTheService() throws Exception {
         start();
@@ -208,7 +208,7 @@ public class MainScreenTest {
         assertEquals(app.activity.getString(R.string.msg_failed_retrieving_files), message());
     }
 
-    /** Issue 4: a scan of a nested folder adds every song below it and commits them. */
+    /** A scan of a nested folder adds every song below it and commits them. */
     @Test
     public void scanAddsNestedSongs() throws Exception {
         start();
@@ -223,7 +223,7 @@ public class MainScreenTest {
         }
     }
 
-    /** Issue 4: cancelling stops the walk and unselects what it selected; the explorer can scan again. */
+    /** Cancelling stops the walk and unselects what it selected; the explorer can scan again. */
     @Test
     public void cancelledScanAddsNothing() throws Exception {
         start();
@@ -276,7 +276,7 @@ public class MainScreenTest {
     }
 
     /**
-     * Issues 4 and 5: toggling and the count (playlist paths plus selected less unselected), then
+     * Toggling and the count (playlist paths plus selected less unselected), then
      * commits that add and remove songs, kept in the selection database.
      */
     @Test

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 9: offline play, and the playlist tab's "Clear caches", through the signed-in app. */
+/** Offline play, and the playlist tab's "Clear caches", through the signed-in app. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineCacheTest {
     private static final String ONE = "/Music/Rock/one.mp3";

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.os.Environment;
 import com.dortatia.musicdropnplay.cache.CacheManager;
 import com.dortatia.musicdropnplay.cache.CachedListener;
@@ -88,7 +89,7 @@ public class StreamCacheAppTest {
         assertTrue(ask(() -> cache.requestStream("/Music", answers), 4) instanceof b_2);
         assertTrue(cache.getListener() instanceof CachedListener);
         // reset with a refused token pair: status 0 at once while resetting, then signed out
-        app.service.getSharedPreferences(Settings.PREFS, 0).edit().putString(Settings.KEY_SECRET, "wrong").commit();
+        app.service.getSharedPreferences(Settings.PREFS, Context.MODE_PRIVATE).edit().putString(Settings.KEY_SECRET, "wrong").commit();
         ask(() -> {
             cache.reset();
             cache.requestFile(ONE, answers, true, true);
