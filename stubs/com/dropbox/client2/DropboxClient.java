@@ -41,8 +41,8 @@ public class DropboxClient {
     }
 
     /** The entry at path; a folder comes with its children. */
-    public b_2 metadata(String path) throws IOException {
-        return new b_2(toMap(call("/metadata?path=" + URLEncoder.encode(path, "UTF-8"))));
+    public DropboxAPI.Entry metadata(String path) throws IOException {
+        return new DropboxAPI.Entry(toMap(call("/metadata?path=" + URLEncoder.encode(path, "UTF-8"))));
     }
 
     /** A link that serves the bytes of the file at path (with Range) without signing in. */
@@ -76,7 +76,7 @@ public class DropboxClient {
         }
     }
 
-    /** The metadata map b_2 takes: contents become a list of maps. */
+    /** The metadata map DropboxAPI.Entry takes: contents become a list of maps. */
     private static Map toMap(JSONObject json) throws IOException {
         Map map = new HashMap();
         try {

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.dortatia.musicdropnplay.fileexplorer.FileExplorer;
 import com.dortatia.musicdropnplay.listener.FetchListener;
 import com.dortatia.musicdropnplay.player.RetrieveListener;
-import com.dropbox.client2.b_2;
+import com.dropbox.client2.DropboxAPI.Entry;
 import java.lang.reflect.Constructor;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -134,9 +134,9 @@ public class MainScreenTest {
         settle();
         // The parent row comes first; readme.txt is not music.
         assertEquals(Arrays.asList("", "episode1.mp3"), names());
-        b_2 parent = (b_2) list().getAdapter().getItem(0);
-        assertEquals("/", parent.d);
-        assertEquals("back2parent", parent.b);
+        Entry parent = (Entry) list().getAdapter().getItem(0);
+        assertEquals("/", parent.path);
+        assertEquals("back2parent", parent.icon);
         View song = list().getAdapter().getView(1, null, list());
         assertFalse(((TextView) song.findViewById(R.id.bottom_view)).getText().toString().isEmpty());
 
@@ -256,10 +256,10 @@ public class MainScreenTest {
                 .getDeclaredConstructor(FileExplorer.class, ProgressDialog.class, String.class);
         c.setAccessible(true);
         FetchListener found = (FetchListener) c.newInstance(host.explorer, scan, "Scan");
-        b_2 episode = new b_2(null);
-        episode.d = "/Podcasts/episode1.mp3";
-        b_2 listed = new b_2(null);
-        listed.d = "/Music/Rock/one.mp3";
+        Entry episode = new Entry(null);
+        episode.path = "/Podcasts/episode1.mp3";
+        Entry listed = new Entry(null);
+        listed.path = "/Music/Rock/one.mp3";
         found.onFilesFetched(Arrays.asList(episode, listed));
         found.onFilesFetched(Arrays.asList(episode));
         assertEquals("Scan\n\n1 " + app.activity.getString(R.string.files_added), shadowOf(scan).getMessage().toString());
@@ -267,7 +267,7 @@ public class MainScreenTest {
         host.explorer.getRootView().findViewById(R.id.btn_back).performClick();
         later(0);
         assertEquals(4, playlistPaths().size());
-        assertTrue(host.database.isSelected(listed.d));
+        assertTrue(host.database.isSelected(listed.path));
     }
 
     private int icon(View row) {

@@ -17,7 +17,7 @@ import com.dortatia.musicdropnplay.player.stream.ProbeState;
 import com.dortatia.musicdropnplay.player.stream.StreamSession;
 import com.dortatia.musicdropnplay.playlist.Playlist;
 import com.dortatia.musicdropnplay.settings.Settings;
-import com.dropbox.client2.b_2;
+import com.dropbox.client2.DropboxAPI.Entry;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -55,7 +55,7 @@ public class StreamCacheAppTest {
         }
 
         @Override
-        public void onSession(b_2 entry) {
+        public void onSession(Entry entry) {
             add(entry);
         }
     }
@@ -82,11 +82,11 @@ public class StreamCacheAppTest {
     @Test
     public void listenerStatesAnswerLookupsAndStreamRequests() {
         // signed in: folders and links; a failure moves to the failed state until the next success
-        assertEquals(2, ((b_2) ask(() -> cache.requestStream("/Music", answers), 1)).f.size());
+        assertEquals(2, ((Entry) ask(() -> cache.requestStream("/Music", answers), 1)).contents.size());
         assertTrue(((String) ask(() -> cache.requestFile(ONE, answers, true, true), 2)).startsWith("http://localhost:"));
         assertEquals(1, ask(() -> cache.requestStream("/none", answers), 3));
         assertTrue(cache.getListener() instanceof FailedListener);
-        assertTrue(ask(() -> cache.requestStream("/Music", answers), 4) instanceof b_2);
+        assertTrue(ask(() -> cache.requestStream("/Music", answers), 4) instanceof Entry);
         assertTrue(cache.getListener() instanceof CachedListener);
         // reset with a refused token pair: status 0 at once while resetting, then signed out
         app.service.getSharedPreferences(Settings.PREFS, Context.MODE_PRIVATE).edit().putString(Settings.KEY_SECRET, "wrong").commit();

@@ -1,6 +1,6 @@
 package com.dortatia.musicdropnplay.cache;
 
-import com.dropbox.client2.b_2;
+import com.dropbox.client2.DropboxAPI.Entry;
 import com.dortatia.musicdropnplay.player.RetrieveListener;
 
 /**
@@ -36,7 +36,7 @@ public final class CachedListener extends Listener {
 	}
 
 	@Override
-	final void onSession(b_2 session, RetrieveListener authorizer) {
+	final void onSession(Entry session, RetrieveListener authorizer) {
 		// A null session fails the same way, switching to FailedListener with status 1.
 		if (session == null) {
 			cacheManager.setListener(new FailedListener(cacheManager));

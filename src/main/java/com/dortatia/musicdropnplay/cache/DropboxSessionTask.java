@@ -1,12 +1,12 @@
 package com.dortatia.musicdropnplay.cache;
 
-import com.dropbox.client2.b_2;
+import com.dropbox.client2.DropboxAPI.Entry;
 
 final class DropboxSessionTask implements Runnable {
 	private RetrieveHolder holder;
-	private b_2 session;
+	private Entry session;
 
-	DropboxSessionTask(RetrieveHolder owner, b_2 activeSession) {
+	DropboxSessionTask(RetrieveHolder owner, Entry activeSession) {
 		holder = owner;
 		session = activeSession;
 	}

@@ -1,6 +1,6 @@
 package com.dortatia.musicdropnplay.cache;
 
-import com.dropbox.client2.b_2;
+import com.dropbox.client2.DropboxAPI.Entry;
 import com.dortatia.musicdropnplay.player.RetrieveListener;
 
 /**
@@ -15,7 +15,7 @@ public final class FailedListener extends Listener {
 	}
 
 	@Override
-	final void onSession(b_2 session, RetrieveListener authorizer) {
+	final void onSession(Entry session, RetrieveListener authorizer) {
 		// Another failure keeps this state and only reports status 1.
 		if (session == null) {
 			authorizer.onStatus(1);

@@ -1,6 +1,6 @@
 package com.dortatia.musicdropnplay.cache;
 
-import com.dropbox.client2.b_2;
+import com.dropbox.client2.DropboxAPI.Entry;
 import com.dortatia.musicdropnplay.player.RetrieveListener;
 
 /**
@@ -18,7 +18,7 @@ public abstract class Listener {
 
 	void onLookupRequest(String url, Callback callback, boolean allowPrivate, boolean allowOffline) {}
 
-	void onSession(b_2 session, RetrieveListener authorizer) {}
+	void onSession(Entry session, RetrieveListener authorizer) {}
 
 	void onReady(boolean authenticated) {}
 

@@ -1,7 +1,7 @@
 package com.dortatia.musicdropnplay.cache;
 
 import com.dortatia.musicdropnplay.player.RetrieveListener;
-import com.dropbox.client2.b_2;
+import com.dropbox.client2.DropboxAPI.Entry;
 
 /**
  * Fetches the metadata of a Dropbox folder on the worker; null when it failed.
@@ -22,7 +22,7 @@ final class RetrieveHolder implements Runnable {
 	@Override
 	public final void run() {
 		manager.lock.acquire();
-		b_2 entry = manager.settings.listFolder(key);
+		Entry entry = manager.settings.listFolder(key);
 		manager.lock.release();
 		manager.mainHandler.post(new DropboxSessionTask(this, entry));
 	}

@@ -1,7 +1,7 @@
 package com.dortatia.musicdropnplay.dropbox;
 
 import com.dortatia.musicdropnplay.player.RetrieveListener;
-import com.dropbox.client2.b_2;
+import com.dropbox.client2.DropboxAPI.Entry;
 
 /**
  * Forwards retrieval callbacks only while the browser is still in the state that issued the
@@ -24,7 +24,7 @@ final class DropboxCallbackAdapter implements RetrieveListener {
 			owner.getState().onProgress(percentage);
 	}
 
-	@Override public final void onSession(b_2 metadata) {
+	@Override public final void onSession(Entry metadata) {
 		if (owner.getState() == state)
 			owner.getState().onMetadata(metadata);
 	}

@@ -1,19 +1,19 @@
 package com.dortatia.musicdropnplay.dropbox;
 
 import com.dortatia.musicdropnplay.util.MediaUtils;
-import com.dropbox.client2.b_2;
+import com.dropbox.client2.DropboxAPI.Entry;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
 
 /**
- * Walks the folder tree depth-first. Entries whose c flag is set are stacked and loaded one per
- * request until none remain.
+ * Walks the folder tree depth-first. Entries whose isDir flag is set are stacked and loaded one
+ * per request until none remain.
  */
 public final class ListFolderState extends BrowseState {
 	private DropboxBrowser owner;
-	private Stack<b_2> pending = new Stack<b_2>();
+	private Stack<Entry> pending = new Stack<Entry>();
 
 	/**
 	 * Constructor
@@ -37,15 +37,15 @@ public final class ListFolderState extends BrowseState {
 		owner.setState(new RootState(owner));
 	}
 
-	@Override final void onMetadata(b_2 metadata) {
-		ArrayList<b_2> list = new ArrayList<b_2>();
-		List<b_2> contents = metadata.f;
+	@Override final void onMetadata(Entry metadata) {
+		ArrayList<Entry> list = new ArrayList<Entry>();
+		List<Entry> contents = metadata.contents;
 
 		for (int i = 0; i < contents.size(); i++) {
-			b_2 item = contents.get(i);
-			if (item.c)
+			Entry item = contents.get(i);
+			if (item.isDir)
 				pending.push(item);
-			else if (MediaUtils.isAudioFile(item.a().toLowerCase())) {
+			else if (MediaUtils.isAudioFile(item.fileName().toLowerCase())) {
 				list.add(item);
 			}
 		}
@@ -54,8 +54,8 @@ public final class ListFolderState extends BrowseState {
 			owner.listener.onEntries(list);
 		// This same state is passed again, so the stack keeps pending folders across requests.
 		if (pending.size() > 0) {
-			b_2 metadataObject = pending.pop();
-			owner.loadFolder(metadataObject.d, this);
+			Entry metadataObject = pending.pop();
+			owner.loadFolder(metadataObject.path, this);
 		}
 		else {
 			owner.listener.onFinish();

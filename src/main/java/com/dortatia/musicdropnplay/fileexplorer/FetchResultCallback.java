@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.dortatia.musicdropnplay.MainHost;
 import com.dortatia.musicdropnplay.player.RetrieveListener;
-import com.dropbox.client2.b_2;
+import com.dropbox.client2.DropboxAPI.Entry;
 
 /** The callback for listening the retrieval result from a Dropbox folder */
 final class FetchResultCallback implements RetrieveListener {
@@ -28,7 +28,7 @@ final class FetchResultCallback implements RetrieveListener {
     }
     /** Creates a runnable to publish result from Dropbox in the main thread */
     @Override
-    public final void onSession(b_2 result) {
+    public final void onSession(Entry result) {
         // Same handoff. With no handler the folder is neither cached nor shown, and the progress
         // dialog is not dismissed.
         Handler handler = MainHost.getHandler();

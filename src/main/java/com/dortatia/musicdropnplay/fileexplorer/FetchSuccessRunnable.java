@@ -1,14 +1,14 @@
 package com.dortatia.musicdropnplay.fileexplorer;
 
-import com.dropbox.client2.b_2;
+import com.dropbox.client2.DropboxAPI.Entry;
 
 /** Runnable for successful result from Dropbox */
 final class FetchSuccessRunnable implements Runnable {
     
     private FetchResultCallback result;
-    private b_2 item;
+    private Entry item;
     
-    FetchSuccessRunnable(FetchResultCallback result, b_2 item) {
+    FetchSuccessRunnable(FetchResultCallback result, Entry item) {
         this.result = result;
         this.item = item;
     }

@@ -20,7 +20,7 @@ import com.dortatia.musicdropnplay.R;
 import com.dortatia.musicdropnplay.listener.FetchListener;
 import com.dortatia.musicdropnplay.playlist.PlaylistEntry;
 import com.dortatia.musicdropnplay.util.MediaUtils;
-import com.dropbox.client2.b_2;
+import com.dropbox.client2.DropboxAPI.Entry;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -116,46 +116,46 @@ public final class FileExplorer extends ExplorerTab
      * @param folder folder to show; nothing is shown if it is null
      */
     @SuppressWarnings("unchecked")
-    void showFolder(b_2 folder)
+    void showFolder(Entry folder)
     {
         // The label is refreshed even when folder is null.
         updateCountLabel();
         if (folder == null)
             return;
-        // The adapter rows are cleared before the rebuild. folder.f itself is changed below, and
-        // that same object sits in folderCache.
+        // The adapter rows are cleared before the rebuild. folder.contents itself is changed below,
+        // and that same object sits in folderCache.
         if (adapter.getCount() > 0) {
             adapter.clear();
             adapter.notifyDataSetChanged();
             fileList.invalidateViews();
         }
-        String parentPath = folder.b();
-        // When folder.b() is non-empty, a back row whose d is that value is put first, with c set
-        // and named "back2parent" for its icon. Because the folder may be the cached object,
-        // checking the first item stops repeat showings from inserting it twice.
+        String parentPath = folder.parentPath();
+        // When folder.parentPath() is non-empty, a back row whose path is that value is put first,
+        // with isDir set and named "back2parent" for its icon. Because the folder may be the cached
+        // object, checking the first item stops repeat showings from inserting it twice.
         if (!parentPath.equals("")) {
-            b_2 parent = new b_2(null) ;
-            parent.d = parentPath;
-            parent.b = "back2parent";
-            parent.c = true;
-            parent.a("");
-            if (folder.f.size() == 0) {
-                folder.f.add(0, parent);
+            Entry parent = new Entry(null) ;
+            parent.path = parentPath;
+            parent.icon = "back2parent";
+            parent.isDir = true;
+            parent.setDisplayName("");
+            if (folder.contents.size() == 0) {
+                folder.contents.add(0, parent);
             }
             else {
-                b_2 first = (b_2)folder.f.get(0);
-                if (!first.d.equals(parent.d))
-                    folder.f.add(0, parent);
+                Entry first = (Entry)folder.contents.get(0);
+                if (!first.path.equals(parent.path))
+                    folder.contents.add(0, parent);
             }
         }
-        // Two passes: entries with c set are listed first, then audio files. Anything else is not
-        // listed.
-        for (b_2 e : (List<b_2>)folder.f) {
-            if (e.c)
+        // Two passes: entries with isDir set are listed first, then audio files. Anything else is
+        // not listed.
+        for (Entry e : (List<Entry>)folder.contents) {
+            if (e.isDir)
                 adapter.add(e);
         }
-        for (b_2 e : (List<b_2>)folder.f) {
-            if (!e.c && MediaUtils.isAudioFile(e.a().toLowerCase()))
+        for (Entry e : (List<Entry>)folder.contents) {
+            if (!e.isDir && MediaUtils.isAudioFile(e.fileName().toLowerCase()))
                 adapter.add(e);
         }
         fileList.invalidateViews();
@@ -173,17 +173,17 @@ public final class FileExplorer extends ExplorerTab
      */
     private void setAllSelected(boolean selected)
     {
-        b_2 folder;
+        Entry folder;
         PlaylistEntry pe;
         for(int i=0; i<adapter.getCount(); i++) {
-            folder = (b_2)adapter.getItem(i);
-            if (!folder.c && MediaUtils.isAudioFile(folder.a().toLowerCase())) {
-                if (this.selectedItems.containsKey(folder.d)) {
-                    pe = (PlaylistEntry)this.selectedItems.get(folder.d);
+            folder = (Entry)adapter.getItem(i);
+            if (!folder.isDir && MediaUtils.isAudioFile(folder.fileName().toLowerCase())) {
+                if (this.selectedItems.containsKey(folder.path)) {
+                    pe = (PlaylistEntry)this.selectedItems.get(folder.path);
                 }
                 else {
-                    pe = new PlaylistEntry(folder.a(), folder.d, folder.a);
-                    this.selectedItems.put(folder.d, pe);
+                    pe = new PlaylistEntry(folder.fileName(), folder.path, folder.bytes);
+                    this.selectedItems.put(folder.path, pe);
                 }
                 pe.setSelected(selected);
                 if (selected) {
@@ -337,7 +337,7 @@ public final class FileExplorer extends ExplorerTab
         }
         else {
             // A cached folder is shown at once, with no dialog.
-            showFolder((b_2)folderCache.get(path));
+            showFolder((Entry)folderCache.get(path));
         }
     }
     

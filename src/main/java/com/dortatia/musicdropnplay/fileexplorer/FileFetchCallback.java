@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import com.dortatia.musicdropnplay.R;
 import com.dortatia.musicdropnplay.listener.FetchListener;
 import com.dortatia.musicdropnplay.playlist.PlaylistEntry;
-import com.dropbox.client2.b_2;
+import com.dropbox.client2.DropboxAPI.Entry;
 
 import java.util.List;
 
@@ -40,15 +40,15 @@ final class FileFetchCallback implements FetchListener {
         // Runs once per batch from the scanner. An entry already in selectedItems is reused, so a
         // song shown while browsing and found by the scan is one object.
         PlaylistEntry pe;
-        for (b_2 e : (List<b_2>)files) {
-            if (explorer.selectedItems.containsKey(e.d)) {
-                pe = (PlaylistEntry)explorer.selectedItems.get(e.d);
+        for (Entry e : (List<Entry>)files) {
+            if (explorer.selectedItems.containsKey(e.path)) {
+                pe = (PlaylistEntry)explorer.selectedItems.get(e.path);
             }
             else {
-                pe = new PlaylistEntry(e.a(), e.d, e.a);
+                pe = new PlaylistEntry(e.fileName(), e.path, e.bytes);
                 // As on a row's first sight, the selection comes from the database.
-                pe.setSelected(explorer.host.database.isSelected(e.d));
-                explorer.selectedItems.put(e.d, pe);
+                pe.setSelected(explorer.host.database.isSelected(e.path));
+                explorer.selectedItems.put(e.path, pe);
             }
             // A song already selected or pending, or a path reported twice, is pending once, so
             // it is counted once and a cancelled scan unselects only what the scan selected.

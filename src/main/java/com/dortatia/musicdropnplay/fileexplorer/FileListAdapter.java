@@ -13,7 +13,7 @@ import com.dortatia.musicdropnplay.MainHost;
 import com.dortatia.musicdropnplay.R;
 import com.dortatia.musicdropnplay.playlist.PlaylistEntry;
 import com.dortatia.musicdropnplay.util.MediaUtils;
-import com.dropbox.client2.b_2;
+import com.dropbox.client2.DropboxAPI.Entry;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -22,7 +22,7 @@ import java.util.Hashtable;
 public final class FileListAdapter extends ArrayAdapter {
     
     /**
-     * Keys are matched against folder.b. "back2parent" is the value showFolder gives the parent
+     * Keys are matched against folder.icon. "back2parent" is the value showFolder gives the parent
      * row; any other row falls back to the default folder icon.
      */
     private static final Hashtable folderIcons = new Hashtable();
@@ -57,7 +57,7 @@ public final class FileListAdapter extends ArrayAdapter {
     public final View getView(int pos, View view, ViewGroup parent)
     {
         // Views are recycled, so every icon, text and listener below is reset on each call.
-        b_2 folder = (b_2)this.getItem(pos);
+        Entry folder = (Entry)this.getItem(pos);
         if (view == null) {
             LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.file_list_item, parent, false);
@@ -70,16 +70,16 @@ public final class FileListAdapter extends ArrayAdapter {
         ImageButton imgAdd2Playlist = (ImageButton)view.findViewById(R.id.added_icon);
         
         TextView descView = (TextView)view.findViewById(R.id.bottom_view);
-        descView.setText(folder.e);
+        descView.setText(folder.size);
         
         int iconId;
-        if (!folder.c && MediaUtils.isAudioFile(folder.a().toLowerCase())) {
+        if (!folder.isDir && MediaUtils.isAudioFile(folder.fileName().toLowerCase())) {
             imgAdd2Playlist.setVisibility(View.VISIBLE);
             // On the first sight of a path, the selection comes from the database. The entry is
             // then cached so later redraws and clicks reuse it.
-            if (!selectedItems.containsKey(folder.d)) {
-                boolean selected = this.host.database.isSelected(folder.d);
-                PlaylistEntry pe = new PlaylistEntry(folder.a(), folder.d, folder.a);
+            if (!selectedItems.containsKey(folder.path)) {
+                boolean selected = this.host.database.isSelected(folder.path);
+                PlaylistEntry pe = new PlaylistEntry(folder.fileName(), folder.path, folder.bytes);
                 if (selected) {
                     imgAdd2Playlist.setImageResource(R.drawable.btn_fileexplorer_select);
                 }
@@ -87,12 +87,12 @@ public final class FileListAdapter extends ArrayAdapter {
                     imgAdd2Playlist.setImageResource(R.drawable.btn_fileexplorer_unselect);
                     pe.setSelected(false);
                 }
-                selectedItems.put(folder.d, pe);
+                selectedItems.put(folder.path, pe);
             }
             else {
                 // A cached entry takes precedence over the database, so toggles not yet committed
                 // survive scrolling.
-                PlaylistEntry pe = (PlaylistEntry)selectedItems.get(folder.d);
+                PlaylistEntry pe = (PlaylistEntry)selectedItems.get(folder.path);
                 if (pe.isSelected()) {
                     imgAdd2Playlist.setImageResource(R.drawable.btn_fileexplorer_select);
                 }
@@ -104,7 +104,7 @@ public final class FileListAdapter extends ArrayAdapter {
         }
         else {
             imgAdd2Playlist.setVisibility(View.GONE);
-            Integer id = (Integer)folderIcons.get(folder.b);
+            Integer id = (Integer)folderIcons.get(folder.icon);
             if (id != null)
                 iconId = id.intValue();
             else

@@ -6,7 +6,7 @@ import android.widget.ImageButton;
 import com.dortatia.musicdropnplay.R;
 import com.dortatia.musicdropnplay.playlist.PlaylistEntry;
 import com.dortatia.musicdropnplay.util.MediaUtils;
-import com.dropbox.client2.b_2;
+import com.dropbox.client2.DropboxAPI.Entry;
 
 /** The OnClickListener for a file list item */
 final class ItemClickListener implements View.OnClickListener {
@@ -24,19 +24,19 @@ final class ItemClickListener implements View.OnClickListener {
     public final void onClick(View src) {
         // position is fixed when getView binds this listener, so it indexes the adapter as it was
         // at that bind.
-        b_2 e = (b_2)this.adapter.getItem(position);
+        Entry e = (Entry)this.adapter.getItem(position);
         if (e != null) {
-            // Items with c set are opened as folders. The current folder is pushed first so goBack
+            // Items with isDir set are opened as folders. The current folder is pushed first so goBack
             // can return to it.
-            if (e.c) {
-                this.adapter.explorer.pushPath(e.d);
-                this.adapter.explorer.openFolder(e.d, false);
+            if (e.isDir) {
+                this.adapter.explorer.pushPath(e.path);
+                this.adapter.explorer.openFolder(e.path, false);
             }
-            else if (MediaUtils.isAudioFile(e.a().toLowerCase())) {
+            else if (MediaUtils.isAudioFile(e.fileName().toLowerCase())) {
                 // getView stores an entry for every audio row it draws, so a clicked row already
                 // has one in selectedItems.
-                assert this.adapter.selectedItems.containsKey(e.d);
-                PlaylistEntry pe = (PlaylistEntry)this.adapter.selectedItems.get(e.d);
+                assert this.adapter.selectedItems.containsKey(e.path);
+                PlaylistEntry pe = (PlaylistEntry)this.adapter.selectedItems.get(e.path);
                 ImageButton imgAdd2Playlist = (ImageButton)src.findViewById(R.id.added_icon);
                 if (!pe.isSelected()) {
                     pe.setSelected(true);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dortatia.musicdropnplay.LocalService;
 import com.dropbox.client2.DropboxClient;
-import com.dropbox.client2.b_2;
+import com.dropbox.client2.DropboxAPI.Entry;
 
 import java.io.IOException;
 
@@ -53,7 +53,7 @@ public final class Settings {
 	}
 
 	/** Blocking; the metadata of a folder with its children, or null. */
-	public b_2 listFolder(String path) {
+	public Entry listFolder(String path) {
 		DropboxClient current = client;
 		try {
 			return current == null ? null : current.metadata(path);
