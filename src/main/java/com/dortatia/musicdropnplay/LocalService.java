@@ -188,7 +188,7 @@ public class LocalService extends Service implements Controller {
             this.licenseChecker.setHandler(this.handler);
             this.session = new StreamSession(this.readerHandler, this.writerHandler, this.licenseChecker, this.context, true, 1);
             this.session.setPlayer(this.player);
-            this.session.setDatabase(this.cacheManager);
+            this.session.setCacheManager(this.cacheManager);
             this.scheduler.start(this.session);
             this.browser = new DropboxBrowser(this.cacheManager);
             this.fetcher = new Fetcher(this.cacheManager, this.workerHandler, this.context);
@@ -216,7 +216,7 @@ public class LocalService extends Service implements Controller {
         this.handler.post(() -> {
             this.ticker.stop();
             this.player.release();
-            this.session.resume();
+            this.session.stop();
             this.scheduler.close();
             this.fetcher.reset();
             this.browser.finish();

@@ -68,10 +68,10 @@ public final class BufferedState extends StreamState {
 	}
 
 	@Override
-	public final void onOpen(Socket socket, InputStream input, OutputStream output, String url, String localKey, int code,
+	public final void onOpen(Socket socket, InputStream input, OutputStream output, String url, String key, int rangeStart,
 			boolean supportsResume) {
 		session.resetCache();
-		new StreamingState(session).onOpen(socket, input, output, url, localKey, code, supportsResume);
+		new StreamingState(session).onOpen(socket, input, output, url, key, rangeStart, supportsResume);
 	}
 
 	@Override

@@ -11,10 +11,10 @@ final class ClosingConnectionRunnable
   private URLConnection connection;
   private ConnectRunnable holder;
   
-  ClosingConnectionRunnable(ConnectRunnable paramCloseHolder, URLConnection paramURLConnection)
+  ClosingConnectionRunnable(ConnectRunnable owner, URLConnection connection)
   {
-    this.holder = paramCloseHolder;
-    this.connection = paramURLConnection;
+    this.holder = owner;
+    this.connection = connection;
   }
   
   @Override

@@ -11,9 +11,9 @@ final class ClosingRunnable
   private URLConnection connection;
   private ConnectRunnable holder;
   
-  ClosingRunnable(ConnectRunnable paramCloseHolder)
+  ClosingRunnable(ConnectRunnable owner)
   {
-    this.holder = paramCloseHolder;
+    this.holder = owner;
     this.connection = null;
   }
   

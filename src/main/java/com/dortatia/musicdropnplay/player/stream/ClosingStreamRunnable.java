@@ -11,10 +11,10 @@ final class ClosingStreamRunnable
   private URLConnection connection;
   private ConnectRunnable holder;
   
-  ClosingStreamRunnable(ConnectRunnable paramCloseHolder, URLConnection paramURLConnection)
+  ClosingStreamRunnable(ConnectRunnable owner, URLConnection connection)
   {
-    this.holder = paramCloseHolder;
-    this.connection = paramURLConnection;
+    this.holder = owner;
+    this.connection = connection;
   }
   
   @Override

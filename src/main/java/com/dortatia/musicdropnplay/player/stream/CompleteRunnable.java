@@ -5,9 +5,9 @@ final class CompleteRunnable
 {
   private TransferRunnable transfer;
   
-  CompleteRunnable(TransferRunnable paramTransferRunnable)
+  CompleteRunnable(TransferRunnable transfer)
   {
-    this.transfer = paramTransferRunnable;
+    this.transfer = transfer;
   }
   
   @Override

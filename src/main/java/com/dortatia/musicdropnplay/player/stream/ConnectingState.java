@@ -39,7 +39,7 @@ public final class ConnectingState extends StreamState {
 		}
 		session.memoryBuffer = new ByteArrayOutputStream();
 		// A complete read is one that got the whole length the connection announced.
-		session.savedPosition = session.urlConnection != null ? session.urlConnection.getContentLength() : -1;
+		session.expectedLength = session.urlConnection != null ? session.urlConnection.getContentLength() : -1;
 		session.setState(new StreamingState(session));
 		if (session.state == 0) {
 			session.scheduleRetry();
@@ -54,9 +54,9 @@ public final class ConnectingState extends StreamState {
 	 * starts as from StreamingState, keeping the lock this stream holds.
 	 */
 	@Override
-	public final void onOpen(Socket socket, InputStream input, OutputStream output, String url, String localKey, int code,
+	public final void onOpen(Socket socket, InputStream input, OutputStream output, String url, String key, int rangeStart,
 			boolean supportsResume) {
-		new StreamingState(session).onOpen(socket, input, output, url, localKey, code, supportsResume);
+		new StreamingState(session).onOpen(socket, input, output, url, key, rangeStart, supportsResume);
 	}
 
 	@Override

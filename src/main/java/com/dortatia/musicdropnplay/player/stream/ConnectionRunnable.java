@@ -8,10 +8,10 @@ final class ConnectionRunnable
   private URLConnection connection;
   private ConnectRunnable holder;
   
-  ConnectionRunnable(ConnectRunnable paramConnectRunnable, URLConnection paramConnection)
+  ConnectionRunnable(ConnectRunnable owner, URLConnection connection)
   {
-    this.holder = paramConnectRunnable;
-    this.connection = paramConnection;
+    this.holder = owner;
+    this.connection = connection;
   }
   
   @Override

@@ -3,10 +3,10 @@ package com.dortatia.musicdropnplay.player.stream;
 import java.net.URLConnection;
 
 final class ConnectionTask implements Runnable {
-	private SessionHolder holder;
+	private LookupRunnable holder;
 	private URLConnection urlConnection;
 
-	ConnectionTask(SessionHolder owner, URLConnection connection) {
+	ConnectionTask(LookupRunnable owner, URLConnection connection) {
 		holder = owner;
 		urlConnection = connection;
 	}

@@ -1,9 +1,9 @@
 package com.dortatia.musicdropnplay.player.stream;
 
 final class DoneTask implements Runnable {
-	private OpenRequest holder;
+	private DataRunnable holder;
 	
-	DoneTask(OpenRequest owner) {
+	DoneTask(DataRunnable owner) {
 		holder = owner;
 	}
 		
@@ -14,7 +14,7 @@ final class DoneTask implements Runnable {
 		if (holder.session.socket == holder.socket) {
 			holder.session.getState().onRelease();
 		} else {
-			StreamSession.closeAll(holder.socket, holder.input, holder.output, holder.url, holder.key);
+			StreamSession.closeAll(holder.socket, holder.input, holder.output, holder.connection, holder.fileInput);
 		}
 	}
 }

@@ -1,9 +1,9 @@
 package com.dortatia.musicdropnplay.player.stream;
 
 final class FinishTask implements Runnable {
-	private RangeHolder holder;
+	private WriteRunnable holder;
 
-	FinishTask(RangeHolder owner) {
+	FinishTask(WriteRunnable owner) {
 		holder = owner;
 	}
 

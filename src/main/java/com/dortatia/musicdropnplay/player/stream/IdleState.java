@@ -36,7 +36,7 @@ public final class IdleState extends StreamState {
 	}
 
 	@Override
-	public final void onOpen(Socket socket, InputStream input, OutputStream output, String url, String localKey, int code,
+	public final void onOpen(Socket socket, InputStream input, OutputStream output, String url, String key, int rangeStart,
 			boolean supportsResume) {
 		session.serverLock.acquire();
 		session.resetStream();
@@ -44,16 +44,16 @@ public final class IdleState extends StreamState {
 		session.inputStream = input;
 		session.outputStream = output;
 		session.trackUrl = url;
-		session.trackKey = localKey;
-		session.serverCode = code;
+		session.trackKey = key;
+		session.rangeStart = rangeStart;
 		session.resumable = supportsResume;
-		session.bufferThreshold = localKey.toLowerCase().endsWith(".m4a") ? 800 << 10 : 400 << 10;
+		session.bufferThreshold = key.toLowerCase().endsWith(".m4a") ? 800 << 10 : 400 << 10;
 		session.player.notifyTrack(session.resumable, session.trackKey);
 		// The cache file is CACHE_DIR plus the key's hashCode. State 1 reads that file and 0 uses
 		// the network; a missing file falls back to 0.
-		if (CacheManager.getCacheState(localKey) == Playlist.CACHED) {
+		if (CacheManager.getCacheState(key) == Playlist.CACHED) {
 			try {
-				File cacheFile = new File(StreamSession.CACHE_DIR + localKey.hashCode());
+				File cacheFile = new File(StreamSession.CACHE_DIR + key.hashCode());
 				session.fileInput = new FileInputStream(cacheFile);
 				session.fileLength = cacheFile.length();
 				session.state = 1;

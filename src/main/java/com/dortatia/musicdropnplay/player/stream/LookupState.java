@@ -6,7 +6,7 @@ import java.net.Socket;
 import java.net.URLConnection;
 
 /**
- * Waits for the connection of a download (a prefetch of pendingName from pendingKey). With it
+ * Waits for the connection of a download (a prefetch of pendingName from pendingUrl). With it
  * the buffer file gets its key header and the download starts in ProbeState.
  */
 public final class LookupState extends StreamState {
@@ -32,9 +32,9 @@ public final class LookupState extends StreamState {
 
 	/** The player comes first: the lookup is dropped and the stream opens as from OpeningState. */
 	@Override
-	public final void onOpen(Socket socket, InputStream input, OutputStream output, String url, String localKey, int code,
+	public final void onOpen(Socket socket, InputStream input, OutputStream output, String url, String key, int rangeStart,
 			boolean supportsResume) {
-		new OpeningState(session).onOpen(socket, input, output, url, localKey, code, supportsResume);
+		new OpeningState(session).onOpen(socket, input, output, url, key, rangeStart, supportsResume);
 	}
 
 	@Override

@@ -26,7 +26,7 @@ final class MappedBuffer {
 	}
 
 	/** Copies unread bytes into dst: the count, 0 when none has come yet, -1 at the end. */
-	final int write(byte[] dst) throws IOException {
+	final int read(byte[] dst) throws IOException {
 		if (readPosition >= length) {
 			return ended ? -1 : 0;
 		}

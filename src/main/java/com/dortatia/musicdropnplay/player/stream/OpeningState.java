@@ -19,9 +19,9 @@ public final class OpeningState
 {
   private StreamSession session;
   
-  OpeningState(StreamSession paramStreamSession)
+  OpeningState(StreamSession session)
   {
-    this.session = paramStreamSession;
+    this.session = session;
   }
   
   @Override
@@ -32,43 +32,43 @@ public final class OpeningState
   }
   
   @Override
-  public final void onRequest(String paramString)
+  public final void onRequest(String url)
   {
-    // pendingKey is recorded before the state switch and before the lookup is posted.
-    this.session.pendingKey = paramString;
-    LookupState localLookupState = new LookupState(this.session);
-    this.session.setState(localLookupState);
-    this.session.postLookup(paramString, localLookupState);
+    // pendingUrl is recorded before the state switch and before the lookup is posted.
+    this.session.pendingUrl = url;
+    LookupState lookupState = new LookupState(this.session);
+    this.session.setState(lookupState);
+    this.session.postLookup(url, lookupState);
   }
   
   @Override
-  public final void onOpen(Socket paramSocket, InputStream paramInputStream, OutputStream paramOutputStream, String paramString1, String paramString2, int paramInt, boolean paramBoolean)
+  public final void onOpen(Socket socket, InputStream inputStream, OutputStream outputStream, String url, String key, int rangeStart, boolean resumable)
   {
     // The wake lock is held from here. The OFFLINE branch releases it; otherwise it stays held
     // into ConnectingState.
     this.session.serverLock.acquire();
     this.session.resetCache();
-    this.session.socket = paramSocket;
-    this.session.inputStream = paramInputStream;
-    this.session.outputStream = paramOutputStream;
-    this.session.trackUrl = paramString1;
-    this.session.trackKey = paramString2;
-    this.session.serverCode = paramInt;
-    this.session.resumable = paramBoolean;
+    this.session.socket = socket;
+    this.session.inputStream = inputStream;
+    this.session.outputStream = outputStream;
+    this.session.trackUrl = url;
+    this.session.trackKey = key;
+    this.session.rangeStart = rangeStart;
+    this.session.resumable = resumable;
     // m4a keys get an 819200-byte threshold and all others 409600, i.e. 800 KiB vs 400 KiB.
-    this.session.bufferThreshold = (paramString2.toLowerCase().endsWith(".m4a") ? 819200 : 409600);
-    if (CacheManager.getCacheState(paramString2) == Playlist.CACHED)
+    this.session.bufferThreshold = (key.toLowerCase().endsWith(".m4a") ? 819200 : 409600);
+    if (CacheManager.getCacheState(key) == Playlist.CACHED)
     {
       try
       {
         // Cached files are named by key.hashCode() under CACHE_DIR. state is 1 when that file
         // opens and 0 when it is missing or the track is uncached.
-        File localFile = new File(StreamSession.CACHE_DIR + paramString2.hashCode());
-        this.session.fileInput = new FileInputStream(localFile);
-        this.session.fileLength = localFile.length();
+        File cacheFile = new File(StreamSession.CACHE_DIR + key.hashCode());
+        this.session.fileInput = new FileInputStream(cacheFile);
+        this.session.fileLength = cacheFile.length();
         this.session.state = 1;
       }
-      catch (FileNotFoundException localFileNotFoundException)
+      catch (FileNotFoundException e)
       {
         this.session.state = 0;
       }

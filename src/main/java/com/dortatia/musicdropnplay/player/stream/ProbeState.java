@@ -24,7 +24,7 @@ public final class ProbeState extends StreamState {
 	}
 
 	@Override
-	public final void onDataWithRetry(int bytes, byte[] data, int header) {
+	public final void onDataWithRetry(int bytes, byte[] data, int retryCount) {
 		// A negative count marks end of data. Completion is true only if totalRead equals the
 		// pending connection's content length.
 		if (bytes < 0) {
@@ -35,7 +35,7 @@ public final class ProbeState extends StreamState {
 			// A positive count is written out. If no output file exists afterwards, the probe
 			// stops and goes idle.
 			if (bytes > 0) {
-				session.writtenBytes = 0;
+				session.downloadRetries = 0;
 				totalRead += bytes;
 				session.writeToFile(bytes, data);
 				if (session.fileOutput == null) {
@@ -45,10 +45,10 @@ public final class ProbeState extends StreamState {
 					session.scheduleWrite();
 				}
 			} else {
-				// A zero count stores the header value. Above 9 the probe stops; otherwise another
+				// A zero count stores the retry count. Above 9 the probe stops; otherwise another
 				// write is scheduled.
-				session.writtenBytes = header;
-				if (session.writtenBytes > 9) {
+				session.downloadRetries = retryCount;
+				if (session.downloadRetries > 9) {
 					session.resetCache();
 					session.setState(new IdleState(session));
 				} else {
@@ -59,7 +59,7 @@ public final class ProbeState extends StreamState {
 	}
 
 	@Override
-	public final void onOpen(Socket socket, InputStream input, OutputStream output, String url, String localKey, int code,
+	public final void onOpen(Socket socket, InputStream input, OutputStream output, String url, String key, int rangeStart,
 			boolean supportsResume) {
 		// The lock is held from here on. In this method only the OFFLINE branch releases it.
 		session.serverLock.acquire();
@@ -67,19 +67,19 @@ public final class ProbeState extends StreamState {
 		session.inputStream = input;
 		session.outputStream = output;
 		session.trackUrl = url;
-		session.trackKey = localKey;
-		session.serverCode = code;
+		session.trackKey = key;
+		session.rangeStart = rangeStart;
 		session.resumable = supportsResume;
 		// Threshold in bytes: 800 << 10 = 819200 for .m4a keys, 400 << 10 = 409600 otherwise.
-		session.bufferThreshold = localKey.toLowerCase().endsWith(".m4a") ? 800 << 10 : 400 << 10;
-		// Reopening the url being probed with code -1 or 0 keeps the bytes already counted.
-		if (url.equals(session.pendingKey) && (code == -1 || code == 0)) {
+		session.bufferThreshold = key.toLowerCase().endsWith(".m4a") ? 800 << 10 : 400 << 10;
+		// Reopening the url being probed with rangeStart -1 or 0 keeps the bytes already counted.
+		if (url.equals(session.pendingUrl) && (rangeStart == -1 || rangeStart == 0)) {
 			session.setState(new BufferedState(session, totalRead, fetched));
 		} else {
 			session.resetCache();
-			if (CacheManager.getCacheState(localKey) == Playlist.CACHED) {
+			if (CacheManager.getCacheState(key) == Playlist.CACHED) {
 				try {
-					File cacheFile = new File(StreamSession.CACHE_DIR + localKey.hashCode());
+					File cacheFile = new File(StreamSession.CACHE_DIR + key.hashCode());
 					session.fileInput = new FileInputStream(cacheFile);
 					session.fileLength = cacheFile.length();
 					session.state = 1;

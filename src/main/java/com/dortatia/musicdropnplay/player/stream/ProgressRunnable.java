@@ -6,10 +6,10 @@ final class ProgressRunnable
   private int count;
   private TransferRunnable transfer;
   
-  ProgressRunnable(TransferRunnable paramTransferRunnable, int paramInt)
+  ProgressRunnable(TransferRunnable transfer, int count)
   {
-    this.transfer = paramTransferRunnable;
-    this.count = paramInt;
+    this.transfer = transfer;
+    this.count = count;
   }
   
   @Override

@@ -1,11 +1,11 @@
 package com.dortatia.musicdropnplay.player.stream;
 
 final class RangeTask implements Runnable {
-	private RangeHolder holder;
+	private WriteRunnable holder;
 	private int delay;
 	private int code;
 	
-	RangeTask(RangeHolder owner, int response, int seconds) {
+	RangeTask(WriteRunnable owner, int response, int seconds) {
 		holder = owner;
 		code = response;
 		delay = seconds;

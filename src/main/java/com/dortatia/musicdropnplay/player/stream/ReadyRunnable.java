@@ -5,9 +5,9 @@ final class ReadyRunnable
 {
   private RetryRunnable retry;
   
-  ReadyRunnable(RetryRunnable paramRetryRunnable)
+  ReadyRunnable(RetryRunnable retry)
   {
-    this.retry = paramRetryRunnable;
+    this.retry = retry;
   }
   
   @Override

@@ -98,7 +98,7 @@ public final class StreamScheduler {
 			session.handler.post(new Runnable() {
 				@Override
 				public void run() {
-					session.resume();
+					session.stop();
 				}
 			});
 		}

@@ -43,7 +43,7 @@ public final class StreamSession
   private static String logPath = baseDir + "log.txt";
   public static final String CACHE_DIR = baseDir + "cache/";
   public static final String SAVER_FILE = baseDir + "saverfile.data";
-  private CacheManager database;
+  private CacheManager cacheManager;
   /**
    * 102400 bytes = 100 KiB; transferBuffer has the same size.
    */
@@ -77,29 +77,29 @@ public final class StreamSession
   long fileLength = -1L;
   String trackUrl = null;
   String trackKey = null;
-  String pendingKey = null;
+  String pendingUrl = null;
   String pendingName = null;
   /**
    * -2 after resetStream. finishCache caches only when this is -1 or 0.
    */
-  int serverCode = -2;
+  int rangeStart = -2;
   boolean resumable = true;
-  int savedPosition = -1;
+  int expectedLength = -1;
   FileOutputStream fileOutput = null;
-  int writtenBytes = 0;
-  private Handler uiHandler;
-  private Handler mainHandler;
+  int downloadRetries = 0;
+  private Handler readerHandler;
+  private Handler writerHandler;
   WakeLockHolder serverLock;
   
-  public StreamSession(Handler paramHandler1, Handler paramHandler2, LicenseChecker paramLicenseChecker, Context paramContext, boolean paramBoolean, int paramInt)
+  public StreamSession(Handler readerHandler, Handler writerHandler, LicenseChecker paramLicenseChecker, Context context, boolean local, int sessionId)
   {
-    this.uiHandler = paramHandler1;
-    this.mainHandler = paramHandler2;
+    this.readerHandler = readerHandler;
+    this.writerHandler = writerHandler;
     this.listener = paramLicenseChecker;
     this.handler = new Handler();
-    this.serverLock = MediaUtils.createPartialWakeLockHolder("ServerLock", paramContext);
-    this.local = paramBoolean;
-    this.sessionId = paramInt;
+    this.serverLock = MediaUtils.createPartialWakeLockHolder("ServerLock", context);
+    this.local = local;
+    this.sessionId = sessionId;
     // The session id suffix keeps the files of two sessions apart, e.g. id 3 gives buffer.data3.
     this.bufferPath += this.sessionId;
     this.cachePath += this.sessionId;
@@ -112,57 +112,57 @@ public final class StreamSession
    * Each close has its own try, so one failure does not skip the rest. A non-null connection must
    * be an HttpURLConnection or the cast throws.
    */
-  static void closeAll(Socket paramSocket, InputStream paramInputStream, OutputStream paramOutputStream, URLConnection paramURLConnection, FileInputStream paramFileInputStream)
+  static void closeAll(Socket socket, InputStream input, OutputStream output, URLConnection connection, FileInputStream fileInput)
   {
-    if (paramFileInputStream != null) {
+    if (fileInput != null) {
       try
       {
-        paramFileInputStream.close();
+        fileInput.close();
       }
-      catch (IOException localIOException9) {}
+      catch (IOException e) {}
     }
-    if (paramInputStream != null) {
+    if (input != null) {
       try
       {
-        paramInputStream.close();
+        input.close();
       }
-      catch (IOException localIOException8) {}
+      catch (IOException e) {}
     }
-    if (paramOutputStream != null) {
+    if (output != null) {
       try
       {
-        paramOutputStream.close();
+        output.close();
       }
-      catch (IOException localIOException7) {}
+      catch (IOException e) {}
     }
-    if (paramSocket != null) {
+    if (socket != null) {
       try
       {
-        paramSocket.close();
+        socket.close();
       }
-      catch (IOException localIOException6) {}
+      catch (IOException e) {}
     }
-    if (paramURLConnection != null)
+    if (connection != null)
     {
       try
       {
         // getInputStream may connect or throw; any Exception is swallowed so disconnect still
         // runs.
-        InputStream ins = paramURLConnection.getInputStream();
+        InputStream ins = connection.getInputStream();
         if (ins != null) {
           ins.close();
         }
       }
-      catch (Exception localException1) {}
+      catch (Exception e) {}
       try
       {
-        OutputStream ous = paramURLConnection.getOutputStream();
+        OutputStream ous = connection.getOutputStream();
         if (ous != null) {
           ous.close();
         }
       }
-      catch (Exception localException2) {}
-      ((HttpURLConnection)paramURLConnection).disconnect();
+      catch (Exception e) {}
+      ((HttpURLConnection)connection).disconnect();
     }
   }
   
@@ -171,11 +171,11 @@ public final class StreamSession
    * InvalidClassException. That and other I/O failures return null; success returns {string,
    * serializedSize}.
    */
-  public static Object[] readSaverFile(InputStream paramInputStream)
+  public static Object[] readSaverFile(InputStream in)
   {
     try
     {
-      ObjectInputStream name = new ObjectInputStream(paramInputStream)
+      ObjectInputStream objectInput = new ObjectInputStream(in)
       {
         @Override
         protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
@@ -186,9 +186,8 @@ public final class StreamSession
           return super.resolveClass(desc);
         }
       };
-      String str = (String)name.readObject();
-      Object[] serializedSize = { str, MediaUtils.serializedSize(str) };
-      return serializedSize;
+      String str = (String)objectInput.readObject();
+      return new Object[] { str, MediaUtils.serializedSize(str) };
     }
     catch (IOException io)
     {
@@ -203,14 +202,14 @@ public final class StreamSession
   /**
    * -1 on any exception, including when no mapped buffer exists yet.
    */
-  public final int writeToMappedBuffer(byte[] paramArrayOfByte)
+  public final int readFromMappedBuffer(byte[] data)
   {
     int i;
     try
     {
-      i = this.mappedBuffer.write(paramArrayOfByte);
+      i = this.mappedBuffer.read(data);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       i = -1;
     }
@@ -222,46 +221,41 @@ public final class StreamSession
     return this.currentState;
   }
   
-  final void postData(int paramInt, byte[] paramArrayOfByte)
+  final void postData(int count, byte[] data)
   {
-    // Snapshot taken now, so OpenRequest works with the resources current at post time.
-    Socket localSocket = this.socket;
-    InputStream localInputStream = this.inputStream;
-    OutputStream localOutputStream = this.outputStream;
-    URLConnection localURLConnection = this.urlConnection;
-    FileInputStream localFileInputStream = this.fileInput;
-    this.mainHandler.post(new OpenRequest(this, localOutputStream, paramArrayOfByte, paramInt, localSocket, localInputStream, localURLConnection, localFileInputStream));
+    // Snapshot taken now, so DataRunnable works with the resources current at post time.
+    this.writerHandler.post(new DataRunnable(this, this.outputStream, data, count, this.socket, this.inputStream, this.urlConnection, this.fileInput));
   }
   
-  public final void setPlayer(PlayerController paramPlayerController)
+  public final void setPlayer(PlayerController player)
   {
-    this.player = paramPlayerController;
+    this.player = player;
   }
   
-  public final void setState(StreamState paramStreamState)
+  public final void setState(StreamState state)
   {
-    this.currentState = paramStreamState;
+    this.currentState = state;
   }
   
-  public final void setDatabase(CacheManager paramCacheManager)
+  public final void setCacheManager(CacheManager cacheManager)
   {
-    this.database = paramCacheManager;
+    this.cacheManager = cacheManager;
   }
   
-  final void requestLookup(String paramString, StreamState paramStreamState)
+  final void requestLookup(String key, StreamState state)
   {
-    this.database.requestFile(paramString, new LookupCallback(this, paramStreamState), true, false);
+    this.cacheManager.requestFile(key, new LookupCallback(this, state), true, false);
   }
   
-  final void openSession(Socket paramSocket, InputStream paramInputStream, OutputStream paramOutputStream, String paramString1, String paramString2, int paramInt, boolean paramBoolean)
+  final void openSession(Socket socket, InputStream input, OutputStream output, String url, String key, int rangeStart, boolean resumable)
   {
-    this.currentState.onOpen(paramSocket, paramInputStream, paramOutputStream, paramString1, paramString2, paramInt, paramBoolean);
+    this.currentState.onOpen(socket, input, output, url, key, rangeStart, resumable);
   }
   
   /**
    * Closes fileOutput but leaves the field set; callers clear it.
    */
-  final void closeConnection(URLConnection paramURLConnection)
+  final void closeConnection(URLConnection connection)
   {
     try
     {
@@ -269,67 +263,61 @@ public final class StreamSession
         this.fileOutput.close();
       }
     }
-    catch (IOException localIOException4) {}
-    if (paramURLConnection != null)
+    catch (IOException e) {}
+    if (connection != null)
     {
       try
       {
-        InputStream localInputStream = paramURLConnection.getInputStream();
-        if (localInputStream != null) {
-          localInputStream.close();
+        InputStream input = connection.getInputStream();
+        if (input != null) {
+          input.close();
         }
       }
-      catch (Exception localException) {}
+      catch (Exception e) {}
       try
       {
-        OutputStream localOutputStream = paramURLConnection.getOutputStream();
-        if (localOutputStream != null) {
-          localOutputStream.close();
+        OutputStream output = connection.getOutputStream();
+        if (output != null) {
+          output.close();
         }
       }
-      catch (Exception localException2) {}
-      ((HttpURLConnection)paramURLConnection).disconnect();
+      catch (Exception e) {}
+      ((HttpURLConnection)connection).disconnect();
     }
   }
   
-  final void scheduleTick(boolean paramBoolean)
+  final void scheduleTick(boolean delayed)
   {
-    Socket localSocket = this.socket;
-    InputStream localInputStream = this.inputStream;
-    OutputStream localOutputStream = this.outputStream;
-    URLConnection localURLConnection = this.urlConnection;
-    FileInputStream localFileInputStream = this.fileInput;
     // 10 ms delay when true, immediate otherwise.
-    this.handler.postDelayed(new TickRunnable(this, localSocket, localInputStream, localOutputStream, localURLConnection, localFileInputStream), paramBoolean ? 10L : 0L);
+    this.handler.postDelayed(new TickRunnable(this, this.socket, this.inputStream, this.outputStream, this.urlConnection, this.fileInput), delayed ? 10L : 0L);
   }
   
-  public final void parseMetadata(byte[] paramArrayOfByte, boolean paramBoolean)
+  public final void parseMetadata(byte[] data, boolean fromStart)
   {
     String[] strs;
     // trackKey must be non-null. Keys ending in .mp3 use Mp3TagReader and every other key uses
     // Mp4TagReader.
     if (this.trackKey.toLowerCase().endsWith(".mp3")) {
-      strs = Mp3TagReader.readTags(new ByteArrayInputStream(paramArrayOfByte), paramArrayOfByte.length);
+      strs = Mp3TagReader.readTags(new ByteArrayInputStream(data), data.length);
     } else {
-      strs = Mp4TagReader.readTags(new ByteArrayInputStream(paramArrayOfByte), paramArrayOfByte.length, paramBoolean);
+      strs = Mp4TagReader.readTags(new ByteArrayInputStream(data), data.length, fromStart);
     }
     // A null result means no tags; otherwise the first three entries make the Track.
     if (strs != null)
     {
-      Track localTrack = new Track(this.trackKey, strs[0], strs[1], strs[2]);
-      this.player.onTrack(localTrack);
+      this.player.onTrack(new Track(this.trackKey, strs[0], strs[1], strs[2]));
     }
   }
   
-  public final boolean appendToMappedBuffer(byte[] paramArrayOfByte, int paramInt)
+  public final boolean appendToMappedBuffer(byte[] data, int count)
   {
     boolean bool;
     try
     {
-      this.mappedBuffer.append(paramArrayOfByte, paramInt);
+      this.mappedBuffer.append(data, count);
       bool = true;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       bool = false;
     }
@@ -339,18 +327,18 @@ public final class StreamSession
   /**
    * Delegates to the current state's onStop.
    */
-  public final void resume()
+  public final void stop()
   {
     this.currentState.onStop();
   }
   
-  public final void writeToFile(int paramInt, byte[] paramArrayOfByte)
+  public final void writeToFile(int count, byte[] data)
   {
     try
     {
-      this.fileOutput.write(paramArrayOfByte, 0, paramInt);
+      this.fileOutput.write(data, 0, count);
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
       // On a write failure the download file is closed and dropped.
       closeConnection(null);
@@ -358,15 +346,15 @@ public final class StreamSession
     }
   }
   
-  public final void setStateLater(StreamState paramStreamState)
+  public final void setStateLater(StreamState state)
   {
     // Applied 5000 ms (5 s) later.
-    this.handler.postDelayed(new DelayedStateRunnable(this, paramStreamState), 5000L);
+    this.handler.postDelayed(new DelayedStateRunnable(this, state), 5000L);
   }
   
-  final void postLookup(String paramString, StreamState paramStreamState)
+  final void postLookup(String url, StreamState state)
   {
-    this.uiHandler.post(new SessionHolder(this, paramString, paramStreamState));
+    this.readerHandler.post(new LookupRunnable(this, url, state));
   }
   
   /**
@@ -383,8 +371,8 @@ public final class StreamSession
       {
         File cache = new File(CACHE_DIR + this.pendingName.hashCode());
         file.renameTo(cache);
-        this.database.player.setEntry(this.pendingName, null);
-        this.database.addToCache(cache, false);
+        this.cacheManager.player.setEntry(this.pendingName, null);
+        this.cacheManager.addToCache(cache, false);
       }
       else
       {
@@ -411,7 +399,7 @@ public final class StreamSession
       {
         this.memoryBuffer.close();
       }
-      catch (IOException localIOException3) {}
+      catch (IOException e) {}
       this.memoryBuffer = null;
     }
     if (this.pendingBuffer != null)
@@ -420,7 +408,7 @@ public final class StreamSession
       {
         this.pendingBuffer.close();
       }
-      catch (IOException localIOException2) {}
+      catch (IOException e) {}
       this.pendingBuffer = null;
     }
     if (this.mappedBuffer != null)
@@ -429,7 +417,7 @@ public final class StreamSession
       {
         this.mappedBuffer.close();
       }
-      catch (IOException localIOException1) {}
+      catch (IOException e) {}
       this.mappedBuffer = null;
     }
     new File(this.cachePath).delete();
@@ -437,12 +425,12 @@ public final class StreamSession
     new File(this.mappedPath).delete();
     this.state = -1;
     this.trackUrl = null;
-    this.savedPosition = -1;
+    this.expectedLength = -1;
     this.socket = null;
     this.inputStream = null;
     this.outputStream = null;
     this.trackKey = null;
-    this.serverCode = -2;
+    this.rangeStart = -2;
     this.resumable = true;
     this.urlConnection = null;
     this.fileInput = null;
@@ -458,58 +446,32 @@ public final class StreamSession
     new File(this.bufferPath).delete();
     this.pendingConnection = null;
     this.fileOutput = null;
-    this.pendingKey = null;
+    this.pendingUrl = null;
     this.pendingName = null;
-    this.writtenBytes = 0;
+    this.downloadRetries = 0;
   }
   
   final void scheduleWrite()
   {
-    URLConnection localURLConnection = this.pendingConnection;
-    FileOutputStream localFileOutputStream = this.fileOutput;
-    byte[] arrayOfByte = this.dataBuffer;
-    int i = this.writtenBytes;
-    this.uiHandler.postDelayed(new RangeHolder(this, localURLConnection, i, arrayOfByte, localFileOutputStream), 10L);
+    this.readerHandler.postDelayed(new WriteRunnable(this, this.pendingConnection, this.downloadRetries, this.dataBuffer, this.fileOutput), 10L);
   }
   
   final void scheduleRead()
   {
     // Every scheduler snapshots the resources current when it is called, so a runnable can compare
     // them with the session later.
-    Socket localSocket = this.socket;
-    InputStream localInputStream = this.inputStream;
-    OutputStream localOutputStream = this.outputStream;
-    URLConnection localURLConnection = this.urlConnection;
-    int i = this.state;
-    String str1 = this.trackUrl;
-    int j = this.serverCode;
-    FileInputStream localFileInputStream = this.fileInput;
-    long l = this.fileLength;
-    this.uiHandler.post(new ConnectRunnable(this, localURLConnection, i, str1, j, localFileInputStream, l, localOutputStream, localSocket, localInputStream));
+    this.readerHandler.post(new ConnectRunnable(this, this.urlConnection, this.state, this.trackUrl, this.rangeStart, this.fileInput, this.fileLength, this.outputStream, this.socket, this.inputStream));
   }
   
   final void scheduleTransfer()
   {
-    Socket localSocket = this.socket;
-    InputStream localInputStream = this.inputStream;
-    OutputStream localOutputStream = this.outputStream;
-    URLConnection localURLConnection = this.urlConnection;
-    FileInputStream localFileInputStream = this.fileInput;
     // dataBuffer is shared, not copied, with the write and retry runnables.
-    byte[] arrayOfByte = this.dataBuffer;
-    this.uiHandler.postDelayed(new TransferRunnable(this, localFileInputStream, arrayOfByte, localSocket, localInputStream, localOutputStream, localURLConnection), 10L);
+    this.readerHandler.postDelayed(new TransferRunnable(this, this.fileInput, this.dataBuffer, this.socket, this.inputStream, this.outputStream, this.urlConnection), 10L);
   }
   
   final void scheduleRetry()
   {
-    Socket localSocket = this.socket;
-    InputStream localInputStream = this.inputStream;
-    OutputStream localOutputStream = this.outputStream;
-    URLConnection localURLConnection = this.urlConnection;
-    FileInputStream localFileInputStream = this.fileInput;
-    byte[] arrayOfByte = this.dataBuffer;
-    int i = this.retryCount;
-    this.uiHandler.postDelayed(new RetryRunnable(this, localURLConnection, i, arrayOfByte, localSocket, localInputStream, localOutputStream, localFileInputStream), 10L);
+    this.readerHandler.postDelayed(new RetryRunnable(this, this.urlConnection, this.retryCount, this.dataBuffer, this.socket, this.inputStream, this.outputStream, this.fileInput), 10L);
   }
   
   /**
@@ -518,21 +480,21 @@ public final class StreamSession
    */
   public final boolean saveMetadata()
   {
-    ObjectOutputStream localObjectOutputStream = null;
+    ObjectOutputStream out = null;
     boolean bool;
     try
     {
       this.fileOutput = new FileOutputStream(this.bufferPath);
-      localObjectOutputStream = new ObjectOutputStream(this.fileOutput);
-      localObjectOutputStream.writeObject(this.pendingName);
+      out = new ObjectOutputStream(this.fileOutput);
+      out.writeObject(this.pendingName);
       bool = true;
     }
     catch (IOException e)
     {
-      if (localObjectOutputStream != null) {
+      if (out != null) {
         try
         {
-          localObjectOutputStream.close();
+          out.close();
         }
         catch (IOException io) {}
       }
@@ -541,7 +503,7 @@ public final class StreamSession
         {
           this.fileOutput.close();
         }
-        catch (IOException localIOException) {}
+        catch (IOException io) {}
       }
       this.fileOutput = null;
       bool = false;
@@ -557,14 +519,14 @@ public final class StreamSession
   {
     try
     {
-      ByteArrayOutputStream data = new ByteArrayOutputStream();
-      ObjectOutputStream str = new ObjectOutputStream(data);
-      str.writeObject(this.trackKey);
-      byte[] arrayOfByte = data.toByteArray();
-      str.close();
-      data.close();
-      this.mappedBuffer = new MappedBuffer(this.mappedPath, arrayOfByte.length);
-      this.mappedBuffer.append(arrayOfByte, arrayOfByte.length);
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      ObjectOutputStream out = new ObjectOutputStream(bytes);
+      out.writeObject(this.trackKey);
+      byte[] header = bytes.toByteArray();
+      out.close();
+      bytes.close();
+      this.mappedBuffer = new MappedBuffer(this.mappedPath, header.length);
+      this.mappedBuffer.append(header, header.length);
       return true;
     }
     catch (Exception e)
@@ -580,9 +542,9 @@ public final class StreamSession
   
   public final void finishCache()
   {
-    // Only state 0 or 2 with serverCode -1 or 0 is moved into the cache under trackKey.hashCode().
+    // Only state 0 or 2 with rangeStart -1 or 0 is moved into the cache under trackKey.hashCode().
     // An IOException leaves it uncached.
-    if (((this.state == 0) || (this.state == 2)) && ((this.serverCode == -1) || (this.serverCode == 0)))
+    if (((this.state == 0) || (this.state == 2)) && ((this.rangeStart == -1) || (this.rangeStart == 0)))
     {
       try
       {
@@ -590,10 +552,10 @@ public final class StreamSession
         File file = new File(this.mappedPath);
         File cache = new File(CACHE_DIR + this.trackKey.hashCode());
         file.renameTo(cache);
-        this.database.player.setEntry(this.trackKey, null);
-        this.database.addToCache(cache, false);
+        this.cacheManager.player.setEntry(this.trackKey, null);
+        this.cacheManager.addToCache(cache, false);
       }
-      catch (IOException localIOException) {}
+      catch (IOException e) {}
     }
   }
   

@@ -13,13 +13,13 @@ public abstract class StreamState
 {
   public void onStart() {}
   
-  public void onOpen(Socket socket, InputStream inputStream, OutputStream outputStream, String url, String key, int serverCode, boolean resumable) {}
+  public void onOpen(Socket socket, InputStream inputStream, OutputStream outputStream, String url, String key, int rangeStart, boolean resumable) {}
   
   public void onRequest(String key) {}
   
   public void onConnected(URLConnection urlConnection) {}
   
-  public void onSkip(int skip) {}
+  public void onWritten(int count) {}
   
   public void onData(int count, byte[] data) {}
   

@@ -21,23 +21,23 @@ public final class StreamingState
 {
   private int bytesReceived = 0;
   /**
-   * Adds up onSkip amounts and is not read anywhere else here.
+   * Adds up onWritten amounts and is not read anywhere else here.
    */
-  private int skipped = 0;
+  private int bytesWritten = 0;
   private boolean firstChunk = true;
   private StreamSession session;
   private String key;
 
-  StreamingState(StreamSession paramStreamSession)
+  StreamingState(StreamSession session)
   {
-    this.session = paramStreamSession;
+    this.session = session;
     this.key = this.session.trackKey;
   }
 
   @Override
-  public final void onSkip(int paramInt)
+  public final void onWritten(int count)
   {
-    this.skipped = (paramInt + this.skipped);
+    this.bytesWritten = (count + this.bytesWritten);
     session.scheduleTick(false);
   }
 
@@ -61,7 +61,7 @@ public final class StreamingState
           {
             this.session.fileInput.close();
           }
-          catch (IOException localIOException)
+          catch (IOException e)
           {
           }
           this.session.fileInput = null;
@@ -71,7 +71,7 @@ public final class StreamingState
     }
     else if (count > 0)
     {
-      // Compared with savedPosition at end of stream to decide whether to cache.
+      // Compared with expectedLength at end of stream to decide whether to cache.
       bytesReceived = (count + bytesReceived);
       if (session.appendToMappedBuffer(data, count) == false)
       {
@@ -95,7 +95,7 @@ public final class StreamingState
   }
 
   @Override
-  public final void onOpen(Socket socket, InputStream inputStream, OutputStream outputStream, String url, String key, int serverCode, boolean resumable)
+  public final void onOpen(Socket socket, InputStream inputStream, OutputStream outputStream, String url, String key, int rangeStart, boolean resumable)
   {
     // The previous stream is reset before the new resources are adopted.
     this.session.resetStream();
@@ -104,19 +104,19 @@ public final class StreamingState
     this.session.outputStream = outputStream;
     this.session.trackUrl = url;
     this.session.trackKey = key;
-    this.session.serverCode = serverCode;
+    this.session.rangeStart = rangeStart;
     this.session.resumable = resumable;
     this.session.bufferThreshold = (key.toLowerCase().endsWith(".m4a") ? 819200 : 409600);
     if (CacheManager.getCacheState(key) == Playlist.CACHED)
     {
       try
       {
-        File localFile = new File(StreamSession.CACHE_DIR + key.hashCode());
-        this.session.fileInput = new FileInputStream(localFile);
-        this.session.fileLength = localFile.length();
+        File cacheFile = new File(StreamSession.CACHE_DIR + key.hashCode());
+        this.session.fileInput = new FileInputStream(cacheFile);
+        this.session.fileLength = cacheFile.length();
         this.session.state = 1;
       }
-      catch (FileNotFoundException localFileNotFoundException)
+      catch (FileNotFoundException e)
       {
         this.session.state = 0;
       }
@@ -139,7 +139,6 @@ public final class StreamingState
   @Override
   public final void onWrite(int count, byte[] data)
   {
-    boolean bool = false;
     if (count > 0)
     {
       // The head of the stream builds up until bufferThreshold, e.g. 409600 bytes for mp3, so tags
@@ -155,10 +154,9 @@ public final class StreamingState
         {
           byte[] arrayOfByte = this.session.memoryBuffer.toByteArray();
           this.session.memoryBuffer = null;
-          // bool is always false here, so the second argument is true only when serverCode is -1
-          // or 0.
-          if ((this.session.trackKey.toLowerCase().endsWith(".m4a")) || (this.session.serverCode == -1) || (this.session.serverCode == 0)) {
-            this.session.parseMetadata(arrayOfByte, (this.session.serverCode == -1) || (this.session.serverCode == 0) ? true : bool);
+          // The second argument is true only when rangeStart is -1 or 0.
+          if ((this.session.trackKey.toLowerCase().endsWith(".m4a")) || (this.session.rangeStart == -1) || (this.session.rangeStart == 0)) {
+            this.session.parseMetadata(arrayOfByte, (this.session.rangeStart == -1) || (this.session.rangeStart == 0));
           }
           this.session.postData(arrayOfByte.length, arrayOfByte);
         }
@@ -178,16 +176,16 @@ public final class StreamingState
       // End of stream while the head is still buffered: flush it out as one post.
       byte[] arrayOfByte = this.session.memoryBuffer.toByteArray();
       this.session.memoryBuffer = null;
-      if ((this.session.trackKey.toLowerCase().endsWith(".m4a")) || (this.session.serverCode == -1) || (this.session.serverCode == 0)) {
-        this.session.parseMetadata(arrayOfByte, (this.session.serverCode == -1) || (this.session.serverCode == 0) ? true : bool);
+      if ((this.session.trackKey.toLowerCase().endsWith(".m4a")) || (this.session.rangeStart == -1) || (this.session.rangeStart == 0)) {
+        this.session.parseMetadata(arrayOfByte, (this.session.rangeStart == -1) || (this.session.rangeStart == 0));
       }
       this.session.postData(arrayOfByte.length, arrayOfByte);
     }
     else
     {
-      // The stream is cached only when bytesReceived equals savedPosition. Then the stream is
+      // The stream is cached only when bytesReceived equals expectedLength. Then the stream is
       // reset, and a local session may prefetch the next uncached track.
-      if (this.bytesReceived == this.session.savedPosition) {
+      if (this.bytesReceived == this.session.expectedLength) {
         this.session.finishCache();
       }
       this.session.resetStream();
@@ -201,9 +199,9 @@ public final class StreamingState
       {
         // prefetch the next uncached track into the cache
         this.session.pendingName = str;
-        OpeningState localOpeningState = new OpeningState(this.session);
-        this.session.setState(localOpeningState);
-        this.session.requestLookup(str, localOpeningState);
+        OpeningState openingState = new OpeningState(this.session);
+        this.session.setState(openingState);
+        this.session.requestLookup(str, openingState);
       }
       else
       {

@@ -31,7 +31,7 @@ final class TickRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (owner.socket == socket) {
-			int count = owner.writeToMappedBuffer(owner.transferBuffer);
+			int count = owner.readFromMappedBuffer(owner.transferBuffer);
 			owner.getState().onWrite(count, owner.transferBuffer);
 		} else {
 			StreamSession.closeAll(socket, inputStream, outputStream, connection, fileInput);

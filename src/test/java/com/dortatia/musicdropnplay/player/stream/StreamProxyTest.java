@@ -99,7 +99,7 @@ public class StreamProxyTest {
             session = new StreamSession(reader, writer, null, context, false, 1);
             Sink sink = (Sink) Proxy.newProxyInstance(Sink.class.getClassLoader(), new Class[] { Sink.class }, (p, m, args) -> null);
             session.setPlayer(new PlayerController(sink, manager));
-            session.setDatabase(manager);
+            session.setCacheManager(manager);
             scheduler.start(session);
             return null;
         });
@@ -282,8 +282,8 @@ public class StreamProxyTest {
         stale[0] = new ConnectionRunnable(new ConnectRunnable(session, null, 0, "u", -1, null, -1, null, sockets[0], null), conns[0]);
         stale[1] = new ConnectedTask(new ConnectRunnable(session, null, 1, "u", -1, null, -1, null, sockets[1], null), conns[1]);
         stale[2] = new ProgressTask(new RetryRunnable(session, conns[2], 0, data, sockets[2], null, null, null), 10, 0);
-        stale[3] = new ResultTask(new OpenRequest(session, null, data, 10, sockets[3], null, conns[3], null));
-        stale[4] = new DoneTask(new OpenRequest(session, null, data, 10, sockets[4], null, conns[4], null));
+        stale[3] = new ResultTask(new DataRunnable(session, null, data, 10, sockets[3], null, conns[3], null));
+        stale[4] = new DoneTask(new DataRunnable(session, null, data, 10, sockets[4], null, conns[4], null));
         for (Runnable r : stale) {
             session.handler.post(r);
         }
@@ -294,8 +294,8 @@ public class StreamProxyTest {
         // results for a download or a lookup that was left close its connection, and no state hears them
         StalledConnection download = new StalledConnection();
         StalledConnection lookup = new StalledConnection();
-        session.handler.post(new RangeTask(new RangeHolder(session, download, 0, data, null), 10, 0));
-        session.handler.post(new ConnectionTask(new SessionHolder(session, "u", new LookupState(session)), lookup));
+        session.handler.post(new RangeTask(new WriteRunnable(session, download, 0, data, null), 10, 0));
+        session.handler.post(new ConnectionTask(new LookupRunnable(session, "u", new LookupState(session)), lookup));
         waitFor(() -> download.closed && lookup.closed);
         assertTrue(idle());
     }

@@ -8,12 +8,12 @@ import java.net.URL;
  * Opens the connection of a download on the reader worker. The state that asked gets it, or null
  * when the url does not answer 200.
  */
-final class SessionHolder implements Runnable {
+final class LookupRunnable implements Runnable {
 	final StreamSession session;
 	final StreamState state;
 	private final String url;
 
-	SessionHolder(StreamSession owner, String trackUrl, StreamState requester) {
+	LookupRunnable(StreamSession owner, String trackUrl, StreamState requester) {
 		session = owner;
 		url = trackUrl;
 		state = requester;

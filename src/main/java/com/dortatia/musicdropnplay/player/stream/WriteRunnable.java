@@ -9,13 +9,13 @@ import java.net.URLConnection;
  * Reads the next chunk of a download on the reader worker; the state writes it to the file on
  * the session thread. A read timeout reports no bytes with the retry count raised by one.
  */
-final class RangeHolder implements Runnable {
+final class WriteRunnable implements Runnable {
 	final StreamSession session;
 	final URLConnection connection;
 	final byte[] bytes;
 	private final int retry;
 
-	RangeHolder(StreamSession owner, URLConnection pending, int retries, byte[] buffer, FileOutputStream file) {
+	WriteRunnable(StreamSession owner, URLConnection pending, int retries, byte[] buffer, FileOutputStream file) {
 		session = owner;
 		connection = pending;
 		retry = retries;

@@ -11,32 +11,32 @@ import java.net.URLConnection;
  * Writes one chunk to the player's socket on the writer worker. Success reports the count
  * written; a failed write means the player is gone.
  */
-final class OpenRequest implements Runnable {
+final class DataRunnable implements Runnable {
 	final StreamSession session;
 	final OutputStream output;
 	final Socket socket;
 	final InputStream input;
-	final URLConnection url;
-	final FileInputStream key;
-	final int skip;
+	final URLConnection connection;
+	final FileInputStream fileInput;
+	final int count;
 	private final byte[] data;
 
-	OpenRequest(StreamSession owner, OutputStream out, byte[] bytes, int count, Socket player, InputStream in,
+	DataRunnable(StreamSession owner, OutputStream out, byte[] bytes, int count, Socket player, InputStream in,
 			URLConnection conn, FileInputStream file) {
 		session = owner;
 		output = out;
 		data = bytes;
-		skip = count;
+		this.count = count;
 		socket = player;
 		input = in;
-		url = conn;
-		key = file;
+		connection = conn;
+		fileInput = file;
 	}
 
 	@Override
 	public final void run() {
 		try {
-			output.write(data, 0, skip);
+			output.write(data, 0, count);
 			output.flush();
 			session.handler.post(new ResultTask(this));
 		} catch (IOException e) {
