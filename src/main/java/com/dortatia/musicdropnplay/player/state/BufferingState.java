@@ -9,9 +9,9 @@ final class BufferingState
 {
   private PlayerController controller;
 
-  BufferingState(PlayerController paramPlayerController)
+  BufferingState(PlayerController controller)
   {
-    this.controller = paramPlayerController;
+    this.controller = controller;
   }
 
   @Override
@@ -30,7 +30,7 @@ final class BufferingState
   @Override
   public final void release()
   {
-    this.controller.sink.onIdle(this.controller.CURRENT_TRACK);
+    this.controller.sink.onIdle(this.controller.currentTrack);
   }
 
   @Override
@@ -38,25 +38,25 @@ final class BufferingState
   {
     this.controller.clearPending();
     this.controller.setState(new PausedState(this.controller));
-    this.controller.sink.onStatus(this.controller.CURRENT_TRACK, 4);
+    this.controller.sink.onStatus(this.controller.currentTrack, PlayerController.PAUSED);
   }
 
   @Override
   public final void complete()
   {
     this.controller.setState(new PreparingState(this.controller));
-    this.controller.sink.onComplete(this.controller.CURRENT_TRACK);
+    this.controller.sink.onComplete(this.controller.currentTrack);
   }
 
   @Override
   public final boolean isCurrent(String t)
   {
-    return t.equals(this.controller.CURRENT_TRACK);
+    return t.equals(this.controller.currentTrack);
   }
 
   @Override
   public final void startBuffering()
   {
-    this.controller.sink.onStatus(this.controller.CURRENT_TRACK, 2);
+    this.controller.sink.onStatus(this.controller.currentTrack, PlayerController.BUFFERING);
   }
 }

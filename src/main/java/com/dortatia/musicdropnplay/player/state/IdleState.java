@@ -9,56 +9,56 @@ public final class IdleState
 {
   private PlayerController controller;
   
-  IdleState(PlayerController paramPlayerController)
+  IdleState(PlayerController controller)
   {
-    this.controller = paramPlayerController;
+    this.controller = controller;
   }
   
   @Override
   public final void ready()
   {
-    this.controller.sink.onIdle(this.controller.CURRENT_TRACK);
+    this.controller.sink.onIdle(this.controller.currentTrack);
   }
   
   @Override
-  public final void skip(int paramInt)
+  public final void skip(int offset)
   {
-    this.controller.sink.onIdle(this.controller.CURRENT_TRACK);
+    this.controller.sink.onIdle(this.controller.currentTrack);
   }
   
   @Override
   public final void play(String t, boolean playHybrid, int count)
   {
-    this.controller.sink.onIdle(this.controller.CURRENT_TRACK);
+    this.controller.sink.onIdle(this.controller.currentTrack);
   }
   
   @Override
   public final void fail()
   {
-    this.controller.sink.onIdle(this.controller.CURRENT_TRACK);
+    this.controller.sink.onIdle(this.controller.currentTrack);
   }
   
   @Override
   public final void stop()
   {
-    this.controller.sink.onIdle(this.controller.CURRENT_TRACK);
+    this.controller.sink.onIdle(this.controller.currentTrack);
   }
   
   @Override
   public final void release()
   {
-    this.controller.sink.onIdle(this.controller.CURRENT_TRACK);
+    this.controller.sink.onIdle(this.controller.currentTrack);
   }
   
   @Override
   public final void startBuffering()
   {
-    this.controller.sink.onIdle(this.controller.CURRENT_TRACK);
+    this.controller.sink.onIdle(this.controller.currentTrack);
   }
   
   @Override
   public final void pause()
   {
-    this.controller.sink.onIdle(this.controller.CURRENT_TRACK);
+    this.controller.sink.onIdle(this.controller.currentTrack);
   }
 }

@@ -12,10 +12,10 @@ final class LoadCallback
   private PlayerController controller;
   private LoadingState target;
 
-  LoadCallback(PlayerController paramPlayerController, LoadingState paramLoadingState)
+  LoadCallback(PlayerController controller, LoadingState target)
   {
-    this.controller = paramPlayerController;
-    this.target = paramLoadingState;
+    this.controller = controller;
+    this.target = target;
   }
 
   @Override

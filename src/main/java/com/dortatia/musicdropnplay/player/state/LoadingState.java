@@ -14,10 +14,10 @@ final class LoadingState
   /** Start offset in ms. */
   private int count;
 
-  LoadingState(PlayerController paramPlayerController, int paramInt)
+  LoadingState(PlayerController controller, int count)
   {
-    this.controller = paramPlayerController;
-    this.count = paramInt;
+    this.controller = controller;
+    this.count = count;
   }
 
   @Override
@@ -29,7 +29,7 @@ final class LoadingState
     }
     this.controller.clearPending();
     this.controller.setState(new PlayingState(this.controller, this.controller.resumable));
-    this.controller.sink.onStatus(this.controller.CURRENT_TRACK, PlayerController.PREPARED);
+    this.controller.sink.onStatus(this.controller.currentTrack, PlayerController.PREPARED);
   }
 
   @Override
@@ -47,19 +47,19 @@ final class LoadingState
   @Override
   public final void release()
   {
-    this.controller.sink.onIdle(this.controller.CURRENT_TRACK);
+    this.controller.sink.onIdle(this.controller.currentTrack);
   }
 
   /** Tags can come from the stream's head before the MediaPlayer is prepared. */
   @Override
-  public final void setTrack(Track paramTrack)
+  public final void setTrack(Track track)
   {
-    this.controller.sink.onTrack(paramTrack);
+    this.controller.sink.onTrack(track);
   }
 
   @Override
   public final boolean isCurrent(String t)
   {
-    return t.equals(this.controller.CURRENT_TRACK);
+    return t.equals(this.controller.currentTrack);
   }
 }

@@ -9,56 +9,56 @@ public final class PausedState
 {
   private PlayerController controller;
   
-  PausedState(PlayerController paramPlayerController)
+  PausedState(PlayerController controller)
   {
-    this.controller = paramPlayerController;
+    this.controller = controller;
   }
   
   @Override
   public final void ready()
   {
-    this.controller.sink.onStatus(this.controller.CURRENT_TRACK, 4);
+    this.controller.sink.onStatus(this.controller.currentTrack, PlayerController.PAUSED);
   }
   
   @Override
-  public final void skip(int paramInt)
+  public final void skip(int offset)
   {
-    this.controller.sink.onStatus(this.controller.CURRENT_TRACK, 4);
+    this.controller.sink.onStatus(this.controller.currentTrack, PlayerController.PAUSED);
   }
   
   @Override
   public final void play(String t, boolean playHybrid, int count)
   {
-    this.controller.sink.onStatus(this.controller.CURRENT_TRACK, 4);
+    this.controller.sink.onStatus(this.controller.currentTrack, PlayerController.PAUSED);
   }
   
   @Override
   public final void fail()
   {
-    this.controller.sink.onStatus(this.controller.CURRENT_TRACK, 4);
+    this.controller.sink.onStatus(this.controller.currentTrack, PlayerController.PAUSED);
   }
   
   @Override
   public final void stop()
   {
-    this.controller.sink.onStatus(this.controller.CURRENT_TRACK, 4);
+    this.controller.sink.onStatus(this.controller.currentTrack, PlayerController.PAUSED);
   }
   
   @Override
   public final void release()
   {
-    this.controller.sink.onStatus(this.controller.CURRENT_TRACK, 4);
+    this.controller.sink.onStatus(this.controller.currentTrack, PlayerController.PAUSED);
   }
   
   @Override
   public final void startBuffering()
   {
-    this.controller.sink.onStatus(this.controller.CURRENT_TRACK, 4);
+    this.controller.sink.onStatus(this.controller.currentTrack, PlayerController.PAUSED);
   }
   
   @Override
   public final void pause()
   {
-    this.controller.sink.onStatus(this.controller.CURRENT_TRACK, 4);
+    this.controller.sink.onStatus(this.controller.currentTrack, PlayerController.PAUSED);
   }
 }

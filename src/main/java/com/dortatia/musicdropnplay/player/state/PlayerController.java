@@ -25,19 +25,19 @@ public final class PlayerController
   public static final int FAILED = 6;
   Sink sink;
   /** Key of the track being loaded or played; set by load. */
-  String CURRENT_TRACK = null;
+  String currentTrack = null;
   MediaPlayer mediaPlayer;
   private CacheManager cache;
   private PlayerState state;
-  /** Whether the stream of CURRENT_TRACK can resume (notifyTrack); PlayingState is built with it. */
+  /** Whether the stream of currentTrack can resume (notifyTrack); PlayingState is built with it. */
   boolean resumable = true;
   /** The load that waits for its link; clearPending drops it so a late answer is ignored. */
   private LoadingState pending = null;
 
-  public PlayerController(Sink paramSink, CacheManager paramCacheManager)
+  public PlayerController(Sink sink, CacheManager cache)
   {
-    this.sink = paramSink;
-    this.cache = paramCacheManager;
+    this.sink = sink;
+    this.cache = cache;
     this.mediaPlayer = new MediaPlayer();
     this.mediaPlayer.setOnPreparedListener(this);
     this.mediaPlayer.setOnCompletionListener(this);
@@ -51,9 +51,9 @@ public final class PlayerController
     this.pending = null;
   }
 
-  final void setState(PlayerState paramPlayerState)
+  final void setState(PlayerState state)
   {
-    this.state = paramPlayerState;
+    this.state = state;
   }
 
   /**
@@ -63,7 +63,7 @@ public final class PlayerController
    */
   final void load(String t, LoadingState target, boolean playHybrid)
   {
-    this.CURRENT_TRACK = t;
+    this.currentTrack = t;
     this.resumable = true;
     this.mediaPlayer.reset();
     this.pending = target;
@@ -82,7 +82,7 @@ public final class PlayerController
       this.mediaPlayer.setDataSource(url);
       this.mediaPlayer.prepareAsync();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       target.fail();
     }
@@ -102,23 +102,23 @@ public final class PlayerController
     clearPending();
     this.mediaPlayer.reset();
     setState(new StoppedState(this));
-    this.sink.onStatus(this.CURRENT_TRACK, code);
+    this.sink.onStatus(this.currentTrack, code);
   }
 
   /** Starts loading t: the body of PlayingState.play, for the states that end a track. */
   final void startLoad(String t, boolean playHybrid, int count)
   {
     clearPending();
-    LoadingState localLoadingState = new LoadingState(this, count);
-    setState(localLoadingState);
-    load(t, localLoadingState, playHybrid);
-    this.sink.onStart(this.CURRENT_TRACK);
+    LoadingState loadingState = new LoadingState(this, count);
+    setState(loadingState);
+    load(t, loadingState, playHybrid);
+    this.sink.onStart(this.currentTrack);
   }
 
   /** Tags parsed from the stream. */
-  public final void onTrack(Track paramTrack)
+  public final void onTrack(Track track)
   {
-    this.state.setTrack(paramTrack);
+    this.state.setTrack(track);
   }
 
   /** The stream of key broke; the current track fails if it is that one. */
@@ -130,10 +130,10 @@ public final class PlayerController
   }
 
   /** The stream of key opened; resumable is kept for the current track. */
-  public final void notifyTrack(boolean paramBoolean, String key)
+  public final void notifyTrack(boolean resumable, String key)
   {
-    if (key.equals(this.CURRENT_TRACK)) {
-      this.resumable = paramBoolean;
+    if (key.equals(this.currentTrack)) {
+      this.resumable = resumable;
     }
   }
 
@@ -206,32 +206,32 @@ public final class PlayerController
     {
       i = this.mediaPlayer.getDuration();
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
     return i;
   }
 
   @Override
-  public final void onPrepared(MediaPlayer paramMediaPlayer)
+  public final void onPrepared(MediaPlayer mp)
   {
     this.state.ready();
   }
 
   @Override
-  public final void onCompletion(MediaPlayer paramMediaPlayer)
+  public final void onCompletion(MediaPlayer mp)
   {
     this.state.complete();
   }
 
   /** Handled here, so no completion follows. */
   @Override
-  public final boolean onError(MediaPlayer paramMediaPlayer, int what, int extra)
+  public final boolean onError(MediaPlayer mp, int what, int extra)
   {
     fail(FAILED);
     return true;
   }
 
   @Override
-  public final boolean onInfo(MediaPlayer paramMediaPlayer, int what, int extra)
+  public final boolean onInfo(MediaPlayer mp, int what, int extra)
   {
     if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START)
     {

@@ -12,7 +12,7 @@ public abstract class PlayerState
   /** The media player is prepared, or its buffer is full again. */
   public void ready() {}
 
-  public void skip(int paramInt) {}
+  public void skip(int offset) {}
 
   public void play(String t, boolean playHybrid, int count) {}
 
@@ -27,14 +27,14 @@ public abstract class PlayerState
 
   public void pause() {}
 
-  public void setTrack(Track paramTrack) {}
+  public void setTrack(Track track) {}
 
   public boolean isCurrent(String t)
   {
     return false;
   }
 
-  public void seek(int skip) {}
+  public void seek(int position) {}
 
   public void resume() {}
 

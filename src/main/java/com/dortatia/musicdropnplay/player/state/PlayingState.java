@@ -17,16 +17,16 @@ public final class PlayingState
    */
   private boolean resumable;
   
-  PlayingState(PlayerController paramPlayerController, boolean paramBoolean)
+  PlayingState(PlayerController controller, boolean resumable)
   {
-    this.controller = paramPlayerController;
-    this.resumable = paramBoolean;
+    this.controller = controller;
+    this.resumable = resumable;
   }
   
   @Override
-  public final void setTrack(Track paramTrack)
+  public final void setTrack(Track track)
   {
-    this.controller.sink.onTrack(paramTrack);
+    this.controller.sink.onTrack(track);
   }
   
   @Override
@@ -35,25 +35,25 @@ public final class PlayingState
     this.controller.clearPending();
     // The same LoadingState instance is installed and handed to load, so the controller's current
     // state and the load target are one object.
-    LoadingState localLoadingState = new LoadingState(this.controller, count);
-    this.controller.setState(localLoadingState);
-    this.controller.load(t, localLoadingState, playHybrid);
-    // CURRENT_TRACK is read after load has run, so onStart reports whatever load left there.
-    this.controller.sink.onStart(this.controller.CURRENT_TRACK);
+    LoadingState loadingState = new LoadingState(this.controller, count);
+    this.controller.setState(loadingState);
+    this.controller.load(t, loadingState, playHybrid);
+    // currentTrack is read after load has run, so onStart reports whatever load left there.
+    this.controller.sink.onStart(this.controller.currentTrack);
   }
   
   @Override
   public final boolean isCurrent(String t)
   {
-    // t must be non-null. A null CURRENT_TRACK simply gives false.
-    return t.equals(this.controller.CURRENT_TRACK);
+    // t must be non-null. A null currentTrack simply gives false.
+    return t.equals(this.controller.currentTrack);
   }
   
   @Override
-  public final void seek(int skip)
+  public final void seek(int position)
   {
     // Only reports the offset to the sink; the MediaPlayer is not moved here.
-    this.controller.sink.onProgress(this.controller.CURRENT_TRACK, skip);
+    this.controller.sink.onProgress(this.controller.currentTrack, position);
   }
   
   @Override
@@ -68,7 +68,7 @@ public final class PlayingState
   {
     this.controller.clearPending();
     this.controller.setState(new IdleState(this.controller));
-    this.controller.sink.onIdle(this.controller.CURRENT_TRACK);
+    this.controller.sink.onIdle(this.controller.currentTrack);
   }
   
   @Override
@@ -76,7 +76,7 @@ public final class PlayingState
   {
     this.controller.clearPending();
     this.controller.setState(new BufferingState(this.controller));
-    this.controller.sink.onStatus(this.controller.CURRENT_TRACK, 2);
+    this.controller.sink.onStatus(this.controller.currentTrack, PlayerController.BUFFERING);
   }
   
   @Override
@@ -84,7 +84,7 @@ public final class PlayingState
   {
     this.controller.clearPending();
     this.controller.setState(new PausedState(this.controller));
-    this.controller.sink.onStatus(this.controller.CURRENT_TRACK, 4);
+    this.controller.sink.onStatus(this.controller.currentTrack, PlayerController.PAUSED);
   }
   
   @Override
@@ -92,7 +92,7 @@ public final class PlayingState
   {
     // Unlike the other transitions, the sink hears status 1 before clearPending and the state
     // switch.
-    this.controller.sink.onStatus(this.controller.CURRENT_TRACK, 1);
+    this.controller.sink.onStatus(this.controller.currentTrack, PlayerController.STOPPED);
     this.controller.clearPending();
     this.controller.setState(new StoppedState(this.controller));
   }
@@ -108,7 +108,7 @@ public final class PlayingState
       {
         pos = mediaPlayer.getCurrentPosition();
       }
-      catch (IllegalStateException localIllegalStateException) {}
+      catch (IllegalStateException e) {}
     }
     return pos;
   }
@@ -121,6 +121,6 @@ public final class PlayingState
     } else {
       this.controller.setState(new PreparingState(this.controller));
     }
-    this.controller.sink.onComplete(this.controller.CURRENT_TRACK);
+    this.controller.sink.onComplete(this.controller.currentTrack);
   }
 }

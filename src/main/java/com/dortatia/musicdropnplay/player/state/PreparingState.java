@@ -7,8 +7,8 @@ package com.dortatia.musicdropnplay.player.state;
 class PreparingState
   extends StoppedState
 {
-  PreparingState(PlayerController paramPlayerController)
+  PreparingState(PlayerController controller)
   {
-    super(paramPlayerController);
+    super(controller);
   }
 }

@@ -7,8 +7,8 @@ package com.dortatia.musicdropnplay.player.state;
 final class RecoveringState
   extends PreparingState
 {
-  RecoveringState(PlayerController paramPlayerController)
+  RecoveringState(PlayerController controller)
   {
-    super(paramPlayerController);
+    super(controller);
   }
 }

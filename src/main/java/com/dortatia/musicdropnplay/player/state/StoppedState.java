@@ -9,9 +9,9 @@ class StoppedState
 {
   private PlayerController controller;
 
-  StoppedState(PlayerController paramPlayerController)
+  StoppedState(PlayerController controller)
   {
-    this.controller = paramPlayerController;
+    this.controller = controller;
   }
 
   @Override
@@ -23,30 +23,30 @@ class StoppedState
   @Override
   public final void ready()
   {
-    this.controller.sink.onStatus(this.controller.CURRENT_TRACK, 1);
+    this.controller.sink.onStatus(this.controller.currentTrack, PlayerController.STOPPED);
   }
 
   @Override
   public final void stop()
   {
-    this.controller.sink.onStatus(this.controller.CURRENT_TRACK, 1);
+    this.controller.sink.onStatus(this.controller.currentTrack, PlayerController.STOPPED);
   }
 
   @Override
   public final void release()
   {
-    this.controller.sink.onStatus(this.controller.CURRENT_TRACK, 1);
+    this.controller.sink.onStatus(this.controller.currentTrack, PlayerController.STOPPED);
   }
 
   @Override
   public final void startBuffering()
   {
-    this.controller.sink.onStatus(this.controller.CURRENT_TRACK, 1);
+    this.controller.sink.onStatus(this.controller.currentTrack, PlayerController.STOPPED);
   }
 
   @Override
   public final void pause()
   {
-    this.controller.sink.onStatus(this.controller.CURRENT_TRACK, 1);
+    this.controller.sink.onStatus(this.controller.currentTrack, PlayerController.STOPPED);
   }
 }
