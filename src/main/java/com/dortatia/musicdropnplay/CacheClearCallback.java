@@ -3,6 +3,7 @@ package com.dortatia.musicdropnplay;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Handler;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import com.dortatia.musicdropnplay.util.ResultCallback;
@@ -27,10 +28,9 @@ final class CacheClearCallback implements ResultCallback {
             dialog.setMessage(this.owner.activity.getResources().getString(R.string.msg_art_cache_cleared));
         }
         dialog.show();
-        // The message view exists only after show(), so this lookup must stay after it; 17 is
-        // Gravity.CENTER.
+        // The message view exists only after show(), so this lookup must stay after it.
         TextView textView = (TextView) dialog.findViewById(android.R.id.message);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         // The alert closes itself after 2000 ms on the Looper of the thread running this callback.
         new Handler().postDelayed(new AlertHider(this, dialog), 2000);
     }

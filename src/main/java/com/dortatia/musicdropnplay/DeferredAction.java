@@ -9,7 +9,7 @@ final class DeferredAction implements Runnable {
 
     @Override
     public final void run() {
-        // Pairs a success task and a failure task for the load.
-        LocalService.runAsync(new LoadSuccessTask(this), new LoadFailTask(this));
+        // Pairs the client's redraw with a log for when there is no UI.
+        LocalService.runAsync(new ResetRedrawTask(this), new ResetLogTask(this));
     }
 }

@@ -13,7 +13,7 @@ final class DialogActionTask implements Runnable {
 
     @Override
     public final void run() {
-        AlertDialog dialog = new AlertDialog.Builder(((DialogController) this.owner).host.getContext()).create();
+        AlertDialog dialog = new AlertDialog.Builder(this.owner.host.getContext()).create();
         // Action 0 shows a plain dialog, 1 an alert and 2 a confirmation; any other value builds a
         // dialog and shows nothing.
         switch (this.action) {

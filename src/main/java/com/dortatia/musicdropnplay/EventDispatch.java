@@ -11,7 +11,7 @@ final class EventDispatch implements Runnable {
 
     @Override
     public final void run() {
-        // The close-connection work runs through runAsync, with no failure task attached.
-        LocalService.runAsync(new CloseConnectionTask(this), null);
+        // The hand-over runs through runAsync, with no failure task attached.
+        LocalService.runAsync(new PlaylistLoadedTask(this), null);
     }
 }

@@ -168,7 +168,7 @@ public class LocalService extends Service implements Controller {
         await(this.ready);
     }
 
-    /** On the service thread (ShowPlayerTask): builds the player, then signs in. */
+    /** On the service thread (StartPlayerTask): builds the player, then signs in. */
     final void startPlayer(Handler creator) {
         try {
             this.creatorHandler = creator;
@@ -212,7 +212,7 @@ public class LocalService extends Service implements Controller {
     @Override
     public void onDestroy() {
         this.stopped = true;
-        this.handler.post(new DatabaseCloser(this));
+        this.handler.post(new WakeLockReleaser(this));
         this.handler.post(() -> {
             this.ticker.stop();
             this.player.release();
@@ -432,7 +432,7 @@ public class LocalService extends Service implements Controller {
             this.restartAllowed = true;
         }
         if (this.connector != null) {
-            runAsync(new ConnectFailTask(this.connector), null);
+            runAsync(new ConnectDoneTask(this.connector), null);
             this.connector = null;
         }
         finishConnect();
@@ -513,7 +513,7 @@ public class LocalService extends Service implements Controller {
     }
 
     public final void notifyPlaybackEvent(String uri, int code) {
-        this.handler.post(new StringIntNotifier(this, uri, code));
+        this.handler.post(new PlaybackEventNotifier(this, uri, code));
     }
 
     /** Loads the next track later on this thread; the client hears which one. */
@@ -549,7 +549,7 @@ public class LocalService extends Service implements Controller {
             this.proxy.setState(fallback);
         }
         if (this.playbackListener instanceof PlaybackListener) {
-            this.handler.post(new ServiceHolder(this));
+            this.handler.post(new NoTrackTask(this));
         }
         return new Object[] { null, Long.valueOf(0L) };
     }
@@ -740,8 +740,8 @@ public class LocalService extends Service implements Controller {
 
     /** The client hears the request (posted when it is the bound client). */
     public final void requestDownload(String uri, DownloadCallback l) {
-        if ((Object) l == this.playbackListener) {
-            this.handler.post(new StringCallRunner(this, uri));
+        if (l == this.playbackListener) {
+            this.handler.post(new DownloadRequestNotifier(this, uri));
         } else {
             l.onDownloadRequested(uri);
         }

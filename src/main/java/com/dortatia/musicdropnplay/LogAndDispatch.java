@@ -3,9 +3,9 @@ package com.dortatia.musicdropnplay;
 import com.dortatia.musicdropnplay.util.EventLogger;
 
 final class LogAndDispatch implements Runnable {
-    final ServiceHolder holder;
+    final NoTrackTask holder;
 
-    LogAndDispatch(ServiceHolder holder) {
+    LogAndDispatch(NoTrackTask holder) {
         this.holder = holder;
     }
 

@@ -19,7 +19,7 @@ import com.dortatia.musicdropnplay.util.mode.AutoPlayMode;
 public final class MainHost implements PlaybackListener, PositionListener {
     /** The UI thread's handler; null once the activity is gone, so late results are dropped. */
     private static Handler handler;
-    /** A lock held for the UI, released by DatabaseCloser. */
+    /** A lock held for the UI, released by WakeLockReleaser. */
     static WakeLockHolder wakeLock;
     /** The service's playlist, as last loaded or played. */
     static PlaylistResult currentPlaylist;
@@ -105,7 +105,7 @@ public final class MainHost implements PlaybackListener, PositionListener {
     }
 
     /** Shows the service's shuffle setting as the playlist tab's checked item. */
-    final void setFlag(boolean shuffle) {
+    final void setShuffle(boolean shuffle) {
         playlistTab.shuffle = shuffle;
     }
 

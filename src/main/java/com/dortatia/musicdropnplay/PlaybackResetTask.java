@@ -1,7 +1,5 @@
 package com.dortatia.musicdropnplay;
 
-import com.dortatia.musicdropnplay.playlist.PlaylistEntry;
-
 final class PlaybackResetTask implements Runnable {
     final LocalService service;
     final String name;
@@ -16,7 +14,7 @@ final class PlaybackResetTask implements Runnable {
     @Override
     public final void run() {
         // The current entry is cleared before the deferred action is handed to the service.
-        this.service.playlist.setCurrent((PlaylistEntry) null);
+        this.service.playlist.setCurrent(null);
         this.service.runDeferred(new DeferredAction(this));
     }
 }

@@ -3,16 +3,16 @@ package com.dortatia.musicdropnplay;
 final class RunThenNotify implements Runnable {
     private LocalService service;
     private Runnable task;
-    private String tag;
-    private int priority;
-    private boolean flag;
+    private String uri;
+    private int duration;
+    private boolean updated;
 
-    RunThenNotify(LocalService service, Runnable runnable, String tag, int priority, boolean flag) {
+    RunThenNotify(LocalService service, Runnable runnable, String uri, int duration, boolean updated) {
         this.service = service;
         this.task = runnable;
-        this.tag = tag;
-        this.priority = priority;
-        this.flag = flag;
+        this.uri = uri;
+        this.duration = duration;
+        this.updated = updated;
     }
 
     @Override
@@ -20,7 +20,7 @@ final class RunThenNotify implements Runnable {
         // The task finishes before the listener is told; with no listener set, only the task runs.
         this.task.run();
         if (this.service.playbackListener != null) {
-            this.service.playbackListener.onTrackPrepared(this.tag, this.priority, this.flag);
+            this.service.playbackListener.onTrackPrepared(this.uri, this.duration, this.updated);
         }
     }
 }

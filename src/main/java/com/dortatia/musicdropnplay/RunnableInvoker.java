@@ -1,17 +1,17 @@
 package com.dortatia.musicdropnplay;
 
 final class RunnableInvoker implements Runnable {
-    private HolderRunner holder;
+    private HolderRunner runner;
 
     RunnableInvoker(HolderRunner runner) {
-        this.holder = runner;
+        this.runner = runner;
     }
 
     @Override
     public final void run() {
         // The runnable is read at run time, so it may be assigned after construction.
-        if (this.holder.holder.runnable != null) {
-            this.holder.holder.runnable.run();
+        if (this.runner.holder.runnable != null) {
+            this.runner.holder.runnable.run();
         }
     }
 }

@@ -15,6 +15,6 @@ final class ServiceBindTask implements ReadyCallback {
         LocalService service = LocalService.getInstance();
         service.setListener(this.binder.controller);
         // The window shows the service's shuffle setting, read on the service thread.
-        service.handler.post(() -> LocalService.runAsync(new FlagApplier(this.binder, service.queue.isShuffle()), null));
+        service.handler.post(() -> LocalService.runAsync(new ShuffleApplier(this.binder, service.queue.isShuffle()), null));
     }
 }

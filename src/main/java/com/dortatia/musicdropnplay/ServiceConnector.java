@@ -25,7 +25,7 @@ final class ServiceConnector implements Runnable {
             // notification.
             instance.notifyPlayback(instance.state.getEntry().getTitle(), instance.state.getIndex().getValue());
         } else {
-            LocalService.runAsync(new ConnectFailTask(this), null);
+            LocalService.runAsync(new ConnectDoneTask(this), null);
             // The failure flag is set before finishConnect, so that call runs with it already
             // true.
             instance.connectFailed = true;

@@ -12,6 +12,6 @@ final class ServiceIndexNotifier implements Runnable {
     @Override
     public final void run() {
         // The index is read from the store now, before the async task runs.
-        LocalService.runAsync(new DialogOpenTask(this, this.service.store.getIndex()), null);
+        LocalService.runAsync(new PositionNotifyTask(this, this.service.store.getIndex()), null);
     }
 }

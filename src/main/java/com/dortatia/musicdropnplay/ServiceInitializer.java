@@ -20,6 +20,6 @@ final class ServiceInitializer implements Runnable {
         this.service.handler = new Handler();
         this.service.queue = this.service.store.getQueue();
         this.service.imageCache = new ImageDataCache(this.service.store.getCache(), this.service.context);
-        this.service.handler.post(new ShowPlayerTask(this));
+        this.service.handler.post(new StartPlayerTask(this));
     }
 }

@@ -5,7 +5,7 @@ import com.dortatia.musicdropnplay.player.BrowseListener;
 import java.util.List;
 
 /**
- * Each callback only queues work through runAsync; the index and list are captured when the
+ * Each callback only queues work through runAsync; the status and list are captured when the
  * callback fires.
  */
 final class SessionObserver implements BrowseListener {
@@ -17,12 +17,12 @@ final class SessionObserver implements BrowseListener {
 
     @Override
     public final void onFinish() {
-        LocalService.runAsync(new ClearTask(this), null);
+        LocalService.runAsync(new ScanFinishTask(this), null);
     }
 
     @Override
-    public final void onProgress(int index) {
-        LocalService.runAsync(new ProgressUpdateTask(this, index), null);
+    public final void onProgress(int status) {
+        LocalService.runAsync(new ScanErrorTask(this, status), null);
     }
 
     @Override

@@ -11,18 +11,18 @@ import com.dortatia.musicdropnplay.util.EventLogger;
  */
 final class TrackLoadNotifier implements Runnable {
     private LocalService service;
-    private AutoPromptState item;
-    private IdleState queue;
+    private AutoPromptState next;
+    private IdleState fallback;
 
-    TrackLoadNotifier(LocalService service, AutoPromptState item, IdleState queue) {
+    TrackLoadNotifier(LocalService service, AutoPromptState next, IdleState fallback) {
         this.service = service;
-        this.item = item;
-        this.queue = queue;
+        this.next = next;
+        this.fallback = fallback;
     }
 
     @Override
     public final void run() {
-        Object[] result = this.service.loadTrack(this.item, this.queue);
+        Object[] result = this.service.loadTrack(this.next, this.fallback);
         EventLogger.log(this.service.context, "", "");
         // The result is read as an entry at index 0 and a Long at index 1, so loadTrack must
         // return that shape.

@@ -5,23 +5,23 @@ import com.dortatia.musicdropnplay.playlist.state.IdleState;
 import com.dortatia.musicdropnplay.util.EventLogger;
 
 /**
- * Loads the item into the queue through the service, then logs an event against the service
+ * Loads the next track through the service, then logs an event against the service
  * context.
  */
 final class TrackLoader implements Runnable {
     private LocalService service;
-    private AutoPromptState item;
-    private IdleState queue;
+    private AutoPromptState next;
+    private IdleState fallback;
 
-    TrackLoader(LocalService service, AutoPromptState item, IdleState queue) {
+    TrackLoader(LocalService service, AutoPromptState next, IdleState fallback) {
         this.service = service;
-        this.item = item;
-        this.queue = queue;
+        this.next = next;
+        this.fallback = fallback;
     }
 
     @Override
     public final void run() {
-        this.service.loadTrack(this.item, this.queue);
+        this.service.loadTrack(this.next, this.fallback);
         EventLogger.log(this.service.context, "", "");
     }
 }

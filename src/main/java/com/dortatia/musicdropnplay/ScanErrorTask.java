@@ -1,11 +1,11 @@
 package com.dortatia.musicdropnplay;
 
 /** On the UI thread: the scan stopped with an error code. */
-final class ProgressUpdateTask implements Runnable {
+final class ScanErrorTask implements Runnable {
     private SessionObserver observer;
     private int code;
 
-    ProgressUpdateTask(SessionObserver observer, int code) {
+    ScanErrorTask(SessionObserver observer, int code) {
         this.observer = observer;
         this.code = code;
     }

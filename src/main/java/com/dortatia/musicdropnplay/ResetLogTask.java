@@ -3,10 +3,10 @@ package com.dortatia.musicdropnplay;
 import com.dortatia.musicdropnplay.util.EventLogger;
 
 /** With no UI, a playback reset is only logged. */
-final class LoadFailTask implements Runnable {
+final class ResetLogTask implements Runnable {
     private DeferredAction action;
 
-    LoadFailTask(DeferredAction action) {
+    ResetLogTask(DeferredAction action) {
         this.action = action;
     }
 

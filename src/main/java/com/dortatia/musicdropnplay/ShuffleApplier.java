@@ -1,10 +1,10 @@
 package com.dortatia.musicdropnplay;
 
-final class FlagApplier implements Runnable {
+final class ShuffleApplier implements Runnable {
     private ServiceListenerBinder owner;
     private boolean flag;
 
-    FlagApplier(ServiceListenerBinder owner, boolean flag) {
+    ShuffleApplier(ServiceListenerBinder owner, boolean flag) {
         this.owner = owner;
         this.flag = flag;
     }
@@ -12,6 +12,6 @@ final class FlagApplier implements Runnable {
     @Override
     public final void run() {
         // Forwards the stored flag to the owner's controller when run.
-        this.owner.controller.setFlag(this.flag);
+        this.owner.controller.setShuffle(this.flag);
     }
 }

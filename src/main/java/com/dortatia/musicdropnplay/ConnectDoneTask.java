@@ -1,10 +1,10 @@
 package com.dortatia.musicdropnplay;
 
 /** On the UI thread: the connect has ended (signed in, failed, or no network); its dialog closes. */
-final class ConnectFailTask implements Runnable {
+final class ConnectDoneTask implements Runnable {
     private ServiceConnector connector;
 
-    ConnectFailTask(ServiceConnector connector) {
+    ConnectDoneTask(ServiceConnector connector) {
         this.connector = connector;
     }
 

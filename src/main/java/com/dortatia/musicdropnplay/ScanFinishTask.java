@@ -3,10 +3,10 @@ package com.dortatia.musicdropnplay;
 import com.dortatia.musicdropnplay.listener.FetchListener;
 
 /** On the UI thread: the scan is done; the session is forgotten. */
-final class ClearTask implements Runnable {
+final class ScanFinishTask implements Runnable {
     private SessionObserver observer;
 
-    ClearTask(SessionObserver observer) {
+    ScanFinishTask(SessionObserver observer) {
         this.observer = observer;
     }
 

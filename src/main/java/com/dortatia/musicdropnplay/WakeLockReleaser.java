@@ -2,10 +2,10 @@ package com.dortatia.musicdropnplay;
 
 import com.dortatia.musicdropnplay.util.WakeLockHolder;
 
-final class DatabaseCloser implements Runnable {
+final class WakeLockReleaser implements Runnable {
     private LocalService service;
 
-    DatabaseCloser(LocalService service) {
+    WakeLockReleaser(LocalService service) {
         this.service = service;
     }
 

@@ -1,10 +1,10 @@
 package com.dortatia.musicdropnplay;
 
 /** Posted when no track can be loaded: the client is told through LogAndDispatch. */
-final class ServiceHolder implements Runnable {
+final class NoTrackTask implements Runnable {
     final LocalService service;
 
-    ServiceHolder(LocalService service) {
+    NoTrackTask(LocalService service) {
         this.service = service;
     }
 

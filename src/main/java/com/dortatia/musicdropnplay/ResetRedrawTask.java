@@ -3,10 +3,10 @@ package com.dortatia.musicdropnplay;
 import com.dortatia.musicdropnplay.callback.ServiceListener;
 
 /** On the UI thread after a playback reset: the client redraws at the reset position. */
-final class LoadSuccessTask implements Runnable {
+final class ResetRedrawTask implements Runnable {
     private DeferredAction action;
 
-    LoadSuccessTask(DeferredAction action) {
+    ResetRedrawTask(DeferredAction action) {
         this.action = action;
     }
 

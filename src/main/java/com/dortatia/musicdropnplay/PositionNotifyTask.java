@@ -1,11 +1,11 @@
 package com.dortatia.musicdropnplay;
 
 /** On the UI thread: tells the listener the service's current index. */
-final class DialogOpenTask implements Runnable {
+final class PositionNotifyTask implements Runnable {
     private ServiceIndexNotifier notifier;
     private int index;
 
-    DialogOpenTask(ServiceIndexNotifier notifier, int index) {
+    PositionNotifyTask(ServiceIndexNotifier notifier, int index) {
         this.notifier = notifier;
         this.index = index;
     }

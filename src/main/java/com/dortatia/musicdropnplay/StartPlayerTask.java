@@ -1,9 +1,9 @@
 package com.dortatia.musicdropnplay;
 
-final class ShowPlayerTask implements Runnable {
+final class StartPlayerTask implements Runnable {
     private ServiceInitializer initializer;
 
-    ShowPlayerTask(ServiceInitializer initializer) {
+    StartPlayerTask(ServiceInitializer initializer) {
         this.initializer = initializer;
     }
 

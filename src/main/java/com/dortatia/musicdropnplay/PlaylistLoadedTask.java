@@ -1,10 +1,10 @@
 package com.dortatia.musicdropnplay;
 
 /** On the UI thread: hands the service's playlist to the listener that asked for it. */
-final class CloseConnectionTask implements Runnable {
+final class PlaylistLoadedTask implements Runnable {
     private EventDispatch dispatch;
 
-    CloseConnectionTask(EventDispatch dispatch) {
+    PlaylistLoadedTask(EventDispatch dispatch) {
         this.dispatch = dispatch;
     }
 
