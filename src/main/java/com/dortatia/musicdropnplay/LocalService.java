@@ -78,7 +78,7 @@ public class LocalService extends Service implements Controller {
     ImageDataCache imageCache;
     TrackStore tracks;
     PlaylistStore playlist;
-    NowPlaying state;
+    NowPlaying nowPlaying;
     /** The bound client, or null. */
     ServiceListener playbackListener = null;
     Controller controller = null;
@@ -149,7 +149,7 @@ public class LocalService extends Service implements Controller {
         this.store = new PlaybackStore(this);
         this.tracks = new TrackStore(this);
         this.playlist = new PlaylistStore(this.context);
-        this.state = new NowPlaying(this, new PlaylistEntry(getString(R.string.app_name), "", 0));
+        this.nowPlaying = new NowPlaying(this, new PlaylistEntry(getString(R.string.app_name), "", 0));
         this.signIn = new SignInCommand(this);
         this.fetchTarget = new FetchTarget(this);
         CountDownLatch workers = new CountDownLatch(3);

@@ -17,7 +17,7 @@ final class NowPlaying {
         return current != null ? current : this.none;
     }
 
-    final PlayQueue getIndex() {
+    final PlayQueue getQueue() {
         return this.service.queue;
     }
 }

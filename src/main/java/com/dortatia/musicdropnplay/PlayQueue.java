@@ -31,7 +31,7 @@ final class PlayQueue {
     }
 
     /** Place of the current entry in the order, -1 when there is none. */
-    final int getValue() {
+    final int getIndex() {
         return order().indexOf(this.playlist.getCurrentEntry());
     }
 

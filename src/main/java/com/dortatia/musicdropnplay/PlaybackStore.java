@@ -19,7 +19,7 @@ final class PlaybackStore {
 
     /** Place of the current entry in the play order, -1 when there is none. */
     final int getIndex() {
-        return this.service.queue.getValue();
+        return this.service.queue.getIndex();
     }
 
     /** A new play order over the service's playlist. */
@@ -28,7 +28,7 @@ final class PlaybackStore {
     }
 
     /** The worker thread's handler, for the album-art cache. */
-    final Handler getCache() {
+    final Handler getWorkerHandler() {
         return this.service.workerHandler;
     }
 

@@ -23,7 +23,7 @@ final class ServiceConnector implements Runnable {
             instance.execute(this.command);
             // Needs a current state entry and index; the title and index value go to the playback
             // notification.
-            instance.notifyPlayback(instance.state.getEntry().getTitle(), instance.state.getIndex().getValue());
+            instance.notifyPlayback(instance.nowPlaying.getEntry().getTitle(), instance.nowPlaying.getQueue().getIndex());
         } else {
             LocalService.runAsync(new ConnectDoneTask(this), null);
             // The failure flag is set before finishConnect, so that call runs with it already

@@ -10,6 +10,6 @@ final class StartPlayerTask implements Runnable {
     /** On the new service thread: builds the player and marks the service ready. */
     @Override
     public final void run() {
-        this.initializer.service.startPlayer(this.initializer.handler);
+        this.initializer.service.startPlayer(this.initializer.creatorHandler);
     }
 }
