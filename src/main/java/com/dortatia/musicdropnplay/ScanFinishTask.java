@@ -15,7 +15,7 @@ final class ScanFinishTask implements Runnable {
         FetchListener listener = this.observer.session.listener;
         this.observer.session.listener = null;
         if (listener != null) {
-            listener.onStart();
+            listener.onFinish();
         }
     }
 }

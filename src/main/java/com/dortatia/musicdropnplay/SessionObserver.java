@@ -21,7 +21,7 @@ final class SessionObserver implements BrowseListener {
     }
 
     @Override
-    public final void onProgress(int status) {
+    public final void onError(int status) {
         LocalService.runAsync(new ScanErrorTask(this, status), null);
     }
 

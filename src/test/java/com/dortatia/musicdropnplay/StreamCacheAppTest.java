@@ -55,7 +55,7 @@ public class StreamCacheAppTest {
         }
 
         @Override
-        public void onSession(Entry entry) {
+        public void onMetadata(Entry entry) {
             add(entry);
         }
     }

@@ -42,7 +42,7 @@ public final class CachedListener extends Listener {
 			cacheManager.setListener(new FailedListener(cacheManager));
 			authorizer.onStatus(1);
 		} else {
-			authorizer.onSession(session);
+			authorizer.onMetadata(session);
 		}
 	}
 

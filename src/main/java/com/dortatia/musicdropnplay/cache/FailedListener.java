@@ -21,7 +21,7 @@ public final class FailedListener extends Listener {
 			authorizer.onStatus(1);
 		} else {
 			cacheManager.setListener(new CachedListener(cacheManager));
-			authorizer.onSession(session);
+			authorizer.onMetadata(session);
 		}
 	}
 

@@ -19,12 +19,12 @@ final class DropboxCallbackAdapter implements RetrieveListener {
 		this.state = state;
 	}
 	
-	@Override public final void onStatus(int percentage) {
+	@Override public final void onStatus(int status) {
 		if (owner.getState() == state)
-			owner.getState().onProgress(percentage);
+			owner.getState().onError(status);
 	}
 
-	@Override public final void onSession(Entry metadata) {
+	@Override public final void onMetadata(Entry metadata) {
 		if (owner.getState() == state)
 			owner.getState().onMetadata(metadata);
 	}

@@ -28,11 +28,11 @@ public final class ListFolderState extends BrowseState {
 	}
 	
 	/**
-	 * Any progress callback ends the listing: the listener is told, then the browser returns to
+	 * Any error status ends the listing: the listener is told, then the browser returns to
 	 * RootState.
 	 */
-	@Override final void onProgress(int percentage) {
-		owner.listener.onProgress(percentage);
+	@Override final void onError(int status) {
+		owner.listener.onError(status);
 		owner.listener = null;
 		owner.setState(new RootState(owner));
 	}

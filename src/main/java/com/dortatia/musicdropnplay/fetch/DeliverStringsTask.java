@@ -25,7 +25,7 @@ final class DeliverStringsTask implements Runnable {
 				download.fetcher.getListener().onMetadata(result[0], result[1],
 						result[2]);
 			else
-				download.fetcher.getListener().onFinished();
+				download.fetcher.getListener().onUnreadable();
 		}
 	}
 }

@@ -80,11 +80,11 @@ public final class FetchFlowListener extends FetchListener {
 					this));
 	}
 
-	@Override final void onMetadata(String artist, String album, String title) {
+	@Override final void onMetadata(String title, String artist, String album) {
 		// Post-increment: the track is built from the current item, then index moves to the next
 		// one.
 		String url = fetcher.items.get(fetcher.index++);
-		Track track = new Track(url, artist, album, title);
+		Track track = new Track(url, title, artist, album);
 		fetcher.target.addTrack(track);
 		if (fetcher.index < fetcher.items.size()) {
 			String u = fetcher.items.get(fetcher.index);
@@ -107,7 +107,7 @@ public final class FetchFlowListener extends FetchListener {
 	/**
 	 * Marks the current item with status 1 and continues, so one bad track does not stop the run.
 	 */
-	@Override final void onFinished() {
+	@Override final void onUnreadable() {
 		fetcher.target.setTrackStatus(fetcher.items.get(fetcher.index), 1);
 		fetcher.index++;
 		if (fetcher.index < this.fetcher.items.size()) {

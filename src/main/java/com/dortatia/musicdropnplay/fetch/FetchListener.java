@@ -11,12 +11,12 @@ import java.util.List;
 public abstract class FetchListener {
 	void onResult(int status) {}
 	void onSource(String filePath) {}
-	void onMetadata(String artist, String album, String title) {}
+	void onMetadata(String title, String artist, String album) {}
 	void onReset() {}
 	void onStart(List<String> urlSet, PlaylistCallback callback) {}
 	
 	/**
 	 * Called when the current track could not be read.
 	 */
-	void onFinished() {}
+	void onUnreadable() {}
 }

@@ -15,6 +15,6 @@ final class FileErrorTask implements Runnable {
 
 	@Override public final void run() {
 		if (task.fetcher.getListener() == task.listener)
-			task.fetcher.getListener().onFinished();
+			task.fetcher.getListener().onUnreadable();
 	}
 }

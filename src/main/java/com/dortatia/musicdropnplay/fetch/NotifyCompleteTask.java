@@ -18,6 +18,6 @@ final class NotifyCompleteTask implements Runnable {
 
 	@Override public final void run() {
 		if (fetcher.getListener() == listener)
-			fetcher.getListener().onFinished();
+			fetcher.getListener().onUnreadable();
 	}
 }

@@ -11,13 +11,13 @@ import com.dortatia.musicdropnplay.util.NetworkUtil;
 final class FetchErrorRunnable implements Runnable {
     
     private FetchResultCallback fetchCallback;
-    private int result;
+    private int status;
     private Handler handler;
     
-    FetchErrorRunnable(FetchResultCallback result, final int r, final Handler h) {
-        this.fetchCallback = result;
-        this.result = r;
-        this.handler = h;
+    FetchErrorRunnable(FetchResultCallback callback, final int status, final Handler handler) {
+        this.fetchCallback = callback;
+        this.status = status;
+        this.handler = handler;
     }
     /** Dismisses the progress dialog and shows a message for the error code */
     @Override
@@ -26,12 +26,12 @@ final class FetchErrorRunnable implements Runnable {
         AlertDialog dialog = new AlertDialog.Builder(this.fetchCallback.explorer.host.getContext()).create();
         // Code 1 gets the retrieval failure text. Codes other than 0 and 1 leave the message
         // unset.
-        if (this.result == 1) {
+        if (this.status == 1) {
             String msg = this.fetchCallback.explorer.host.getContext().getResources().getString(R.string.msg_failed_retrieving_files);
             
             dialog.setMessage(msg);
         }
-        else if (this.result == 0) {
+        else if (this.status == 0) {
             // For code 0, with a network available the service restarts if allowed, otherwise a
             // warning is shown. Without a network it shows the same text as code 1.
             NetworkUtil network = NetworkUtil.getInstance(this.fetchCallback.explorer.host.getContext());

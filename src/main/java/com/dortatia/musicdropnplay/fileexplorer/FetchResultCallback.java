@@ -28,7 +28,7 @@ final class FetchResultCallback implements RetrieveListener {
     }
     /** Creates a runnable to publish result from Dropbox in the main thread */
     @Override
-    public final void onSession(Entry result) {
+    public final void onMetadata(Entry result) {
         // Same handoff. With no handler the folder is neither cached nor shown, and the progress
         // dialog is not dismissed.
         Handler handler = MainHost.getHandler();

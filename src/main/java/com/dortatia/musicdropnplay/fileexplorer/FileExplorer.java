@@ -59,9 +59,9 @@ public final class FileExplorer extends ExplorerTab
      */
     String currentFolder = "/";
     /** the last ResultState set, checked before forwarding scan errors */
-    private ResultState playlistState = null;
+    private ResultState scanErrorState = null;
     /** the last ResultState set, checked before forwarding scan completion */
-    private ResultState rootState = null;
+    private ResultState scanDoneState = null;
     /** The explorer state */
     private ExplorerState state = null;
     
@@ -234,7 +234,7 @@ public final class FileExplorer extends ExplorerTab
             PlaylistEntry pe = (PlaylistEntry)o;
             assert pe.isSelected();
             
-            service.findPlaylist(pe.getPath(), new PlaylistRemoveListener(this, pe));
+            service.findPlaylist(pe.getPath(), new BrowsedSongAddListener(this, pe));
             service.updateEntry(pe);
         }
         // addedSongs is cleared here but pendingSongs is not; onShow and the next scan clear it.
@@ -296,8 +296,8 @@ public final class FileExplorer extends ExplorerTab
      */
     final void setState(ExplorerState state) {
         if (state instanceof ResultState) {
-            playlistState = (ResultState) state;
-            rootState = (ResultState) state;
+            scanErrorState = (ResultState) state;
+            scanDoneState = (ResultState) state;
         }
         this.state = state;
     }
@@ -387,7 +387,7 @@ public final class FileExplorer extends ExplorerTab
     final void onScanError(int code) {
         // Errors are forwarded only while state is the last ResultState set. After it rolls back
         // to BrowseState, late errors are dropped.
-        if (playlistState == state) {
+        if (scanErrorState == state) {
             state.onError(code);
         }
     }
@@ -482,7 +482,7 @@ public final class FileExplorer extends ExplorerTab
     final void notifyStateDone() {
         // Forwarded once per ResultState: onFinish installs a BrowseState, so a repeat
         // notification is ignored.
-        if (rootState == state) {
+        if (scanDoneState == state) {
             state.onFinish();
         }
     }

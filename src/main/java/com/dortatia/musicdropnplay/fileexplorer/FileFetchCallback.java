@@ -14,16 +14,16 @@ final class FileFetchCallback implements FetchListener {
     
     private FileExplorer explorer;
     private ProgressDialog progressDialog;
-    private String folderPath;
+    private String message;
     
     FileFetchCallback(FileExplorer explorer, ProgressDialog progress, String msg) {
         this.explorer = explorer;
         this.progressDialog = progress;
-        this.folderPath = msg;
+        this.message = msg;
     }
     /** Tells the explorer that the scan is done */
     @Override
-    public final void onStart() { this.explorer.notifyStateDone(); }
+    public final void onFinish() { this.explorer.notifyStateDone(); }
     /** ExplorerState error handler */
     @Override
     public final void onFetchError(int code) { this.explorer.onScanError(code); }
@@ -58,8 +58,8 @@ final class FileFetchCallback implements FetchListener {
             }
         }
         String loc = explorer.host.getContext().getResources().getString(R.string.files_added);
-        // folderPath holds the dialog text given at construction. Example: with 12 pending songs
+        // message holds the dialog text given at construction. Example: with 12 pending songs
         // this shows that text, a blank line, then "12 " and the files_added string.
-        this.progressDialog.setMessage(this.folderPath + "\n\n" + this.explorer.pendingSongs.size() + " " + loc);
+        this.progressDialog.setMessage(this.message + "\n\n" + this.explorer.pendingSongs.size() + " " + loc);
     }
 }

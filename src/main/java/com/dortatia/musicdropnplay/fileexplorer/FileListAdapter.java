@@ -35,7 +35,7 @@ public final class FileListAdapter extends ArrayAdapter {
     /** favorite kept in and retrieved from music dnp database */
     final Hashtable selectedItems;
     /** favorite that would become favorite when user presses commit button */
-    final ArrayList pendingSongs;
+    final ArrayList addedSongs;
     
     @SuppressWarnings("unchecked")
     public FileListAdapter(Context context, FileExplorer explorer, MainHost host)
@@ -48,9 +48,9 @@ public final class FileListAdapter extends ArrayAdapter {
         this.explorer = explorer;
         this.host = host;
         // Both collections are the explorer's own objects, so changes made here show in its count
-        // and commit. pendingSongs here refers to the explorer's addedSongs.
+        // and commit.
         this.selectedItems = explorer.selectedItems;
-        this.pendingSongs = explorer.addedSongs;
+        this.addedSongs = explorer.addedSongs;
     }
     /** Generates text label and icon for a given item from dropbox folder */
     @Override

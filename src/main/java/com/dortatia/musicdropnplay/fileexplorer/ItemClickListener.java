@@ -40,12 +40,12 @@ final class ItemClickListener implements View.OnClickListener {
                 ImageButton imgAdd2Playlist = (ImageButton)src.findViewById(R.id.added_icon);
                 if (!pe.isSelected()) {
                     pe.setSelected(true);
-                    this.adapter.pendingSongs.add(pe);
+                    this.adapter.addedSongs.add(pe);
                     imgAdd2Playlist.setImageResource(R.drawable.btn_fileexplorer_select);
                 }
                 else {
                     pe.setSelected(false);
-                    this.adapter.pendingSongs.remove(pe);
+                    this.adapter.addedSongs.remove(pe);
                     imgAdd2Playlist.setImageResource(R.drawable.btn_fileexplorer_unselect);
                 }
                 // The label is refreshed on every toggle because it counts selections as well as

@@ -4,7 +4,7 @@ import java.util.List;
 
 /** The explorer's scan callbacks, on the UI thread. */
 public interface FetchListener {
-    void onStart();
+    void onFinish();
     void onFetchError(int code);
     void onFilesFetched(List entries);
 }

@@ -4,7 +4,7 @@ import java.util.List;
 
 /** Receives a folder walk: each folder's audio files, an error status that ends it, or its end. */
 public interface BrowseListener {
-    void onProgress(int status);
+    void onError(int status);
     void onEntries(List entries);
     void onFinish();
 }

@@ -5,5 +5,5 @@ import com.dropbox.client2.DropboxAPI.Entry;
 /** Receives the metadata of a Dropbox path, or a status: 0 not signed in, 1 failed. */
 public interface RetrieveListener {
     void onStatus(int status);
-    void onSession(Entry entry);
+    void onMetadata(Entry entry);
 }

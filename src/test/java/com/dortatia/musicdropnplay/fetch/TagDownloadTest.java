@@ -36,7 +36,7 @@ public class TagDownloadTest {
             Fetcher fetcher = new Fetcher(null, null, RuntimeEnvironment.getApplication());
             fetcher.setListener(new FetchListener() {
                 @Override
-                void onFinished() {
+                void onUnreadable() {
                     unreadable[0] = true;
                 }
             });

@@ -5,12 +5,12 @@ import com.dortatia.musicdropnplay.playlist.PlaylistEntry;
 import com.dortatia.musicdropnplay.playlist.PlaylistResult;
 
 /** The listener for adding songs selected while browsing to their playlist */
-final class PlaylistRemoveListener implements PlaylistCallback {
+final class BrowsedSongAddListener implements PlaylistCallback {
     
     private FileExplorer explorer;
     private PlaylistEntry song;
     
-    PlaylistRemoveListener(FileExplorer explorer, PlaylistEntry song) {
+    BrowsedSongAddListener(FileExplorer explorer, PlaylistEntry song) {
         this.explorer = explorer;
         this.song = song;
     }
