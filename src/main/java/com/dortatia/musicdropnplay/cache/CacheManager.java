@@ -82,20 +82,19 @@ public final class CacheManager {
 	 * Unmounted storage gives UNKNOWN. Otherwise the result is CACHED only if CACHE_DIR plus the
 	 * key's hashCode exists, e.g. a hash of 42 checks CACHE_DIR + "42".
 	 */
-	public static Playlist getCacheState(String localKey) {
+	public static Playlist getCacheState(String key) {
 		Playlist state = Playlist.UNCACHED;
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			state = Playlist.UNKNOWN;
 		} else {
-			String cacheKey = null;
+			String cachePath = null;
 			if (new File(StreamSession.CACHE_DIR).exists()) {
-				int security = localKey.hashCode();
-				cacheKey = StreamSession.CACHE_DIR + security;
-				if (!new File(cacheKey).exists()) {
-					cacheKey = null;
+				cachePath = StreamSession.CACHE_DIR + key.hashCode();
+				if (!new File(cachePath).exists()) {
+					cachePath = null;
 				}
 			}
-			state = cacheKey != null ? Playlist.CACHED : Playlist.UNCACHED;
+			state = cachePath != null ? Playlist.CACHED : Playlist.UNCACHED;
 		}
 		return state;
 	}
@@ -139,8 +138,8 @@ public final class CacheManager {
 		listener = cacheListener;
 	}
 
-	public final void setSink(Sink namer) {
-		sink = namer;
+	public final void setSink(Sink sink) {
+		this.sink = sink;
 	}
 
 	public final void setServer(PendingCommand pending) {
@@ -182,30 +181,29 @@ public final class CacheManager {
 	 * Adds file at the front of the index and trims when the size passes the limit. Returns
 	 * whether any file was deleted.
 	 */
-	public final boolean addToCache(File file, boolean ensur) {
+	public final boolean addToCache(File file, boolean undoIfFull) {
 		boolean removed = false;
 		if (file != null) {
 			files.add(0, file);
 			cacheSize += file.length();
 		}
 		if (cacheSize > limitMb * BYTES_PER_MB) {
-			// With ensur set, only the new file is deleted, which undoes the add; older files
+			// With undoIfFull set, only the new file is deleted, which undoes the add; older files
 			// stay.
-			if (ensur && file != null) {
+			if (undoIfFull && file != null) {
 				cacheSize -= file.length();
 				((File) files.remove(0)).delete();
 				removed = true;
 			} else {
 				// Excess to free, e.g. limit 10 MB = 10485760 bytes and size 11534336 leaves
 				// 1048576.
-				long deletionCache = cacheSize - limitMb * BYTES_PER_MB;
-				ArrayList fil = files;
+				long excess = cacheSize - limitMb * BYTES_PER_MB;
 				ArrayList removals = new ArrayList();
 				// The loop runs from the end of the list and stops before index 0. Only deleted
 				// files shrink the excess.
-				for (int i = fil.size() - 1; deletionCache > 0 && i > 0; i--) {
+				for (int i = files.size() - 1; excess > 0 && i > 0; i--) {
 					try {
-						FileInputStream rin = new FileInputStream((File) fil.get(i));
+						FileInputStream rin = new FileInputStream((File) files.get(i));
 						Object[] params = StreamSession.readSaverFile(rin);
 						try {
 							rin.close();
@@ -215,11 +213,11 @@ public final class CacheManager {
 						// Only files with readable metadata are deleted. Each one's first metadata
 						// entry is reported to RemovalTask.
 						if (params != null) {
-							deletionCache -= ((File) fil.get(i)).length();
+							excess -= ((File) files.get(i)).length();
 							removals.add((String) params[0]);
-							cacheSize -= ((File) fil.get(i)).length();
-							((File) fil.get(i)).delete();
-							fil.remove(i);
+							cacheSize -= ((File) files.get(i)).length();
+							((File) files.get(i)).delete();
+							files.remove(i);
 						}
 					} catch (FileNotFoundException e1) {}
 				}
@@ -249,8 +247,8 @@ public final class CacheManager {
 				workerHandler.post(new LoadTask(this, key, allowOffline, nextListener, callback));
 			}
 		} else if (allowOffline) {
-			String localKey = buildLocalUrl("OFFLINE", key);
-			mainHandler.post(new UrlCallbackTask(this, callback, localKey));
+			String localUrl = buildLocalUrl("OFFLINE", key);
+			mainHandler.post(new UrlCallbackTask(this, callback, localUrl));
 		}
 	}
 
@@ -264,8 +262,8 @@ public final class CacheManager {
 		workerHandler.post(new RedirectTask(this, token, secret, nextListener));
 	}
 
-	final String buildLocalUrl(String resultType, String key) {
-		return "http://localhost:" + port + "/" + URLEncoder.encode(resultType) + "?" + URLEncoder.encode(key);
+	final String buildLocalUrl(String trackUrl, String key) {
+		return "http://localhost:" + port + "/" + URLEncoder.encode(trackUrl) + "?" + URLEncoder.encode(key);
 	}
 
 	public final void reset() {

@@ -64,11 +64,11 @@ public final class ImageDataCache
 					inputStream = new ObjectInputStream(fis);
 					int magic = inputStream.readInt();
 
-					int magicMagic = inputStream.readInt();
+					int version = inputStream.readInt();
 
 					// The maps are read only when both header ints match; otherwise they stay
 					// empty.
-					if (magic == -18612525 && magicMagic == 1)
+					if (magic == -18612525 && version == 1)
 					{
 						isRightFile = true;
 					}

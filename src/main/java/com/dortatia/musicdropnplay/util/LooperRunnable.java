@@ -23,7 +23,7 @@ final class LooperRunnable implements Runnable
 	/**
 	 * A boss that created the {@link LooperRunnable} and handles its communication.
 	 */
-	private WorkerThread manager;
+	private WorkerThread worker;
 
 	/**
 	 * LooperRunnable Constructor
@@ -34,7 +34,7 @@ final class LooperRunnable implements Runnable
 	 */
 	LooperRunnable(final WorkerThread worker, final Handler.Callback processor, final Runnable cmd)
 	{
-		manager = worker;
+		this.worker = worker;
 		callback = processor;
 
 		// Store task to execute later
@@ -49,7 +49,7 @@ final class LooperRunnable implements Runnable
 
 		// Created after Looper.prepare() so it is bound to this thread's looper; it replaces the
 		// handler made by the WorkerThread constructor.
-		manager.handler = new Handler(callback);
+		worker.handler = new Handler(callback);
 
 		// cmd runs before loop() starts, so messages posted meanwhile are handled only after it
 		// returns.

@@ -26,10 +26,10 @@ public final class MediaUtils
 	/**
 	 * Returns the length of the serialized form of the string received, after serializing it.
 	 * 
-	 * @param henVertaZeJa - A String.
+	 * @param value - A String.
 	 * @return number of bytes of memory that the String takes up when it is put in a cache
 	 */
-	public static int serializedSize(final String henVertaZeJa)
+	public static int serializedSize(final String value)
 	{
 
 		// The count includes the serialization header and type marker, so it exceeds the string
@@ -39,7 +39,7 @@ public final class MediaUtils
 		try
 		{
 			final ObjectOutputStream objectOut = new ObjectOutputStream(baos);
-			objectOut.writeObject(henVertaZeJa);
+			objectOut.writeObject(value);
 			objectOut.close();
 			baos.close();
 		}

@@ -308,13 +308,13 @@ public class Mp4TagReader
 				}
 			}
 
-			Mp4Atom udat = findAtom(is, new String[] {"udta"}, moovOffset, false);
-			if (udat == null)
+			Mp4Atom udta = findAtom(is, new String[] {"udta"}, moovOffset, false);
+			if (udta == null)
 			{
 				return new String[] {"---", "---", "---"};
 			}
 
-			currentOffset = udat.offset;
+			currentOffset = udta.offset;
 
 			Mp4Atom META = findAtom(is, new String[] {"meta"}, currentOffset, false);
 			if (META == null)

@@ -40,8 +40,8 @@ public final class WakeLockHolder
 	{
 		this.tag = tag;
 		// Creates the wakelock at the given level and a wifi lock
-		wakeLock = ((PowerManager)context.getSystemService("power")).newWakeLock(level, "mdnp wakelock");
-		wifiLock = ((WifiManager)context.getSystemService("wifi")).createWifiLock(1, "mdnp wifilock");
+		wakeLock = ((PowerManager)context.getSystemService(Context.POWER_SERVICE)).newWakeLock(level, "mdnp wakelock");
+		wifiLock = ((WifiManager)context.getSystemService(Context.WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL, "mdnp wifilock");
 	}
 
 	/**

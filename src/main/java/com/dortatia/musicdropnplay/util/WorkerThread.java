@@ -22,15 +22,15 @@ public final class WorkerThread
 	 * WorkerThread Constructor
 	 * 
 	 * @param handlerCallback - The callback of handler where this worker runs.
-	 * @param context - A task run on the worker's thread once its Looper is prepared.
+	 * @param task - A task run on the worker's thread once its Looper is prepared.
 	 */
-	public WorkerThread(final Handler.Callback handlerCallback, final Runnable context)
+	public WorkerThread(final Handler.Callback handlerCallback, final Runnable task)
 	{
 		// Made with the constructing thread's looper, which must exist; getHandler() returns it
 		// until LooperRunnable swaps in the worker thread's handler.
 		handler = new Handler(handlerCallback);
 		// And its thread
-		thread = new Thread(new LooperRunnable(this, handlerCallback, context));
+		thread = new Thread(new LooperRunnable(this, handlerCallback, task));
 	}
 
 	/** Starts the worker's thread. */
