@@ -1,6 +1,7 @@
 package com.dortatia.musicdropnplay.playlist.state;
 
 import com.dortatia.musicdropnplay.LocalService;
+import com.dortatia.musicdropnplay.player.state.PlayerController;
 import com.dortatia.musicdropnplay.api.DownloadCallback;
 import com.dortatia.musicdropnplay.api.PlaylistCallback;
 import com.dortatia.musicdropnplay.playlist.PlaylistEntry;
@@ -20,7 +21,7 @@ public final class PausedState extends PlayerState
 	 */
 	public final void onPlaybackEvent(String track_uri, int err_code) 
 	{ 
-		if (err_code == 5) {
+		if (err_code == PlayerController.UNAVAILABLE) {
 			context.setState(new IdleState(context));
 			LocalService.getInstance().notifyPlaybackEvent(track_uri, err_code);
 		}
@@ -99,7 +100,7 @@ public final class PausedState extends PlayerState
 	public final void onPrevious()
 	{
 		LocalService s = LocalService.getInstance();
-		s.playPrevious((StartingState)null, new IdleState(context));
+		s.playPrevious(null, new IdleState(context));
 	}
 	
 	/**

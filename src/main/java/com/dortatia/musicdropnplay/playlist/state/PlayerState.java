@@ -30,7 +30,7 @@ public abstract class PlayerState {
 
 	public void onPlaybackEvent(String track_uri, int err_code) {}
 
-	public void onEndOfTrack() {}
+	public void onTrackStarted() {}
 
 	public void onPrevious() {}
 	

@@ -1,6 +1,7 @@
 package com.dortatia.musicdropnplay.playlist.state;
 
 import com.dortatia.musicdropnplay.LocalService;
+import com.dortatia.musicdropnplay.player.state.PlayerController;
 import com.dortatia.musicdropnplay.api.DownloadCallback;
 import com.dortatia.musicdropnplay.api.PlaylistCallback;
 import com.dortatia.musicdropnplay.playlist.PlaylistEntry;
@@ -18,7 +19,7 @@ public final class PlayingState extends PlayerState
 	{ 
 		// Only code 5 ends playback here and is passed on to the service. Any other code moves on
 		// to the next track.
-		if(err_code == 5) {
+		if(err_code == PlayerController.UNAVAILABLE) {
 			context.setState(new IdleState(context));
 			LocalService.getInstance().notifyPlaybackEvent(track_uri, err_code);
 		}

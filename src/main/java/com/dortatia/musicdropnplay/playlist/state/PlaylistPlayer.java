@@ -68,9 +68,8 @@ public final class PlaylistPlayer implements PlaylistCallback, DownloadCallback,
 	@Override
 	public final void onStartTrack(String track_uri) {
 		if (state == startingState) {
-			// The start of a track is delivered to StartingState as onEndOfTrack, which moves it
-			// to PreparingState.
-			state.onEndOfTrack();
+			// The start of a track moves StartingState on to PreparingState.
+			state.onTrackStarted();
 		}
 	}
 	@Override

@@ -1,6 +1,7 @@
 package com.dortatia.musicdropnplay.playlist.state;
 
 import com.dortatia.musicdropnplay.LocalService;
+import com.dortatia.musicdropnplay.player.state.PlayerController;
 
 public final class PreparingState extends PlayerState
 {
@@ -12,10 +13,10 @@ public final class PreparingState extends PlayerState
 	public final void onPlaybackEvent(String track_uri, int err_code) 
 	{ 
 		// these codes end in the idle state; any other moves on to the next track
-		if (err_code == 2 ||
-			err_code == 4 ||
-			err_code == 3 ||
-			err_code == 5)
+		if (err_code == PlayerController.BUFFERING ||
+			err_code == PlayerController.PAUSED ||
+			err_code == PlayerController.PREPARED ||
+			err_code == PlayerController.UNAVAILABLE)
 		{
 			context.setState(new IdleState(context));
 			LocalService.getInstance().notifyPlaybackEvent(track_uri, err_code);
@@ -24,17 +25,13 @@ public final class PreparingState extends PlayerState
 			LocalService.getInstance().playNext(new AutoPromptState(context), new IdleState(context));
 	}
 
-	/**
-	 * The parameter named err_code carries the duration passed in by
-	 * PlaylistPlayer.onTrackPrepared.
-	 */
-	public final void onTrackPrepared(String track_uri, int err_code, boolean duration_updated)
+	public final void onTrackPrepared(String track_uri, int duration, boolean duration_updated)
 	{
 		// Only PreparingState receives this, because of the gate in PlaylistPlayer. Once prepared,
 		// the track counts as playing.
 		PlayingState next_state = new PlayingState(context);
 		context.setState(next_state);
-		LocalService.getInstance().notifyTrackPrepared(track_uri, err_code, duration_updated);
+		LocalService.getInstance().notifyTrackPrepared(track_uri, duration, duration_updated);
 	}
 
 	/**

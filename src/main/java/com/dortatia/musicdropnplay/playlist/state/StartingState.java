@@ -22,7 +22,7 @@ public final class StartingState extends PlayerState
 	 * Reached through PlaylistPlayer.onStartTrack once the track has started. The state then waits
 	 * for preparation.
 	 */
-	public final void onEndOfTrack()
+	public final void onTrackStarted()
 	{
 		PreparingState next_state = new PreparingState(context);
 		context.setState(next_state);
