@@ -24,7 +24,7 @@ import com.dortatia.musicdropnplay.player.state.PlayerController;
 import com.dortatia.musicdropnplay.player.stream.StreamScheduler;
 import com.dortatia.musicdropnplay.player.stream.StreamSession;
 import com.dortatia.musicdropnplay.playlist.PlaybackListener;
-import com.dortatia.musicdropnplay.playlist.Playlist;
+import com.dortatia.musicdropnplay.playlist.CacheState;
 import com.dortatia.musicdropnplay.playlist.PlaylistEntry;
 import com.dortatia.musicdropnplay.playlist.state.AutoPromptState;
 import com.dortatia.musicdropnplay.playlist.state.DownloadingState;
@@ -504,7 +504,7 @@ public class LocalService extends Service implements Controller {
         entry.setPlaying(true);
         this.ticker.stop();
         String key = entry.getPath();
-        this.player.play(key, CacheManager.getCacheState(key) == Playlist.CACHED, 0);
+        this.player.play(key, CacheManager.getCacheState(key) == CacheState.CACHED, 0);
     }
 
     public final void notifyTrackPrepared(String uri, int duration, boolean updated) {
@@ -698,7 +698,7 @@ public class LocalService extends Service implements Controller {
         }
         for (Iterator<String> it = this.downloads.iterator(); it.hasNext();) {
             String key = it.next();
-            if (CacheManager.getCacheState(key) == Playlist.CACHED) {
+            if (CacheManager.getCacheState(key) == CacheState.CACHED) {
                 it.remove();
                 Track tags = this.tracks.getCache().get(key);
                 this.proxy.onDownloadTrack(key, tags != null ? tags : new Track(key, null, null, null));

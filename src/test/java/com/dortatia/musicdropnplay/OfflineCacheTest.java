@@ -14,7 +14,7 @@ import com.dortatia.musicdropnplay.api.Track;
 import com.dortatia.musicdropnplay.cache.CacheManager;
 import com.dortatia.musicdropnplay.player.state.PlayerController;
 import com.dortatia.musicdropnplay.player.stream.StreamSession;
-import com.dortatia.musicdropnplay.playlist.Playlist;
+import com.dortatia.musicdropnplay.playlist.CacheState;
 import com.dortatia.musicdropnplay.playlist.PlaylistEntry;
 import com.dortatia.musicdropnplay.playlist.state.IdleState;
 import com.dortatia.musicdropnplay.playlist.state.PlayingState;
@@ -113,7 +113,7 @@ public class OfflineCacheTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertFalse(alert.isShowing());
         assertTrue(removed.containsAll(List.of(ONE, THREE)));
-        assertEquals(Playlist.UNCACHED, CacheManager.getCacheState(ONE));
+        assertEquals(CacheState.UNCACHED, CacheManager.getCacheState(ONE));
         assertEquals(0, new File(StreamSession.CACHE_DIR).list().length);
         assertEquals(0, service.cacheManager.cacheSize);
         assertFalse(art.exists());

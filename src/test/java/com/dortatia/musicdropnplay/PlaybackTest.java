@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import com.dortatia.musicdropnplay.cache.CacheManager;
-import com.dortatia.musicdropnplay.playlist.Playlist;
+import com.dortatia.musicdropnplay.playlist.CacheState;
 import com.dortatia.musicdropnplay.playlist.PlaylistEntry;
 import com.dortatia.musicdropnplay.playlist.state.AutoPromptState;
 import com.dortatia.musicdropnplay.playlist.state.DownloadingState;
@@ -206,9 +206,9 @@ public class PlaybackTest {
         app.waitFor(() -> service.proxy.getState() instanceof DownloadingState);
         // the stream session's idle poll (5 s) prefetches one listed song at a time
         app.until(100, () -> service.proxy.getState() instanceof IdleState);
-        assertEquals(Playlist.CACHED, CacheManager.getCacheState(two.getPath()));
-        assertEquals(Playlist.CACHED, CacheManager.getCacheState(episode.getPath()));
-        assertEquals(Playlist.UNCACHED, CacheManager.getCacheState(missing.getPath()));
+        assertEquals(CacheState.CACHED, CacheManager.getCacheState(two.getPath()));
+        assertEquals(CacheState.CACHED, CacheManager.getCacheState(episode.getPath()));
+        assertEquals(CacheState.UNCACHED, CacheManager.getCacheState(missing.getPath()));
         // the listed song keeps the tags it had
         assertEquals("Sample", one.getArtist());
     }

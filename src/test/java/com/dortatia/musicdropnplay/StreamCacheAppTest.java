@@ -15,7 +15,7 @@ import com.dortatia.musicdropnplay.player.RetrieveListener;
 import com.dortatia.musicdropnplay.player.stream.BufferedState;
 import com.dortatia.musicdropnplay.player.stream.ProbeState;
 import com.dortatia.musicdropnplay.player.stream.StreamSession;
-import com.dortatia.musicdropnplay.playlist.Playlist;
+import com.dortatia.musicdropnplay.playlist.CacheState;
 import com.dortatia.musicdropnplay.settings.Settings;
 import com.dropbox.client2.DropboxAPI.Entry;
 import java.io.FileInputStream;
@@ -133,7 +133,7 @@ public class StreamCacheAppTest {
         app.service.playlist.setCurrent(app.add(ONE));
         app.add(THREE);
         CompletableFuture<byte[]> one = play(ONE);
-        app.until(1, () -> CacheManager.getCacheState(THREE) == Playlist.CACHED);
+        app.until(1, () -> CacheManager.getCacheState(THREE) == CacheState.CACHED);
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/sample" + ONE)), one.get());
         assertCached(ONE);
         assertCached(THREE);
@@ -150,7 +150,7 @@ public class StreamCacheAppTest {
         app.waitFor(() -> app.service.session.getState() instanceof BufferedState);
         app.until(1, three::isDone);
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/sample" + THREE)), three.get());
-        app.until(1, () -> CacheManager.getCacheState(THREE) == Playlist.CACHED);
+        app.until(1, () -> CacheManager.getCacheState(THREE) == CacheState.CACHED);
         assertCached(THREE);
     }
 }

@@ -7,7 +7,7 @@ import com.dortatia.musicdropnplay.api.PlaylistCallback;
 import com.dortatia.musicdropnplay.api.Track;
 import com.dortatia.musicdropnplay.cache.CacheManager;
 import com.dortatia.musicdropnplay.cache.Callback;
-import com.dortatia.musicdropnplay.playlist.Playlist;
+import com.dortatia.musicdropnplay.playlist.CacheState;
 import com.dortatia.musicdropnplay.playlist.PlaylistEntry;
 import com.dortatia.musicdropnplay.playlist.state.IdleState;
 import java.io.InputStream;
@@ -53,8 +53,8 @@ public class TagFetchTest {
                 throw new AssertionError(e);
             }
         });
-        app.until(1, () -> read.isDone() && CacheManager.getCacheState(ONE) == Playlist.CACHED);
-        assertEquals(Playlist.UNCACHED, CacheManager.getCacheState(THREE));
+        app.until(1, () -> read.isDone() && CacheManager.getCacheState(ONE) == CacheState.CACHED);
+        assertEquals(CacheState.UNCACHED, CacheManager.getCacheState(THREE));
 
         List<PlaylistEntry> entries = service.playlist.getResult().getEntries();
         for (String key : List.of(ONE, THREE, GONE)) {

@@ -11,7 +11,7 @@ import com.dortatia.musicdropnplay.player.Sink;
 import com.dortatia.musicdropnplay.settings.Settings;
 import com.dortatia.musicdropnplay.player.stream.StreamScheduler;
 import com.dortatia.musicdropnplay.player.stream.StreamSession;
-import com.dortatia.musicdropnplay.playlist.Playlist;
+import com.dortatia.musicdropnplay.playlist.CacheState;
 import com.dortatia.musicdropnplay.util.MediaUtils;
 import com.dortatia.musicdropnplay.util.WakeLockHolder;
 
@@ -82,10 +82,10 @@ public final class CacheManager {
 	 * Unmounted storage gives UNKNOWN. Otherwise the result is CACHED only if CACHE_DIR plus the
 	 * key's hashCode exists, e.g. a hash of 42 checks CACHE_DIR + "42".
 	 */
-	public static Playlist getCacheState(String key) {
-		Playlist state = Playlist.UNCACHED;
+	public static CacheState getCacheState(String key) {
+		CacheState state = CacheState.UNCACHED;
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			state = Playlist.UNKNOWN;
+			state = CacheState.UNKNOWN;
 		} else {
 			String cachePath = null;
 			if (new File(StreamSession.CACHE_DIR).exists()) {
@@ -94,7 +94,7 @@ public final class CacheManager {
 					cachePath = null;
 				}
 			}
-			state = cachePath != null ? Playlist.CACHED : Playlist.UNCACHED;
+			state = cachePath != null ? CacheState.CACHED : CacheState.UNCACHED;
 		}
 		return state;
 	}

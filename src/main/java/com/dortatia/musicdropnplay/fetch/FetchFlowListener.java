@@ -3,7 +3,7 @@ package com.dortatia.musicdropnplay.fetch;
 import com.dortatia.musicdropnplay.api.Track;
 import com.dortatia.musicdropnplay.cache.CacheManager;
 import com.dortatia.musicdropnplay.player.stream.StreamSession;
-import com.dortatia.musicdropnplay.playlist.Playlist;
+import com.dortatia.musicdropnplay.playlist.CacheState;
 import com.dortatia.musicdropnplay.util.NetworkUtil;
 
 import java.io.File;
@@ -43,7 +43,7 @@ public final class FetchFlowListener extends FetchListener {
 		if (status == 1) {
 			if (fetcher.index < fetcher.items.size()) {
 				String url = fetcher.items.get(fetcher.index);
-				if (CacheManager.getCacheState(url) == Playlist.CACHED) {
+				if (CacheManager.getCacheState(url) == CacheState.CACHED) {
 					File file = new File(StreamSession.CACHE_DIR +
 							url.hashCode());
 					fetcher.fetchFromFile(file, url, this);
@@ -88,7 +88,7 @@ public final class FetchFlowListener extends FetchListener {
 		fetcher.target.addTrack(track);
 		if (fetcher.index < fetcher.items.size()) {
 			String u = fetcher.items.get(fetcher.index);
-			if (CacheManager.getCacheState(u) == Playlist.CACHED) {
+			if (CacheManager.getCacheState(u) == CacheState.CACHED) {
 				File file = new File(StreamSession.CACHE_DIR + u.hashCode());
 				fetcher.fetchFromFile(file, u, this);
 			}
@@ -112,7 +112,7 @@ public final class FetchFlowListener extends FetchListener {
 		fetcher.index++;
 		if (fetcher.index < this.fetcher.items.size()) {
 			String u = this.fetcher.items.get(fetcher.index);
-			if (CacheManager.getCacheState(u) == Playlist.CACHED) {
+			if (CacheManager.getCacheState(u) == CacheState.CACHED) {
 				File file = new File(StreamSession.CACHE_DIR + u.hashCode());
 				this.fetcher.fetchFromFile(file, u, this);
 			}

@@ -3,7 +3,7 @@ package com.dortatia.musicdropnplay.fetch;
 import com.dortatia.musicdropnplay.player.PlaylistCallback;
 import com.dortatia.musicdropnplay.cache.CacheManager;
 import com.dortatia.musicdropnplay.player.stream.StreamSession;
-import com.dortatia.musicdropnplay.playlist.Playlist;
+import com.dortatia.musicdropnplay.playlist.CacheState;
 
 import java.io.File;
 import java.util.List;
@@ -38,7 +38,7 @@ public final class FetchNextState extends FetchListener {
 			String url = fetcher.items.get(fetcher.index);
 			// Cached items are read from the local file named by the URL's hashCode. Others are
 			// requested through the cache manager.
-			if (CacheManager.getCacheState(url) == Playlist.CACHED) {
+			if (CacheManager.getCacheState(url) == CacheState.CACHED) {
 				File file = new File(StreamSession.CACHE_DIR + url.hashCode());
 				fetcher.fetchFromFile(file, url, fetchListener);
 			}

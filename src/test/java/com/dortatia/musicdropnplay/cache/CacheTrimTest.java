@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import com.dortatia.musicdropnplay.player.stream.StreamScheduler;
 import com.dortatia.musicdropnplay.player.stream.StreamSession;
-import com.dortatia.musicdropnplay.playlist.Playlist;
+import com.dortatia.musicdropnplay.playlist.CacheState;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -105,14 +105,14 @@ public class CacheTrimTest {
         on(() -> manager.setCacheLimit(1, null));
         on(() -> {});
         assertEquals(Arrays.asList(KEYS[0]), changed);
-        assertEquals(Playlist.UNCACHED, CacheManager.getCacheState(KEYS[0]));
-        assertEquals(Playlist.CACHED, CacheManager.getCacheState(KEYS[1]));
+        assertEquals(CacheState.UNCACHED, CacheManager.getCacheState(KEYS[0]));
+        assertEquals(CacheState.CACHED, CacheManager.getCacheState(KEYS[1]));
         assertEquals(800 << 10, manager.cacheSize, 100);
         // the newest file is kept even when it alone passes the limit
         on(() -> manager.setCacheLimit(0, null));
         on(() -> {});
         assertEquals(Arrays.asList(KEYS[0], KEYS[1]), changed);
-        assertEquals(Playlist.CACHED, CacheManager.getCacheState(KEYS[2]));
+        assertEquals(CacheState.CACHED, CacheManager.getCacheState(KEYS[2]));
     }
 
     /** A manager built before its folder exists, or while storage is away, indexes the songs added later. */

@@ -1,7 +1,7 @@
 package com.dortatia.musicdropnplay.player.stream;
 
 import com.dortatia.musicdropnplay.cache.CacheManager;
-import com.dortatia.musicdropnplay.playlist.Playlist;
+import com.dortatia.musicdropnplay.playlist.CacheState;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -84,7 +84,7 @@ public final class BufferedState extends StreamState {
 
 	private void openCached() {
 		session.state = 0;
-		if (CacheManager.getCacheState(session.trackKey) == Playlist.CACHED) {
+		if (CacheManager.getCacheState(session.trackKey) == CacheState.CACHED) {
 			try {
 				File cacheFile = new File(StreamSession.CACHE_DIR + session.trackKey.hashCode());
 				session.fileInput = new FileInputStream(cacheFile);

@@ -2,7 +2,7 @@ package com.dortatia.musicdropnplay.player.stream;
 
 import com.dortatia.musicdropnplay.LocalService;
 import com.dortatia.musicdropnplay.cache.CacheManager;
-import com.dortatia.musicdropnplay.playlist.Playlist;
+import com.dortatia.musicdropnplay.playlist.CacheState;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -51,7 +51,7 @@ public final class IdleState extends StreamState {
 		session.player.notifyTrack(session.resumable, session.trackKey);
 		// The cache file is CACHE_DIR plus the key's hashCode. State 1 reads that file and 0 uses
 		// the network; a missing file falls back to 0.
-		if (CacheManager.getCacheState(key) == Playlist.CACHED) {
+		if (CacheManager.getCacheState(key) == CacheState.CACHED) {
 			try {
 				File cacheFile = new File(StreamSession.CACHE_DIR + key.hashCode());
 				session.fileInput = new FileInputStream(cacheFile);
@@ -86,7 +86,7 @@ public final class IdleState extends StreamState {
 		LocalService service = LocalService.getInstance();
 		if (service != null) {
 			String key = service.getNextTrackKey();
-			if (key != null && CacheManager.getCacheState(key) == Playlist.UNCACHED) {
+			if (key != null && CacheManager.getCacheState(key) == CacheState.UNCACHED) {
 				session.pendingName = key;
 				OpeningState state = new OpeningState(session);
 				session.setState(state);

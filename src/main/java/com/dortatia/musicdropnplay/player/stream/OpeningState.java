@@ -1,7 +1,7 @@
 package com.dortatia.musicdropnplay.player.stream;
 
 import com.dortatia.musicdropnplay.cache.CacheManager;
-import com.dortatia.musicdropnplay.playlist.Playlist;
+import com.dortatia.musicdropnplay.playlist.CacheState;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -57,7 +57,7 @@ public final class OpeningState
     this.session.resumable = resumable;
     // m4a keys get an 819200-byte threshold and all others 409600, i.e. 800 KiB vs 400 KiB.
     this.session.bufferThreshold = (key.toLowerCase().endsWith(".m4a") ? 819200 : 409600);
-    if (CacheManager.getCacheState(key) == Playlist.CACHED)
+    if (CacheManager.getCacheState(key) == CacheState.CACHED)
     {
       try
       {

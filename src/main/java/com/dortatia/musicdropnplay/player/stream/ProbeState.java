@@ -1,7 +1,7 @@
 package com.dortatia.musicdropnplay.player.stream;
 
 import com.dortatia.musicdropnplay.cache.CacheManager;
-import com.dortatia.musicdropnplay.playlist.Playlist;
+import com.dortatia.musicdropnplay.playlist.CacheState;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -77,7 +77,7 @@ public final class ProbeState extends StreamState {
 			session.setState(new BufferedState(session, totalRead, fetched));
 		} else {
 			session.resetCache();
-			if (CacheManager.getCacheState(key) == Playlist.CACHED) {
+			if (CacheManager.getCacheState(key) == CacheState.CACHED) {
 				try {
 					File cacheFile = new File(StreamSession.CACHE_DIR + key.hashCode());
 					session.fileInput = new FileInputStream(cacheFile);

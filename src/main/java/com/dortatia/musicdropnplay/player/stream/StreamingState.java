@@ -2,7 +2,7 @@ package com.dortatia.musicdropnplay.player.stream;
 
 import com.dortatia.musicdropnplay.LocalService;
 import com.dortatia.musicdropnplay.cache.CacheManager;
-import com.dortatia.musicdropnplay.playlist.Playlist;
+import com.dortatia.musicdropnplay.playlist.CacheState;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -107,7 +107,7 @@ public final class StreamingState
     this.session.rangeStart = rangeStart;
     this.session.resumable = resumable;
     this.session.bufferThreshold = (key.toLowerCase().endsWith(".m4a") ? 819200 : 409600);
-    if (CacheManager.getCacheState(key) == Playlist.CACHED)
+    if (CacheManager.getCacheState(key) == CacheState.CACHED)
     {
       try
       {
@@ -195,7 +195,7 @@ public final class StreamingState
       } else {
         str = null;
       }
-      if ((str != null) && (CacheManager.getCacheState(str) == Playlist.UNCACHED))
+      if ((str != null) && (CacheManager.getCacheState(str) == CacheState.UNCACHED))
       {
         // prefetch the next uncached track into the cache
         this.session.pendingName = str;

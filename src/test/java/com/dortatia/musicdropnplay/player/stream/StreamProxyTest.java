@@ -13,7 +13,7 @@ import android.os.SystemClock;
 import com.dortatia.musicdropnplay.cache.CacheManager;
 import com.dortatia.musicdropnplay.player.Sink;
 import com.dortatia.musicdropnplay.player.state.PlayerController;
-import com.dortatia.musicdropnplay.playlist.Playlist;
+import com.dortatia.musicdropnplay.playlist.CacheState;
 import com.dropbox.client2.DropboxClient;
 import com.dropbox.client2.DropboxServer;
 import java.io.File;
@@ -170,7 +170,7 @@ public class StreamProxyTest {
         Object[] network = read(proxyUrl(link(A), A), 0);
         assertEquals(200, network[0]);
         assertArrayEquals(a, (byte[]) network[1]);
-        waitFor(() -> CacheManager.getCacheState(A) == Playlist.CACHED && idle());
+        waitFor(() -> CacheManager.getCacheState(A) == CacheState.CACHED && idle());
         // the cache file: the key's header, then the whole song
         try (FileInputStream in = new FileInputStream(StreamSession.CACHE_DIR + A.hashCode())) {
             assertEquals(A, StreamSession.readSaverFile(in)[0]);
@@ -189,7 +189,7 @@ public class StreamProxyTest {
         // an uncached song has nothing to give offline: refused, and the session stays idle
         assertNull(read(proxyUrl("OFFLINE", B), 0));
         waitFor(this::idle);
-        assertEquals(Playlist.UNCACHED, CacheManager.getCacheState(B));
+        assertEquals(CacheState.UNCACHED, CacheManager.getCacheState(B));
     }
 
     @Test
@@ -212,8 +212,8 @@ public class StreamProxyTest {
         read(proxyUrl("http://127.0.0.1:" + cut.getLocalPort() + "/a.mp3", A), 0);
         waitFor(this::idle);
         cut.close();
-        assertEquals(Playlist.UNCACHED, CacheManager.getCacheState(B));
-        assertEquals(Playlist.UNCACHED, CacheManager.getCacheState(A));
+        assertEquals(CacheState.UNCACHED, CacheManager.getCacheState(B));
+        assertEquals(CacheState.UNCACHED, CacheManager.getCacheState(A));
     }
 
     /** A connection whose reads time out, and that tells whether it was closed. */

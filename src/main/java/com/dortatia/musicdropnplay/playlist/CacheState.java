@@ -1,6 +1,6 @@
 package com.dortatia.musicdropnplay.playlist;
 
 /** The cache state of a track. */
-public enum Playlist {
+public enum CacheState {
     UNCACHED, CACHED, UNKNOWN
 }
