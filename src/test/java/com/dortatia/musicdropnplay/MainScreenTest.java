@@ -71,7 +71,7 @@ public class MainScreenTest {
     }
 
     private ListView list() {
-        return (ListView) host.explorer.getRootView().findViewById(R.id.filelist);
+        return host.explorer.getRootView().findViewById(R.id.filelist);
     }
 
     private List<String> names() {
@@ -114,7 +114,7 @@ public class MainScreenTest {
     public void startsSignedInOnThePlaylistTab() throws Exception {
         start();
         assertSame(host.playlistTab, host.current);
-        ViewGroup content = (ViewGroup) app.activity.findViewById(android.R.id.content);
+        ViewGroup content = app.activity.findViewById(android.R.id.content);
         assertSame(host.playlistTab.getRootView(), content.getChildAt(0));
         // Signed in: the account's root lists.
         openExplorer();
@@ -271,7 +271,7 @@ public class MainScreenTest {
     }
 
     private int icon(View row) {
-        ImageButton mark = (ImageButton) row.findViewById(R.id.added_icon);
+        ImageButton mark = row.findViewById(R.id.added_icon);
         return shadowOf(mark.getDrawable()).getCreatedFromResId();
     }
 

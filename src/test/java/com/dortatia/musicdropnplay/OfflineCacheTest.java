@@ -59,7 +59,7 @@ public class OfflineCacheTest {
     }
 
     private void tap(PlaylistEntry entry) {
-        ListView list = (ListView) app.activity.findViewById(R.id.playlist_list);
+        ListView list = app.activity.findViewById(R.id.playlist_list);
         list.performItemClick(null, service.playlist.getResult().getEntries().indexOf(entry), 0);
     }
 

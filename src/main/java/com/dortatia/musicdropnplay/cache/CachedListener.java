@@ -36,13 +36,13 @@ public final class CachedListener extends Listener {
 	}
 
 	@Override
-	final void onSession(Entry session, RetrieveListener authorizer) {
-		// A null session fails the same way, switching to FailedListener with status 1.
-		if (session == null) {
+	final void onMetadata(Entry entry, RetrieveListener authorizer) {
+		// A null entry fails the same way, switching to FailedListener with status 1.
+		if (entry == null) {
 			cacheManager.setListener(new FailedListener(cacheManager));
 			authorizer.onStatus(1);
 		} else {
-			authorizer.onMetadata(session);
+			authorizer.onMetadata(entry);
 		}
 	}
 

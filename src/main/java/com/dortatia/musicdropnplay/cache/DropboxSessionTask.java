@@ -16,7 +16,7 @@ final class DropboxSessionTask implements Runnable {
 		// Dropped if the listener changed after posting, so a replaced state never sees this
 		// session.
 		if (holder.manager.getListener() == holder.listener) {
-			holder.manager.getListener().onSession(session, holder.retrieve);
+			holder.manager.getListener().onMetadata(session, holder.retrieve);
 		}
 	}
 }

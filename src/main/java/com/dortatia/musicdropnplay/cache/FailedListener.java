@@ -15,13 +15,13 @@ public final class FailedListener extends Listener {
 	}
 
 	@Override
-	final void onSession(Entry session, RetrieveListener authorizer) {
+	final void onMetadata(Entry entry, RetrieveListener authorizer) {
 		// Another failure keeps this state and only reports status 1.
-		if (session == null) {
+		if (entry == null) {
 			authorizer.onStatus(1);
 		} else {
 			cacheManager.setListener(new CachedListener(cacheManager));
-			authorizer.onMetadata(session);
+			authorizer.onMetadata(entry);
 		}
 	}
 

@@ -18,7 +18,7 @@ public abstract class Listener {
 
 	void onLookupRequest(String url, Callback callback, boolean allowPrivate, boolean allowOffline) {}
 
-	void onSession(Entry session, RetrieveListener authorizer) {}
+	void onMetadata(Entry entry, RetrieveListener authorizer) {}
 
 	void onReady(boolean authenticated) {}
 
