@@ -28,7 +28,7 @@ public final class IdleState extends StreamState {
 	IdleState(StreamSession owner, boolean turbo) {
 		session = owner;
 		if (session.local) {
-			session.setStateLater(this);
+			session.queueState(this);
 			if (turbo) {
 				session.notifyListener();
 			}
@@ -94,6 +94,6 @@ public final class IdleState extends StreamState {
 				return;
 			}
 		}
-		session.setStateLater(this);
+		session.queueState(this);
 	}
 }

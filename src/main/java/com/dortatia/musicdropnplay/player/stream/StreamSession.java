@@ -346,7 +346,7 @@ public final class StreamSession
     }
   }
   
-  public final void setStateLater(StreamState state)
+  public final void queueState(StreamState state)
   {
     // Applied 5000 ms (5 s) later.
     this.handler.postDelayed(new DelayedStateRunnable(this, state), 5000L);
